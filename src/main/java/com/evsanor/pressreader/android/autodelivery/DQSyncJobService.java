@@ -1,0 +1,48 @@
+package com.evsanor.pressreader.android.autodelivery;
+
+import android.annotation.TargetApi;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.os.Build;
+
+import app.client.android.shared.application.App;
+import app.client.android.shared.core.logging.Logger;
+import k.f.a.d.w.y;
+
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+public class DQSyncJobService extends JobService {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // App must be initialized here because onStartJob reads App.services.
+        App.initialize(getApplicationContext());
+        Logger.instance.info("DQSyncJobService", "Service created", new Object[0]);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Logger.instance.info("DQSyncJobService", "Service destroyed", new Object[0]);
+    }
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        Logger.instance.debug("DQSyncJobService", "onStartJob", new Object[0]);
+        if (App.services.getSyncSettings().isEnabled())
+            App.services.getSyncManager().sync(true);
+        else
+            y.a(getApplicationContext());
+        // The job is reported done at once with no reschedule, so the system never waits on the
+        // sync.
+        jobFinished(params, false);
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        // false: a stopped job is not rescheduled.
+        return false;
+    }
+
+}

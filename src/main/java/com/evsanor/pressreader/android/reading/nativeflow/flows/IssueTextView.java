@@ -1,0 +1,197 @@
+package com.evsanor.pressreader.android.reading.nativeflow.flows;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evsanor.pressreader.android.core.Service;
+import com.evsanor.pressreader.android.reading.nativeflow.NativeSmartFlow;
+import com.evsanor.pressreader.android.reading.nativeflow.views.AnimatedPagePreview;
+
+import app.shared.common.base.Drawables;
+import app.shared.common.base.Ids;
+import app.shared.common.base.Strings;
+import app.shared.common.base.bus.EventBus;
+import app.shared.common.base.data.DataResult;
+import app.shared.common.base.data.catalog.IssueItem;
+import app.shared.common.base.data.events.NavigationEvent;
+import app.shared.common.base.data.issue.OpenedIssue;
+import app.shared.common.base.data.layout.Article;
+import app.shared.common.base.data.layout.Page;
+import app.shared.common.base.data.network.JsonRequestHelper;
+import app.shared.common.base.data.network.NewspaperFavourites;
+import app.shared.common.base.reading.config.FlowConfig;
+import app.shared.common.base.reading.flow.blocks.ArticleBlock;
+import app.shared.common.base.reading.flow.blocks.PageBlock;
+import app.shared.common.base.reading.flow.items.ArticleListItem;
+import app.shared.common.base.reading.flow.items.FlowListItem;
+import app.shared.common.base.reading.flow.listeners.SmartFlowListener;
+import app.shared.common.base.reading.flow.source.SmartFlowSource;
+import app.shared.common.base.runtime.App;
+
+import z0.b.f0.e.a.j;
+
+/**
+ * Issue reading view in the smart flow. It hides search, the menu button and the search icons, and
+ * shows a page preview, a position label and an optional favourite toggle.
+ */
+public class IssueTextView extends FlowBlockListView {
+
+    public final ImageView mastheadImage;
+    public final View tocButton;
+    public final TextView positionView2;
+    public AnimatedPagePreview pagePreview;
+    public ImageView favouriteButton;
+    public String title;
+    /**
+     * -1 means no page has been shown yet, so the first showPosition call always animates, and
+     * always forward.
+     */
+    public int currentPage = -1;
+
+    public IssueTextView(NativeSmartFlow fragment, SmartFlowListener checkListener, y0.a.a pdfDocumentController, SmartFlowSource smartFlowSource) {
+        super(fragment, FlowConfig.ViewType.SmartFlow, checkListener, pdfDocumentController, smartFlowSource);
+        tocButton = toolbar.findViewById(Ids.toolbar_menu_toc);
+
+        pagePreview = (AnimatedPagePreview) findViewById(Ids.page_preview);
+        pagePreview.setPdfDocumentController(pdfDocumentController);
+        searchView.setVisibility(View.GONE);
+        menuButton.setVisibility(View.GONE);
+        toolbar.findViewById(Ids.iconsWithSearch).setVisibility(View.GONE);
+        favouriteButton = (ImageView) findViewById(Ids.toolbar_favourite);
+        // The favourite toggle shows only when favourites are enabled and no services are
+        // registered.
+        if (App.instance.getSettings().favourites.enabled && App.instance.getServiceManager().getServices().isEmpty()) {
+            favouriteButton.setVisibility(View.VISIBLE);
+        } else {
+            favouriteButton.setVisibility(View.GONE);
+        }
+        mastheadImage = toolbar.findViewById(Ids.toolbar_spinner_masthead);
+        positionView2 = toolbar.findViewById(Ids.title_current_position);
+    }
+
+    public static void onTitleClick(View view) {
+        EventBus.INSTANCE.events.a(new NavigationEvent(NavigationEvent.Type.Title));
+    }
+
+    public static void onPageSliderClick(View view) {
+        EventBus.INSTANCE.events.a(new NavigationEvent(NavigationEvent.Type.SetCurrentPage));
+        EventBus.INSTANCE.events.a(new NavigationEvent(NavigationEvent.Type.PageSlider, view));
+    }
+
+    public void bindIssue(OpenedIssue flowState, DataResult issueResult) throws Exception {
+        IssueItem issueItem = (IssueItem) issueResult.data;
+        favouriteButton.setImageResource(issueItem.isFavourite ? Drawables.ic_favorite_white : Drawables.ic_favorite_empty_white);
+        // Adds the newspaper to the user's list or removes it, then flips the icon
+        favouriteButton.setOnClickListener(v -> {
+            Service service = App.instance.getServiceManager().getService(flowState.serviceName);
+            // The direction is read at click time, so each completed request toggles the state
+            // again.
+            boolean add = !issueItem.isFavourite;
+            String method = add ? "mynewspapers/AddByCid" : "mynewspapers/DeleteMyNewspaper";
+            JsonRequestHelper request = new JsonRequestHelper(service, method);
+            String cid = issueItem.cid;
+            // A null cid is sent as an empty parameter rather than left out.
+            request.uriBuilder.appendQueryParameter("cid", cid == null ? "" : cid);
+            z0.b.w response = request.execute().d(new NewspaperFavourites.ResponseMapper(add, issueItem, service));
+            z0.b.b completable = new j<>(response);
+            // The flag and icon flip only after the request completes, so they stay unchanged
+            // until then. The subscription is held in disposables.
+            disposables.c(completable.b(z0.b.i0.a.c).a(z0.b.c0.a.a.a()).b(() -> {
+                issueItem.isFavourite = !issueItem.isFavourite;
+                favouriteButton.setImageResource(issueItem.isFavourite ? Drawables.ic_favorite_white : Drawables.ic_favorite_empty_white);
+            }));
+        });
+    }
+
+    /**
+     * With an article, returns the index of its block, matched by reference. With null, returns
+     * the first page or article block on or after the current page. Returns -1 when there is no
+     * adapter or no match, and scrolls only on a match.
+     */
+    public int scrollToItem(Article pos) {
+        if (adapter == null)
+        {
+            return -1;
+        }
+        int position = -1;
+        // Without flow state, a null search starts from page 1.
+        int page = flowState != null ? flowState.currentPage : 1;
+        // View type 1 holds a page block, view type 2 an article block
+        for (int i = 0; i < adapter.itemCount(); ++i) {
+            int type = adapter.itemType(i);
+            if (pos != null) {
+                if (type == 2 && ((ArticleBlock) adapter.item(i).block).article == pos) {
+                    position = i;
+                    break;
+                }
+            } else if (type == 1 && ((PageBlock) adapter.item(i).block).pageNumber >= page
+                    || type == 2 && ((ArticleBlock) adapter.item(i).block).article.page.number >= page) {
+                position = i;
+                break;
+            }
+        }
+
+        if (position >= 0) {
+            RecyclerView.LayoutManager layout = recyclerView.getLayoutManager();
+            if (layout instanceof LinearLayoutManager)
+                ((LinearLayoutManager) layout).d(position, 0);
+            else
+                layout.h(position);
+        }
+
+        return position;
+    }
+
+    /**
+     * Shows the first article of the page that scrollToItem lands on. That page must hold at least
+     * one article, because get(0) throws on an empty list.
+     */
+    public void selectPage(OpenedIssue flowState) {
+        int position = scrollToItem(null);
+        if (position != -1) {
+            FlowListItem item = adapter.item(position);
+            int page;
+            if (item instanceof ArticleListItem) {
+                page = ((ArticleBlock) ((ArticleListItem) item).block).article.page.number;
+            } else {
+                Object obj = item.block;
+                if (obj instanceof PageBlock) {
+                    page = ((PageBlock) obj).pageNumber;
+                } else {
+                    // A block that is neither a page nor an article gives page -1.
+                    page = obj instanceof ArticleBlock ? ((ArticleBlock) obj).article.page.number : -1;
+                }
+            }
+
+            Article pos = flowState.layout.findPage(page).articles.get(0);
+            showPosition(pos, false);
+        }
+    }
+
+    public void showPosition(Article pos, boolean close) {
+        int page = pos.page.number;
+        // The same page returns early, so the preview is not animated twice.
+        if (currentPage == page)
+            return;
+
+        boolean forward = page > currentPage;
+        currentPage = page;
+        pagePreview.animateTo(pos, "", forward, close);
+
+        if (positionView2 != null && flowState != null) {
+            if (flowState.layout == null) {
+                positionView2.setText(title);
+            } else {
+                // The label uses flowState.currentPage, which is 1-based, and not the page of pos.
+                // For example, current page 3 reads getPages() index 2.
+                Page currentItem = flowState.layout.getPages().get(flowState.currentPage - 1);
+                String pageName = String.format(getContext().getString(Strings.title_page), currentItem.number, flowState.pageCount);
+                positionView2.setText(String.format("%1$s · %2$s", title, pageName));
+            }
+        }
+    }
+}
