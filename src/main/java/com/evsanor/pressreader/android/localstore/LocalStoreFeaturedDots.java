@@ -13,8 +13,8 @@ import android.view.ViewPropertyAnimator;
 import android.widget.HorizontalScrollView;
 import android.widget.RelativeLayout;
 
-import common.app.core.base.res.IdResources;
-import common.app.core.base.res.LayoutResources;
+import app.core.shared.common.res.IdResources;
+import app.core.shared.common.res.LayoutResources;
 
 /**
  * Row of 11 dots shown through a window 7 dots wide. The window starts at dot 2, so it covers dots

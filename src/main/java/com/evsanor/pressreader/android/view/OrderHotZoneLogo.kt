@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.evsanor.texarkanagazette.android.R
+import com.evsanor.pressreader.android.R
 
 class OrderHotZoneLogo(context: Context, attrs: AttributeSet): RelativeLayout(context, attrs) {
 

@@ -33,7 +33,7 @@ public class MediaSeekBar extends AppCompatSeekBar {
         public void onStopTrackingTouch(final SeekBar seekBar) {
             // mMediaController must be set before the user can finish a drag. tracking is cleared
             // only after the released progress is handed over.
-            mMediaController.a().a(getProgress());
+            mMediaController.getTransportControls().seekTo(getProgress());
             tracking = false;
         }
     };
@@ -70,9 +70,9 @@ public class MediaSeekBar extends AppCompatSeekBar {
     public void setMediaController(final MediaControllerCompat mediaController) {
         if (mediaController != null) {
             controllerCallback = new ControllerCallback();
-            mediaController.a(controllerCallback);
+            mediaController.registerCallback(controllerCallback);
         } else if (mMediaController != null) {
-            mMediaController.b(controllerCallback);
+            mMediaController.unregisterCallback(controllerCallback);
             controllerCallback = null;
         }
         mMediaController = mediaController;
@@ -87,7 +87,7 @@ public class MediaSeekBar extends AppCompatSeekBar {
             // The duration is read as a long and narrowed to int. With no metadata, or no duration
             // key, max becomes 0.
             final int duration = metadata != null
-                    ? (int) metadata.f.getLong(MediaMetadataCompat.METADATA_KEY_DURATION, 0)
+                    ? (int) metadata.getBundle().getLong(MediaMetadataCompat.METADATA_KEY_DURATION, 0)
                     : 0;
             setProgress(0);
             setMax(duration);
@@ -102,17 +102,17 @@ public class MediaSeekBar extends AppCompatSeekBar {
                 progressAnimator = null;
             }
 
-            final int progress = state != null ? (int) state.g : 0;
+            final int progress = state != null ? (int) state.getPosition() : 0;
             setProgress(progress);
 
-            if (state != null && state.f == PlaybackStateCompat.STATE_PLAYING) {
+            if (state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING) {
                 // Progress left until the max.
                 final int progressLeft = getMax() - progress;
 
                 // Now find the estimated time until the end of progress.
-                final int estimatedTimeToMax = (int) (progressLeft / state.i);
+                final int estimatedTimeToMax = (int) (progressLeft / state.getPlaybackSpeed());
 
-                // For example, max 60000, progress 20000 and state.i 2 give a 20000 ms animation
+                // For example, max 60000, progress 20000 and speed 2 give a 20000 ms animation
                 // from 20000 to 60000.
                 final int duration = estimatedTimeToMax;
                 progressAnimator = ValueAnimator.ofInt(progress, getMax())
@@ -137,7 +137,7 @@ public class MediaSeekBar extends AppCompatSeekBar {
         }
 
         @Override
-        public void a() {
+        public void binderDied() {
         }
     }
 }

@@ -1,0 +1,11 @@
+package app.core.shared.common.res;
+
+import com.evsanor.pressreader.android.R;
+
+public final class IdResources {
+    public static final int topProgressShadow = R.id.topProgressShadow;
+    public static final int dotsScroll = R.id.dotsScroll;
+    public static final int dotsItemsView = R.id.dotsItemsView;
+    public static final int dotSelected = R.id.dotSelected;
+    public static final int dotUnSelected = R.id.dotUnSelected;
+}

@@ -1,0 +1,8 @@
+package app.core.shared.common.res;
+
+import com.evsanor.pressreader.android.R;
+
+public final class LayoutResources {
+    public static final int local_store_featured_dots = R.layout.local_store_featured_dots;
+    public static final int progress_dot = R.layout.progress_dot;
+}
