@@ -26,15 +26,15 @@ import java.util.List;
 import app.shared.core.base.CoreBools;
 import app.shared.core.base.CoreStrings;
 import app.shared.core.base.accounts.Colors;
-import app.shared.core.base.accounts.Ids;
-import app.shared.core.base.accounts.Layouts;
+import app.modules.shared.core.Ids;
+import app.modules.shared.core.Layouts;
 import app.shared.core.base.accounts.Strings;
 import app.shared.core.base.accounts.Styleables;
 import app.shared.core.base.accounts.payment.billing.BillingFormBinder;
 import app.shared.core.base.accounts.payment.billing.CountryAdapter;
 import app.shared.core.base.accounts.ui.listeners.LabelColorAnimatorListener;
 import app.shared.core.base.accounts.ui.listeners.MaskedFieldFocusListener;
-import app.shared.core.base.application.App;
+import com.evsanor.pressreader.android.app.App;
 import app.shared.core.base.common.geo.Country;
 import app.shared.core.base.countries.CountryList;
 import app.shared.core.base.util.parse.NumberUtils;
@@ -157,9 +157,8 @@ public class BillingInfoView extends LinearLayout {
                     public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
                         LabeledEditTextLayout ll = (LabeledEditTextLayout)findViewById(nextFocusId);
                         ll.getTextView().requestFocus();
-                        // Returning false leaves the action unconsumed, so default handling still
-                        // runs after focus moves.
-                        return false;
+                        // Consumed, so the default handling does not move the focus on again.
+                        return true;
                     }
                 });
             }

@@ -22,13 +22,13 @@ import java.util.List;
 import app.shared.core.base.CoreIds;
 import app.shared.core.base.CoreStrings;
 import app.shared.core.base.accounts.Colors;
-import app.shared.core.base.accounts.Drawables;
-import app.shared.core.base.accounts.Ids;
-import app.shared.core.base.accounts.Layouts;
+import app.modules.shared.core.Drawables;
+import app.modules.shared.core.Ids;
+import app.modules.shared.core.Layouts;
 import app.shared.core.base.accounts.Strings;
 import app.shared.core.base.accounts.ui.controllers.PlansSelectionHandler;
-import app.shared.core.base.application.App;
-import app.shared.core.base.common.device.DeviceUtils;
+import com.evsanor.pressreader.android.app.App;
+import app.core.shared.common.util.device.DeviceUtils;
 
 /**
  * Plan list screen. A loading view shows until populatePlans swaps in one inflated row per
@@ -38,7 +38,7 @@ public class SubscriptionPlansView extends LinearLayout {
 
     public interface SelectionListener {}
 
-    public z0.b.d0.a disposables = new z0.b.d0.a();
+    public io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     public List<PlanHolder> planViews;
     public LinearLayout plansContainer;
     public SelectionListener selectionListener;
@@ -93,8 +93,8 @@ public class SubscriptionPlansView extends LinearLayout {
         LayoutInflater li;
         li = (LayoutInflater) context.getSystemService(inflater);
         li.inflate(Layouts.subscriptions_plans_view, this);
-        LinearLayoutManager llm = new LinearLayoutManager(1, false);
-        llm.j(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager llm = new LinearLayoutManager(context, 1, false);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         plansContainer = (LinearLayout) findViewById(Ids.subscriptions_view);
         App.instance.analytics.trackScreen("/exampleapp/payment/subscription_plans");
     }

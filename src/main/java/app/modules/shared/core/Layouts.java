@@ -1,0 +1,9 @@
+package app.modules.shared.core;
+
+import com.evsanor.pressreader.android.R;
+
+public final class Layouts {
+    public static final int billing_info_view = R.layout.billing_info_view;
+    public static final int subscriptions_plans_view = R.layout.subscriptions_plans_view;
+    public static final int subscription_plan = R.layout.subscription_plan;
+}
