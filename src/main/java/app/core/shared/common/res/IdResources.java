@@ -8,4 +8,7 @@ public final class IdResources {
     public static final int dotsItemsView = R.id.dotsItemsView;
     public static final int dotSelected = R.id.dotSelected;
     public static final int dotUnSelected = R.id.dotUnSelected;
+    public static final int downloadProgress = R.id.downloadProgress;
+    public static final int itemInfo = R.id.itemInfo;
+    public static final int titleNoImage = R.id.titleNoImage;
 }

@@ -13,15 +13,17 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.evsanor.pressreader.android.thumbnail.NewspaperItemView;
 
-import common.app.core.base.application.App;
-import common.app.core.base.data.catalog.IssueItem;
+import com.evsanor.pressreader.android.app.App;
+import app.core.base.common.data.issue.IssueItem;
 import common.app.core.base.data.catalog.storage.ThumbnailStore;
 import common.app.core.base.data.thumbnails.IssueBinding;
-import common.app.core.base.data.thumbnails.ItemBinding;
+import app.reader.client.base.data.thumbnail.ThumbnailItem;
 import common.app.core.base.data.thumbnails.ThumbnailLoader;
 import common.app.core.base.data.thumbnails.ThumbnailTask;
-import common.app.core.base.mylibrary.MyLibraryGroup;
-import common.app.core.base.view.ViewMode;
+import app.reader.client.base.library.MyLibraryGroupItem;
+import app.core.shared.common.store.ViewMode;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 public class LocalStoreNewspaperView extends NewspaperItemView {
 	
@@ -38,7 +40,7 @@ public class LocalStoreNewspaperView extends NewspaperItemView {
 	}
 
 	@Override
-	public void setMylibraryGroup(MyLibraryGroup mg) {
+	public void setMylibraryGroup(MyLibraryGroupItem mg) {
 		// Only forwards the group to the download progress view; the base behaviour is not called.
 		getDownloadProgress().setMylibraryGroup(mg);
 	}
@@ -60,7 +62,7 @@ public class LocalStoreNewspaperView extends NewspaperItemView {
     }
 
 	@Override
-	public void onItemBound(final ItemBinding item) {
+	public void onItemBound(final ThumbnailItem item) {
 		// Cancels the previous request so a late result for an earlier item cannot land on this
 		// view.
 		if (imageTarget != null) {
@@ -70,7 +72,7 @@ public class LocalStoreNewspaperView extends NewspaperItemView {
 		RequestBuilder<Bitmap> thumbnailRequest = item.createThumbnailRequest(this);
 		if (thumbnailRequest != null) {
 			imageTarget = thumbnailRequest
-					.a(new RequestListener<Bitmap>() {
+					.listener(new RequestListener<Bitmap>() {
 						@Override
 						public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 							if (item instanceof IssueBinding) {
@@ -82,7 +84,7 @@ public class LocalStoreNewspaperView extends NewspaperItemView {
 									binding.issue.height = resource.getHeight();
 									final ThumbnailStore store = App.instance.getThumbnailStore();
 									final IssueItem is = binding.issue;
-									z0.b.b.c(() -> store.update(is)).b(z0.b.i0.a.b_4).d();
+									Completable.fromAction(() -> store.update(is)).subscribeOn(Schedulers.io()).subscribe();
 								}
 							}
 							deliverBitmap(LocalStoreNewspaperView.this, resource, false, true, item);
@@ -96,7 +98,7 @@ public class LocalStoreNewspaperView extends NewspaperItemView {
 							return false;
 						}
 		            })
-		            .c(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+		            .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
 		} else {
 			// This path needs an IssueBinding; any other item type throws ClassCastException here.
 			ThumbnailTask newTask = new ThumbnailTask(LocalStoreNewspaperView.this, (IssueBinding) item);

@@ -19,17 +19,17 @@ import app.core.base.common.icons.Icons;
 import app.core.base.common.data.layout.ImagePlacement;
 import app.core.base.common.data.layout.ImagePlacement.ScaleMode;
 import app.core.base.common.data.issue.IssueItem;
-import app.core.base.common.data.device.DeviceUtils;
+import app.core.shared.common.util.device.DeviceUtils;
 import app.core.base.common.data.items.BoundEvent;
-import app.core.base.common.data.items.EventBus;
-import app.core.base.common.data.items.ItemModel;
+import com.evsanor.pressreader.android.util.EventBus;
+import app.reader.client.base.data.thumbnail.ThumbnailItem;
 import app.core.base.common.data.items.LibraryItem;
-import app.core.base.common.data.newspaper.Newspaper;
+import app.reader.client.base.data.model.NewspaperIssue;
 import app.core.base.common.text.format.SizeFormatter;
-import app.core.base.common.application.App;
-import app.core.base.common.display.ViewMode;
+import com.evsanor.pressreader.android.app.App;
+import app.core.shared.common.store.ViewMode;
 import app.core.base.common.library.BindParams;
-import app.core.base.common.library.LibraryGroupItem;
+import app.reader.client.base.library.MyLibraryGroupItem;
 import app.core.base.common.library.MyLibraryGroupHolder;
 import app.core.base.common.library.ViewOptions;
 
@@ -49,17 +49,17 @@ public class MyLibraryView extends NewspaperItemView
     }
 
     @Override
-    public void onItemBound(ItemModel itemData) {
+    public void onItemBound(ThumbnailItem itemData) {
         // Every bind posts a BoundEvent carrying this view and the item. The cast requires the
         // bound model to be a LibraryItem.
-        EventBus.getInstance().post(new BoundEvent(MyLibraryView.this, (LibraryItem) itemData));
+        EventBus.instance.subject.onNext(new BoundEvent(MyLibraryView.this, (LibraryItem) itemData));
     }
 
     @Override
     public boolean showsBadge() {
         // The badge is for remote items that are available or purchased. Local items never get
         // one.
-        LibraryGroupItem item = getMyLibraryGroupItem();
+        MyLibraryGroupItem item = getMyLibraryGroupItem();
         return !item.newspaper.isLocal() && (item.newspaper.isAvailable || item.newspaper.isPurchased());
     }
 
@@ -74,7 +74,7 @@ public class MyLibraryView extends NewspaperItemView
     }
 
     @Override
-    public LibraryGroupItem getMyLibraryGroupItem() {
+    public MyLibraryGroupItem getMyLibraryGroupItem() {
         // Null until an item is bound. The methods below dereference the result without a check,
         // so they may only run after binding.
         return itemData == null ? null : ((LibraryItem)itemData).group;
@@ -103,7 +103,7 @@ public class MyLibraryView extends NewspaperItemView
     }
 
     @Override
-    public void setMylibraryGroup(LibraryGroupItem group) {
+    public void setMylibraryGroup(MyLibraryGroupItem group) {
         getDownloadProgress().setMylibraryGroup(group);
     }
 
@@ -119,7 +119,7 @@ public class MyLibraryView extends NewspaperItemView
 
     @Override
     public void drawFooter(Canvas canvas, Rect rect) {
-        LibraryGroupItem item = getMyLibraryGroupItem();
+        MyLibraryGroupItem item = getMyLibraryGroupItem();
         // Footer content is drawn only for restricted items without the status icon. drawExtra
         // covers unrestricted items, so the two previews never appear together.
         if (!showsStatusIcon()) {
@@ -196,7 +196,7 @@ public class MyLibraryView extends NewspaperItemView
             }
 
             if (data.group.newspaper.pageCount > 0) {
-                itemTexts.author = App.current.context.getString(StringRes.count_pages, data.group.newspaper.pageCount);
+                itemTexts.author = App.instance.context.getString(StringRes.count_pages, data.group.newspaper.pageCount);
             }
         }
         // This is always set, so the footer is an empty string whenever the size is hidden.
@@ -224,7 +224,7 @@ public class MyLibraryView extends NewspaperItemView
 
     @Override
     public void drawOverlay(Canvas canvas, Rect rect) {
-        Newspaper newspaper = getMyLibraryGroupItem().newspaper;
+        NewspaperIssue newspaper = getMyLibraryGroupItem().newspaper;
         // Nothing is drawn unless the item is available or has a preview.
         if (!newspaper.isAvailable && !newspaper.hasPreview) {
             return;
@@ -273,10 +273,10 @@ public class MyLibraryView extends NewspaperItemView
             textRect.left += 60 * DeviceUtils.density;
             textRect.right -= 60 * DeviceUtils.density;
         } else if (ViewMode.List.equals(viewMode)) {
-            textRect.bottom = getDataRect().bottom - DeviceUtils.dp(14);
+            textRect.bottom = getDataRect().bottom - DeviceUtils.dpToPx(14);
             textRect.top = (int) (textRect.bottom - styles.padding);
-            textRect.left += DeviceUtils.dp(3);
-            textRect.right -= DeviceUtils.dp(3);
+            textRect.left += DeviceUtils.dpToPx(3);
+            textRect.right -= DeviceUtils.dpToPx(3);
         }
 
         // If the icon bottom plus the gap reaches 2 dp above the text top, the icon moves up by
@@ -306,7 +306,7 @@ public class MyLibraryView extends NewspaperItemView
         }
     }
 
-    public final boolean isRestricted(LibraryGroupItem item) {
+    public final boolean isRestricted(MyLibraryGroupItem item) {
         // This is true when any one of these holds. Only a smart-capable item that is unavailable,
         // has no preview and is not purchased counts as unrestricted.
         return !item.newspaper.isSmartCapable() || item.newspaper.isAvailable || item.newspaper.hasPreview || item.newspaper.isPurchased();
@@ -323,7 +323,7 @@ public class MyLibraryView extends NewspaperItemView
             // decode or a drawable that is not a BitmapDrawable in Newsstand mode, ends in the
             // catch and nothing is drawn.
             bitmap = Drawable.createFromPath(path);
-            final int padding = DeviceUtils.dp(1);
+            final int padding = DeviceUtils.dpToPx(1);
 
             if (viewMode == ViewMode.Newsstand) {
                 ImagePlacement placement = getMyLibraryGroupItem().newspaper.placement;

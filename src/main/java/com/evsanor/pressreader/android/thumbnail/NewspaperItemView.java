@@ -21,29 +21,30 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.collection.LruCache;
+
+import com.bumptech.glide.request.FutureTarget;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.reader.client.base.res.DrawableResources;
-import app.reader.client.base.res.IdResources;
-import app.reader.client.base.res.StringResources;
+import app.core.shared.common.res.DrawableResources;
+import app.core.shared.common.res.IdResources;
+import app.core.shared.common.res.StringResources;
 import app.reader.client.base.res.StyleableResources;
 import app.reader.client.base.theme.Refreshable;
 import app.reader.client.base.theme.ThumbnailStyles;
-import app.reader.client.base.data.util.DeviceUtils;
+import app.core.shared.common.util.device.DeviceUtils;
 import app.reader.client.base.data.thumbnail.ThumbnailBinding;
 import app.reader.client.base.data.thumbnail.ThumbnailItem;
-import app.reader.client.base.data.logging.AppLogger;
+import app.client.android.shared.core.logging.Logger;
 import app.reader.client.base.data.model.NewspaperIssue;
 import app.reader.client.base.data.features.FeatureDownloader;
 import app.reader.client.base.data.features.ParsedIssueFeatures;
 import app.reader.client.base.imaging.ImageBitmapTarget;
-import app.reader.client.base.view.ViewMode;
+import app.core.shared.common.store.ViewMode;
 import app.reader.client.base.library.MyLibraryGroupItem;
-
-import w0.f.f;
 
 public abstract class NewspaperItemView extends AppCompatImageView implements ImageBitmapTarget, Refreshable {
 
@@ -85,9 +86,9 @@ public abstract class NewspaperItemView extends AppCompatImageView implements Im
     public boolean drawTitle = true;
     public boolean showPlaceholder = true;
 
-    public k.d.a.s.b<Bitmap> imageTarget;
+    public FutureTarget<Bitmap> imageTarget;
 
-    public f<String, Bitmap> imageCache;
+    public LruCache<String, Bitmap> imageCache;
 
     public NewspaperItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -245,15 +246,15 @@ public abstract class NewspaperItemView extends AppCompatImageView implements Im
                             ? NewspaperDownloadProgress.State.Cloud
                             : NewspaperDownloadProgress.State.Stopped, 0);
                 } else {
-                    if (item.issue.isDownloadReady()) {
+                    if (item.newspaper.isDownloadReady()) {
                         downloadProgress.setState(NewspaperDownloadProgress.State.Ready, 0);
-                    } else if (item.issue.progressHidden || item.issue.progressDisabled) {
+                    } else if (item.newspaper.progressHidden || item.newspaper.progressDisabled) {
                         downloadProgress.setState(NewspaperDownloadProgress.State.None, 0);
-                    } else if (item.issue.isCloudOnly()) {
+                    } else if (item.newspaper.isCloudOnly()) {
                         downloadProgress.setState(NewspaperDownloadProgress.State.Cloud, 0);
                     } else {
                         downloadProgress.setState(NewspaperDownloadProgress.State.Downloading,
-                                item.issue.getDownloadPercent());
+                                item.newspaper.getDownloadPercent());
                     }
                 }
             }
@@ -477,7 +478,7 @@ public abstract class NewspaperItemView extends AppCompatImageView implements Im
         }
 
         MyLibraryGroupItem lgi = getMyLibraryGroupItem();
-        NewspaperIssue ni = lgi.issue;
+        NewspaperIssue ni = lgi.newspaper;
         ParsedIssueFeatures pif = ni.features;
         // A download is requested only when the issue has features and some required file is
         // missing. It is requested again on every draw while a file is still missing.
@@ -917,7 +918,7 @@ public abstract class NewspaperItemView extends AppCompatImageView implements Im
             String description =
                     "Wrong title max width:" + textWidth + " title " + titleText + " Image Width: "
                             + imageWidth + " Height: " + imageHeight;
-            AppLogger.instance.log("NewspaperItemView", description);
+            Logger.instance.debug("NewspaperItemView", description);
             textWidth = 0;
             titleText = "";
         }
@@ -1095,7 +1096,7 @@ public abstract class NewspaperItemView extends AppCompatImageView implements Im
             ThumbnailBinding.setBoundKey(this, imageUrl);
             Bitmap bitmap = null;
             if (imageCache != null) {
-                bitmap = imageCache.a(imageUrl);
+                bitmap = imageCache.get(imageUrl);
             }
 
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -1209,7 +1210,7 @@ public abstract class NewspaperItemView extends AppCompatImageView implements Im
 
         // A null item, or one without an issue, is replaced by the shared empty item, which onDraw
         // compares by identity.
-        if (libraryItem == null || libraryItem.issue == null) {
+        if (libraryItem == null || libraryItem.newspaper == null) {
             libraryItem = styles.emptyGroupItem;
         }
     }
@@ -1218,7 +1219,7 @@ public abstract class NewspaperItemView extends AppCompatImageView implements Im
         setMyLibraryGroupItem(libraryItem);
     }
 
-    public void setImageCache(f<String, Bitmap> cache) {
+    public void setImageCache(LruCache<String, Bitmap> cache) {
         imageCache = cache;
     }
 
@@ -1231,7 +1232,7 @@ public abstract class NewspaperItemView extends AppCompatImageView implements Im
         this.thumbnail = bitmap;
 
         if (this.thumbnail != null && imageCache != null && cache && !TextUtils.isEmpty(getItemTag())) {
-            imageCache.a(getItemTag(), this.thumbnail);
+            imageCache.put(getItemTag(), this.thumbnail);
         }
 
         if (tag instanceof ThumbnailItem) {

@@ -5,47 +5,45 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.InputStream;
 
-import app.client.android.shared.ContextUtils;
+import com.evsanor.pressreader.android.ContextUtils;
 import app.client.android.shared.core.graphics.glide.models.image.ImageModel;
 import app.client.android.shared.core.graphics.glide.models.image.ImageModelLoaderFactory;
 import app.client.android.shared.core.graphics.glide.models.thumbnail.ThumbnailModel;
 import app.client.android.shared.core.graphics.glide.models.thumbnail.ThumbnailModelLoaderFactory;
 import app.client.android.shared.core.graphics.glide.pages.image.PageImageModel;
 import app.client.android.shared.core.graphics.glide.pages.image.PageImageModelLoaderFactory;
-import k.d.a.c;
-import k.d.a.d;
-import k.d.a.e;
-import k.d.a.q.a;
-import k.d.a.s.g;
-import k.d.a.s.k.k_2;
-
-import w0.y.z;
 
 /**
  * Registers the loaders that let the app's own image model types be fetched as InputStreams.
  */
-public final class PRAppGlideModule extends a {
+@GlideModule
+public final class PRAppGlideModule extends AppGlideModule {
     @Override
-    public void a(Context context, c glide, Registry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         ImageModelLoaderFactory imageFactory = new ImageModelLoaderFactory();
-        registry.a_5.a(ImageModel.class, InputStream.class, imageFactory);
+        registry.append(ImageModel.class, InputStream.class, imageFactory);
         ThumbnailModelLoaderFactory thumbnailFactory = new ThumbnailModelLoaderFactory();
-        registry.a_5.a(ThumbnailModel.class, InputStream.class, thumbnailFactory);
+        registry.append(ThumbnailModel.class, InputStream.class, thumbnailFactory);
         PageImageModelLoaderFactory pageImageFactory = new PageImageModelLoaderFactory();
-        registry.a_5.a(PageImageModel.class, InputStream.class, pageImageFactory);
+        registry.append(PageImageModel.class, InputStream.class, pageImageFactory);
     }
 
     @Override
-    public void a(Context context, d builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // These options are applied to every request the builder creates.
-        g options = new g().a(k.d.a.o.n.y.a.b_4, Integer.valueOf(30000));
-        e optionsFactory = new e(builder, options);
-        z.a(optionsFactory, "Argument must not be null");
-        builder.l = optionsFactory;
+        RequestOptions options = new RequestOptions().set(HttpGlideUrlLoader.TIMEOUT, Integer.valueOf(30000));
+        builder.setDefaultRequestOptions(options);
     }
 
     /**
@@ -70,12 +68,12 @@ public final class PRAppGlideModule extends a {
     }
 
     @Deprecated
-    public static void clearTarget(Context context, k_2<?> target) {
+    public static void clearTarget(Context context, Target<?> target) {
         if (isSafeToLoad(context, target)) {
             try {
                 // Clearing is best-effort: every Throwable is swallowed so teardown never fails
                 // here.
-                c.c(context).a(target);
+                Glide.with(context).clear(target);
             }
             catch (Throwable e) {
                 // ignored
@@ -87,7 +85,7 @@ public final class PRAppGlideModule extends a {
     public static void clearView(Context context, View view) {
         if (isSafeToLoad(context, view)) {
             try {
-                c.c(context).a(view);
+                Glide.with(context).clear(view);
             }
             catch (Throwable e) {
                 // ignored

@@ -1,0 +1,12 @@
+package app.client.android.shared.core.logging;
+
+import android.util.Log;
+
+public final class Logger {
+
+    public static final Logger instance = new Logger();
+
+    public void debug(String tag, String message, Object... args) {
+        Log.d(tag, args.length == 0 ? message : String.format(message, args));
+    }
+}

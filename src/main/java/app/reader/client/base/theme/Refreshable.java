@@ -1,0 +1,5 @@
+package app.reader.client.base.theme;
+
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,43 @@
+package com.evsanor.pressreader.android.app;
+
+import android.app.Application;
+import android.content.Context;
+
+import common.app.core.base.data.catalog.storage.ThumbnailStore;
+import common.app.core.base.data.thumbnails.ThumbnailLoader;
+
+/**
+ * The application and its services hub.
+ */
+public class App extends Application {
+
+    public static App instance;
+
+    public Context context;
+
+    private Settings settings;
+    private ThumbnailStore thumbnailStore;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        context = this;
+        // Library tiles ask for their thumbnails on the event bus; the loader answers them.
+        ThumbnailLoader.getInstance();
+    }
+
+    public synchronized Settings getSettings() {
+        if (settings == null) {
+            settings = new Settings(context);
+        }
+        return settings;
+    }
+
+    public synchronized ThumbnailStore getThumbnailStore() {
+        if (thumbnailStore == null) {
+            thumbnailStore = new ThumbnailStore(context);
+        }
+        return thumbnailStore;
+    }
+}
