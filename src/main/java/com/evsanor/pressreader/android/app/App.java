@@ -6,8 +6,12 @@ import android.content.Context;
 import com.evsanor.pressreader.android.accounts.payment.Billing;
 
 import app.client.mobile.common.core.analytics.AnalyticsTracker;
+import common.app.core.base.data.catalog.storage.ThumbnailStore;
+import common.app.core.base.data.thumbnails.ThumbnailLoader;
 
-/** The application and its services hub. */
+/**
+ * The application and its services hub.
+ */
 public class App extends Application {
 
     public static App instance;
@@ -16,10 +20,29 @@ public class App extends Application {
     public AnalyticsTracker analytics = new AnalyticsTracker();
     public Billing billing = new Billing();
 
+    private Settings settings;
+    private ThumbnailStore thumbnailStore;
+
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
         context = this;
+        // Library tiles ask for their thumbnails on the event bus; the loader answers them.
+        ThumbnailLoader.getInstance();
+    }
+
+    public synchronized Settings getSettings() {
+        if (settings == null) {
+            settings = new Settings(context);
+        }
+        return settings;
+    }
+
+    public synchronized ThumbnailStore getThumbnailStore() {
+        if (thumbnailStore == null) {
+            thumbnailStore = new ThumbnailStore(context);
+        }
+        return thumbnailStore;
     }
 }
