@@ -137,6 +137,7 @@ public final class ContentServer implements Closeable {
         requests.put("/page", this::page);
         requests.put("/image", this::image);
         requests.put("/issue-file", this::issueFile);
+        requests.put("/plans", this::plans);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
@@ -259,6 +260,24 @@ public final class ContentServer implements Closeable {
         Map<String, String> newspaper = find("newspapers", "cid", issue.get("cid"));
         return Response.text(200, "file=" + request.get("name") + "\nissue=" + issue.get("issue")
                 + "\ntitle=" + newspaper.get("name") + "\ndate=" + issue.get("date") + "\npages=" + issue.get("pages") + "\n");
+    }
+
+    /** plans: the subscription plans on sale, in the table's order; trial days above 0 make a trial offer. */
+    private Response plans(Request request) throws IOException {
+        List<Map<String, Object>> plans = new ArrayList<>();
+        for (Map<String, String> row : table("plans")) {
+            Map<String, Object> plan = new LinkedHashMap<>();
+            plan.put("id", row.get("id"));
+            plan.put("title", row.get("title"));
+            plan.put("backIssues", row.get("back_issues"));
+            plan.put("autoDownloads", row.get("auto_downloads"));
+            plan.put("price", row.get("price"));
+            plan.put("popular", Boolean.parseBoolean(row.get("popular")));
+            int days = Integer.parseInt(row.get("trial_days"));
+            plan.put("trialOffer", days > 0 ? Map.of("days", days) : null);
+            plans.add(plan);
+        }
+        return Response.json(plans);
     }
 
     private Response png(String name, int width) throws IOException {

@@ -1,8 +1,23 @@
 package com.evsanor.pressreader.android.registration;
 
+import com.evsanor.pressreader.android.app.App;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * One subscription plan as the content server lists it. A chosen plan travels in an Intent
@@ -26,6 +41,47 @@ public class Subscription implements Serializable {
     public String price;
     public boolean popular;
     public TrialOffer trialOffer;
+
+    /** The plans request: the subscription plans the content server lists, read on an io thread. */
+    public static Single<List<Subscription>> loadPlans() {
+        return Single.fromCallable(() -> {
+            URL url = new URL(App.instance.getSettings().getServerUrl() + "plans");
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            try {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    throw new IOException(url + ": " + connection.getResponseCode());
+                }
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                try (InputStream in = connection.getInputStream()) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        body.write(buffer, 0, n);
+                    }
+                }
+                JSONArray array = new JSONArray(body.toString("UTF-8"));
+                List<Subscription> plans = new ArrayList<>();
+                for (int i = 0; i < array.length(); i++) {
+                    plans.add(fromJson(array.getJSONObject(i)));
+                }
+                return plans;
+            } finally {
+                connection.disconnect();
+            }
+        }).subscribeOn(Schedulers.io());
+    }
+
+    private static Subscription fromJson(JSONObject json) {
+        Subscription plan = new Subscription();
+        plan.id = json.optString("id");
+        plan.title = json.optString("title");
+        plan.backIssues = json.optString("backIssues");
+        plan.autoDownloads = json.optString("autoDownloads");
+        plan.price = json.optString("price");
+        plan.popular = json.optBoolean("popular");
+        JSONObject trial = json.optJSONObject("trialOffer");
+        plan.trialOffer = trial != null ? new TrialOffer(trial.optInt("days")) : null;
+        return plan;
+    }
 
     /**
      * Fills a text template: {title}, {price}, {trial_days} and {trial_end}, the date the trial

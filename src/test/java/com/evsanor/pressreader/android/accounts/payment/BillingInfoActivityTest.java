@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.evsanor.pressreader.android.R;
 import com.evsanor.pressreader.android.accounts.payment.view.LabeledEditTextLayout;
 import com.evsanor.pressreader.android.registration.BillingInfoUiData;
+import com.evsanor.pressreader.android.registration.Subscription;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +36,13 @@ public class BillingInfoActivityTest {
         data.values.put(R.id.user_credit_card_country, "CA");
         data.values.put(R.id.payment_credit_card_expire_month, "7");
         data.values.put(R.id.payment_credit_card_expire_year, year);
+        Subscription plan = new Subscription();
+        plan.title = "All titles";
+        plan.price = "$29.99 a month";
+        plan.trialOffer = new Subscription.TrialOffer(7);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillingInfoActivity.class)
-                .putExtra(BillingInfoActivity.EXTRA_BILLING_INFO, data);
+                .putExtra(BillingInfoActivity.EXTRA_BILLING_INFO, data)
+                .putExtra(BillingInfoActivity.EXTRA_SUBSCRIPTION, plan);
         BillingInfoActivity activity = Robolectric.buildActivity(BillingInfoActivity.class, intent).setup().get();
 
         TextView holder = field(activity, R.id.payment_credit_card_holder);
@@ -48,6 +54,7 @@ public class BillingInfoActivityTest {
         assertEquals("Canada", text(activity, R.id.user_credit_card_country));
         assertEquals("07", text(activity, R.id.payment_credit_card_expire_month));
         assertEquals(year, text(activity, R.id.payment_credit_card_expire_year));
+        assertTrue(text(activity, R.id.explanation).startsWith("Your 7-day free trial of All titles starts today."));
 
         // The first edit drops the masked values.
         holder.append("e");
