@@ -137,6 +137,8 @@ public final class ContentServer implements Closeable {
         requests.put("/page", this::page);
         requests.put("/image", this::image);
         requests.put("/issue-file", this::issueFile);
+        requests.put("/issues", this::issues);
+        requests.put("/sections", this::sections);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
@@ -259,6 +261,77 @@ public final class ContentServer implements Closeable {
         Map<String, String> newspaper = find("newspapers", "cid", issue.get("cid"));
         return Response.text(200, "file=" + request.get("name") + "\nissue=" + issue.get("issue")
                 + "\ntitle=" + newspaper.get("name") + "\ndate=" + issue.get("date") + "\npages=" + issue.get("pages") + "\n");
+    }
+
+    /**
+     * issues?mode=all|featured|recently&order=default[&type=T][&category=C][&search=TEXT]: the latest
+     * issue of each title the store filter takes, most popular title first.
+     */
+    private Response issues(Request request) throws IOException {
+        if (!"default".equals(request.get("order"))) return Response.text(400, "unknown order " + request.get("order"));
+        List<Map<String, String>> titles = titles(request);
+        titles.sort((a, b) -> Integer.parseInt(b.get("rate")) - Integer.parseInt(a.get("rate")));
+        List<Map<String, Object>> answer = new ArrayList<>();
+        for (Map<String, String> title : titles) {
+            Map<String, Object> issue = new LinkedHashMap<>();
+            issue.put("issue", title.get("issue"));
+            issue.put("name", title.get("name"));
+            issue.put("type", title.get("type"));
+            issue.put("date", title.get("date"));
+            issue.put("rate", Integer.parseInt(title.get("rate")));
+            answer.add(issue);
+        }
+        return Response.json(answer);
+    }
+
+    /**
+     * sections?(the store filter, as for issues): the categories of the filter's titles, by name,
+     * each with its count of titles; the filter's own category is no section of it.
+     */
+    private Response sections(Request request) throws IOException {
+        Map<String, Integer> counts = new java.util.TreeMap<>();
+        for (Map<String, String> title : titles(request)) {
+            if (!title.get("category").equals(request.get("category"))) counts.merge(title.get("category"), 1, Integer::sum);
+        }
+        List<Map<String, Object>> answer = new ArrayList<>();
+        for (Map.Entry<String, Integer> e : counts.entrySet()) {
+            Map<String, Object> section = new LinkedHashMap<>();
+            section.put("key", e.getKey());
+            section.put("title", e.getKey());
+            section.put("count", e.getValue());
+            answer.add(section);
+        }
+        return Response.json(answer);
+    }
+
+    /** The titles a store filter takes, each with its latest issue's id and date. */
+    private List<Map<String, String>> titles(Request request) throws IOException {
+        String mode = request.get("mode");
+        if (!List.of("all", "featured", "recently").contains(mode)) throw new IllegalArgumentException("unknown mode " + mode);
+        String search = request.get("search") == null ? "" : request.get("search").toLowerCase(java.util.Locale.ROOT);
+        Map<String, Map<String, String>> latest = new HashMap<>();
+        String newest = "";
+        for (Map<String, String> issue : table("issues")) {
+            Map<String, String> known = latest.get(issue.get("cid"));
+            if (known == null || issue.get("date").compareTo(known.get("date")) > 0) latest.put(issue.get("cid"), issue);
+            if (issue.get("date").compareTo(newest) > 0) newest = issue.get("date");
+        }
+        List<Map<String, String>> titles = new ArrayList<>();
+        for (Map<String, String> title : table("newspapers")) {
+            Map<String, String> issue = latest.get(title.get("cid"));
+            if (issue == null
+                    || request.get("type") != null && !title.get("type").equals(request.get("type"))
+                    || request.get("category") != null && !title.get("category").equals(request.get("category"))
+                    || !title.get("name").toLowerCase(java.util.Locale.ROOT).contains(search)
+                    || mode.equals("featured") && !title.get("featured").equals("1")
+                    || mode.equals("recently") && !issue.get("date").equals(newest)) {
+                continue;
+            }
+            title.put("issue", issue.get("issue"));
+            title.put("date", issue.get("date"));
+            titles.add(title);
+        }
+        return titles;
     }
 
     private Response png(String name, int width) throws IOException {

@@ -11,4 +11,10 @@ public final class IdResources {
     public static final int downloadProgress = R.id.downloadProgress;
     public static final int itemInfo = R.id.itemInfo;
     public static final int titleNoImage = R.id.titleNoImage;
+    public static final int ls = R.id.ls;
+    public static final int filterPanel = R.id.filterPanel;
+    public static final int top = R.id.top;
+    public static final int filter = R.id.filter;
+    public static final int grid = R.id.grid;
+    public static final int gridBottom = R.id.gridBottom;
 }

@@ -3,6 +3,9 @@ package com.evsanor.pressreader.android.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.evsanor.pressreader.android.core.catalog.IssueStore;
+
+import app.core.common.base.tooltip.TooltipManager;
 import common.app.core.base.data.catalog.storage.ThumbnailStore;
 import common.app.core.base.data.thumbnails.ThumbnailLoader;
 
@@ -17,6 +20,7 @@ public class App extends Application {
 
     private Settings settings;
     private ThumbnailStore thumbnailStore;
+    private IssueStore issueStore;
 
     @Override
     public void onCreate() {
@@ -39,5 +43,16 @@ public class App extends Application {
             thumbnailStore = new ThumbnailStore(context);
         }
         return thumbnailStore;
+    }
+
+    public synchronized IssueStore getIssueStore() {
+        if (issueStore == null) {
+            issueStore = new IssueStore();
+        }
+        return issueStore;
+    }
+
+    public TooltipManager getTooltipManager() {
+        return new TooltipManager(getSettings().preferences);
     }
 }

@@ -12,9 +12,12 @@ public class Settings {
     public static final String SERVER_URL = "server_url";
 
     public final SharedPreferences preferences;
+    /** Whether the store's filter panel stays hidden when the list scrolls back by itself. */
+    public final boolean autoHideFilters;
 
     public Settings(Context context) {
         preferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        autoHideFilters = preferences.getBoolean("auto_hide_filters", false);
     }
 
     public String getServerUrl() {

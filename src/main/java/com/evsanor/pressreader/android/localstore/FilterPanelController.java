@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evsanor.pressreader.android.view.ListLayoutRecyclerView;
 
-import app.client.android.shared.core.util.DeviceUtils;
-import app.client.android.shared.store.FilterPanelConfig;
-import app.client.android.shared.store.LocalStoreAdapter;
+import app.core.shared.common.util.device.DeviceUtils;
+import app.core.shared.common.store.LayoutCalculator;
+import app.core.shared.common.store.LocalStoreAdapter;
 
 /**
  * On tablets, translationX 0 means the panel is fully open and -panelWidth means fully hidden.
@@ -39,7 +39,7 @@ public class FilterPanelController {
     public boolean filterActive;
 
     public FilterPanelView panelView;
-    public final FilterPanelConfig config;
+    public final LayoutCalculator config;
 
     public final MyAnimation scrollAnimation = new MyAnimation();
     public ObjectAnimator translationAnimator;
@@ -66,7 +66,7 @@ public class FilterPanelController {
                     RecyclerView.ViewHolder holder = secondaryList.getCurrentList().findViewHolderForLayoutPosition(0);
                     // When the secondary list's first item lies between the left edge and
                     // panelWidth plus 20dp, the panel opens fully whatever target was asked.
-                    if (holder != null && holder.itemView.getLeft() >= 0 && holder.itemView.getLeft() <= config.panelWidth + DeviceUtils.dpToPixels(20)) {
+                    if (holder != null && holder.itemView.getLeft() >= 0 && holder.itemView.getLeft() <= config.panelWidth + DeviceUtils.dpToPx(20)) {
                         x = 0;
                     }
                 }
@@ -80,7 +80,7 @@ public class FilterPanelController {
         }
     };
 
-    public FilterPanelController(FilterPanelView panelView, FilterPanelConfig config, ListLayoutRecyclerView list) {
+    public FilterPanelController(FilterPanelView panelView, LayoutCalculator config, ListLayoutRecyclerView list) {
         this.panelView = panelView;
         this.config = config;
         this.secondaryList = list;

@@ -10,7 +10,7 @@ import android.widget.ViewSwitcher;
 
 import com.evsanor.pressreader.android.view.ListLayoutRecyclerView;
 
-import app.client.android.shared.Layouts;
+import app.modules.shared.core.Layouts;
 import app.client.android.shared.ViewIds;
 
 /**

@@ -18,22 +18,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.base.shared.core.eventbus.EventBus;
+import com.evsanor.pressreader.android.util.EventBus;
 import app.base.shared.core.res.DimenResources;
-import app.base.shared.core.res.DrawableResources;
-import app.base.shared.core.res.LayoutResources;
-import app.base.shared.core.res.StringResources;
-import app.base.shared.core.data.issues.IssueItem;
+import app.core.shared.common.res.DrawableResources;
+import app.core.shared.common.res.LayoutResources;
+import app.core.shared.common.res.StringResources;
+import app.core.base.common.data.issue.IssueItem;
 import app.base.shared.core.data.issues.sorting.IssuesSortOrder;
-import app.base.shared.core.data.util.DeviceUtils;
+import app.core.shared.common.util.device.DeviceUtils;
 import app.base.shared.core.data.events.IssuesLoadedEvent;
 import app.base.shared.core.data.events.ReloadEvent;
-import app.base.shared.core.data.Clock;
-import app.base.shared.core.tooltip.Tooltip;
-import app.base.shared.core.application.App;
-import app.base.shared.core.menu.items.MenuItem2;
-import app.base.shared.core.menu.MenuBuilder;
-import app.base.shared.core.ContextUtils;
+import com.evsanor.pressreader.android.core.Clock;
+import app.core.common.base.tooltip.Tooltip;
+import com.evsanor.pressreader.android.app.App;
+import app.core.shared.common.widget.menu.MenuItem2;
+import app.core.shared.common.widget.MenuBuilder;
+import com.evsanor.pressreader.android.ContextUtils;
 import app.base.shared.core.localstore.AlphabetSortListener;
 import app.base.shared.core.localstore.PopularSortListener;
 import app.base.shared.core.localstore.RecentSortListener;
@@ -41,16 +41,16 @@ import app.base.shared.core.localstore.IssueEntry;
 import app.base.shared.core.localstore.IssueListAdapter;
 import app.base.shared.core.localstore.ListCallback;
 import app.base.shared.core.localstore.ListState;
-import app.base.shared.core.localstore.LocalStoreAdapter;
-import app.base.shared.core.localstore.LocalStoreConfig;
-import app.base.shared.core.localstore.LocalStoreView;
+import app.core.shared.common.store.LocalStoreAdapter;
+import app.core.shared.common.store.LocalStoreConfig;
+import app.core.shared.common.store.LocalStoreView;
 import app.base.shared.core.localstore.RefreshTask;
 import app.base.shared.core.localstore.TooltipPopup;
-import app.base.shared.core.localstore.ViewMode;
+import app.core.shared.common.store.ViewMode;
 import app.base.shared.core.localstore.FilterListAdapter;
 import app.base.shared.core.rx.handlers.ErrorHandlers;
 
-import z0.b.w;
+import io.reactivex.Single;
 
 public class LocalStoreDetailedList extends LocalStoreDetailedListBase implements LocalStoreView {
     public ViewFlipper viewFlipper;
@@ -61,7 +61,7 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
     public final ListState state;
     public final ListCallback callback;
 
-    public z0.b.d0.a subscriptions = new z0.b.d0.a();
+    public io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * The context must implement ListCallback, or this cast throws ClassCastException. The view
@@ -88,11 +88,11 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
 
         if (DeviceUtils.isTablet()) {
             if (toolbarHolder.filterHeaderEnabled) {
-                filterPanel.headerShown = true;
-                filterPanel.listLayout.setHeaderVisibility(0);
+                filterPanel.filterActive = true;
+                filterPanel.panelView.setHeaderVisibility(0);
             }
 
-            filterPanel.getListLayout().getCurrentList().setLayoutManager(new ColumnLayoutManager(getContext(), 1, false) {
+            filterPanel.getListLayout().getCurrentList().setLayoutManager(new ColumnLayoutManager(getContext(), 1) {
             });
         }
 
@@ -106,17 +106,17 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
 
         // These event subscriptions are held in disposables, which keeps them separate from the
         // subscriptions passed to the filter adapter.
-        disposables.c(EventBus.instance.listen(SortChangedEvent.class)
-                .a(z0.b.c0.a.a.a())
-                .a(e -> setSortType(e.sortType)));
+        disposables.add(EventBus.instance.observe(SortChangedEvent.class)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(e -> setSortType(e.sortType)));
 
-        disposables.c(EventBus.instance.listen(ReloadEvent.class)
-                .a(z0.b.c0.a.a.a())
-                .a(e -> onIssuesUpdated(false, e.issues)));
+        disposables.add(EventBus.instance.observe(ReloadEvent.class)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(e -> onIssuesUpdated(false, e.issues)));
 
-        disposables.c(EventBus.instance.listen(IssuesLoadedEvent.class)
-                .a(z0.b.c0.a.a.a())
-                .a(e -> onIssuesUpdated(true, e.issues)));
+        disposables.add(EventBus.instance.observe(IssuesLoadedEvent.class)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(e -> onIssuesUpdated(true, e.issues)));
     }
 
     @Override
@@ -140,17 +140,17 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
             filterPanel.getListLayout().setAdapterProvider(
                     new ListLayoutRecyclerView.AdapterProvider() {
                         @Override
-                        public void onChanged(RecyclerView.g adapter) {
+                        public void onChanged(RecyclerView.Adapter adapter) {
                             filterPanel.refresh();
 
                             IssueListAdapter ila = (IssueListAdapter) list.getAdapter();
-                            if (ila != null && ila.a() > 0) {
+                            if (ila != null && ila.getItemCount() > 0) {
                                 ila.refreshHeader();
                             }
                         }
 
                         @Override
-                        public RecyclerView.g createAdapter() {
+                        public RecyclerView.Adapter createAdapter() {
                             FilterListAdapter fla = new FilterListAdapter(getContext(), state.filter, layoutCalculator, toolbarHolder, subscriptions) {
                             };
                             fla.listener = new FilterListAdapter.OnSectionSelectedListener() {
@@ -174,7 +174,7 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
             if (adapter.refreshTask != null) {
                 adapter.refreshTask.cancel(false);
             }
-            adapter.a_5.b();
+            adapter.notifyDataSetChanged();
             adapter.refreshTask = new RefreshTask(adapter).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -184,7 +184,7 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
         return viewFlipper;
     }
 
-    public RecyclerView.g getAdapter() {
+    public RecyclerView.Adapter getAdapter() {
         return list.getAdapter();
     }
 
@@ -196,11 +196,11 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
 
     @Override
     public int getPhoneTopMargin() {
-        // The 44 dp filter strip is only counted when a filter adapter exists and its a() is
+        // The 44 dp filter strip is only counted when a filter adapter exists and its item count is
         // positive. Otherwise only the action bar height is returned.
         int filterPanelHeight = 0;
-        RecyclerView.g adapter = filterPanel.getListLayout().getAdapter();
-        if (adapter != null && adapter.a() > 0) {
+        RecyclerView.Adapter adapter = filterPanel.getListLayout().getAdapter();
+        if (adapter != null && adapter.getItemCount() > 0) {
             filterPanelHeight = DeviceUtils.dpToPx(44);
         }
         int actionBarHeight = App.instance.context.getResources()
@@ -223,9 +223,9 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
         final ListState result = (ListState) state.clone();
         result.firstVisiblePosition = 0;
         LocalStoreAdapter lsa = (LocalStoreAdapter) list.getAdapter();
-        if (lsa != null && lsa.a() > 0) {
+        if (lsa != null && lsa.getItemCount() > 0) {
             int firstposition = ((ColumnLayoutManager) list.getCurrentList().
-                    getLayoutManager()).findFirstVisiblePosition();
+                    getLayoutManager()).findFirstVisibleItemPosition();
             if (firstposition >= 0) {
                 result.firstVisiblePosition = firstposition;
             }
@@ -305,7 +305,7 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
         // A new load is made when forced or when the list has no adapter or an empty one.
         // Otherwise the existing adapter is only redrawn with the current view mode.
         boolean refresh = forceUpdateFromNetwork || (list.getAdapter() == null
-                || list.getAdapter().a() == 0);
+                || list.getAdapter().getItemCount() == 0);
         // Cloned so that setting loadAll here, and again inside loadFiltered, leaves state.filter
         // untouched.
         final NewspaperFilter actualFilter = state.filter.clone();
@@ -315,8 +315,8 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
             // Drops any earlier pending load so an older result cannot replace this one's adapter.
             disposeRequest();
             disposable = loadFiltered(actualFilter)
-                    .a(z0.b.c0.a.a.a())
-                    .e((ListLoadResult<IssueEntry> issueItemListLoadResult) -> {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((ListLoadResult<IssueEntry> issueItemListLoadResult) -> {
                         LocalStoreAdapter adapter = createAdapter(issueItemListLoadResult);
                         list.setAdapter(adapter);
                         if (firstVisiblePosition > 0) {
@@ -329,7 +329,7 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
         } else {
             LocalStoreAdapter adapter = (LocalStoreAdapter) list.getAdapter();
             adapter.viewMode = viewMode;
-            adapter.a_5.b();
+            adapter.notifyDataSetChanged();
             filterPanel.refresh();
 
             // On this path the saved position is used once and cleared, so a later refresh does
@@ -377,8 +377,8 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
 
         disposeRequest();
         disposable = loadFiltered(actualFilter)
-                .a(z0.b.c0.a.a.a())
-                .a((ListLoadResult<IssueEntry> result) -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((ListLoadResult<IssueEntry> result) -> {
                     Activity activity = ContextUtils.getActivity(getContext());
                     if (activity == null || activity.isFinishing()) return;
                     if (result == null) return;
@@ -421,7 +421,7 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
         }
     }
 
-    public static w<ListLoadResult<IssueEntry>> loadFiltered(final NewspaperFilter filter) {
+    public static Single<ListLoadResult<IssueEntry>> loadFiltered(final NewspaperFilter filter) {
         // This changes the caller's filter object. Everything after this works on the clone in
         // result.filter.
         filter.loadAll = true;
@@ -449,7 +449,7 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
             throw new NullPointerException();
         }
         return App.instance.getIssueStore().loadIssues(result.filter)
-                .d(items -> toLoadResult(result, items));
+                .map(items -> toLoadResult(result, items));
     }
 
     /**
@@ -489,7 +489,7 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
         App.instance.getSettings().preferences.edit()
                 .putString("localstore_sort", t.name())
                 .apply();
-        EventBus.instance.subject.a(new LocalStoreDetailedList.SortChangedEvent(t));
+        EventBus.instance.subject.onNext(new LocalStoreDetailedList.SortChangedEvent(t));
     }
 
     /**
@@ -499,17 +499,17 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
         refreshFilters();
 
         IssueListAdapter adapter = (IssueListAdapter) list.getAdapter();
-        // With no adapter, or a(), at 0, the list is rebuilt through a forced refresh instead of
+        // With no adapter, or no items, the list is rebuilt through a forced refresh instead of
         // being patched in place.
-        if (adapter == null || adapter.a() == 0) {
+        if (adapter == null || adapter.getItemCount() == 0) {
             setRefreshing(true);
         } else {
             NewspaperFilter filter = state.filter.clone();
             if (fromDB) {
                 disposeRequest();
                 disposable = loadFiltered(filter)
-                        .a(z0.b.c0.a.a.a())
-                        .a(result -> {
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(result -> {
                             Activity activity = ContextUtils.getActivity(getContext());
                             if (activity == null || activity.isFinishing() || result == null)
                                 return;
@@ -520,7 +520,7 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
                                 // afterwards.
                                 final int firstPosition = ((ColumnLayoutManager) list
                                         .getCurrentList()
-                                        .getLayoutManager()).findFirstVisiblePosition();
+                                        .getLayoutManager()).findFirstVisibleItemPosition();
 
                                 final IssueItem[] firstIssue = {null};
                                 if (firstPosition >= 0) {
@@ -528,7 +528,7 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
                                 }
 
                                 adapter1.setItems(result.items, state.filter.sortType);
-                                if (firstIssue[0] != null && adapter1.a() > 0) {
+                                if (firstIssue[0] != null && adapter1.getItemCount() > 0) {
                                     // Scroll to the top when the first visible issue is gone
                                     int indexToShow = -1;
                                     String ephNbr = firstIssue[0].issueId;
@@ -548,7 +548,7 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
                                     // counts as not found.
                                     if (indexToShow < 0) {
                                         list.getCurrentList()
-                                                .getLayoutManager().h(0);
+                                                .getLayoutManager().scrollToPosition(0);
                                     }
                                 }
                             }
@@ -593,7 +593,7 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
 
                         // The adapter is only notified when at least one date actually changed.
                         if (needUpdate) {
-                            adapter.a_5.b();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.shared.common.CommonIds;
-import app.core.shared.common.events.EventBus;
-import app.core.shared.common.main.App;
+import com.evsanor.pressreader.android.app.App;
+import com.evsanor.pressreader.android.util.EventBus;
 import app.core.shared.common.res.DrawableResources;
 import app.core.shared.common.res.IdResources;
 import app.core.shared.common.res.StringResources;
@@ -59,6 +59,7 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
     public Disposable disposable;
     public ViewMode viewMode;
     public boolean loaded;
+    public boolean scrollLocked;
     public LocalStoreConfig toolbarHolder;
     public enum ViewType {
         LocalStore,
@@ -87,13 +88,13 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
         // This field uses the carousel shadow and is read by updateGalleryMode and
         // SpacingDecoration. The local declared further down uses the issue shadow, and only the
         // constructor code after it sees that one.
-        shadowRect = DeviceUtils.toShadowRect(getResources().getDrawable(DrawableResources.carousel_shadow));
+        shadowRect = DeviceUtils.getDrawablePadding(getResources().getDrawable(DrawableResources.carousel_shadow));
 
         this.list = findViewById(IdResources.ls);
         // Starts with one column. The real count is set in the layout listener once the view has a
         // size.
         this.list.getCurrentList().setLayoutManager(new ColumnLayoutManager(getContext(), 1));
-        ((GridLayoutManager)this.list.getCurrentList().getLayoutManager()).j(DeviceUtils.isTablet()?0:1);
+        ((GridLayoutManager)this.list.getCurrentList().getLayoutManager()).setOrientation(DeviceUtils.isTablet()?0:1);
         // SpacingDecoration reads the adapter and layout manager on every pass, so both must exist
         // before items are laid out.
         this.list.getCurrentList().addItemDecoration(new SpacingDecoration());
@@ -114,20 +115,20 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
         filterPanel.panelView.getList2Title().setVisibility(View.INVISIBLE);
         filterPanel.panelView.getList2Title().setText(StringResources.sorry_no_more_filters);
 
-        Rect shadowRect = DeviceUtils.toShadowRect(getResources().getDrawable(DrawableResources.issue_shadow));
+        Rect shadowRect = DeviceUtils.getDrawablePadding(getResources().getDrawable(DrawableResources.issue_shadow));
 
         updateGalleryMode();
 
         if(DeviceUtils.isTablet()) {
             Math.max(0, layoutCalculator.horizontalPadding - shadowRect.left);
-            this.list.setPadding(this.list.getPaddingLeft(), this.list.getPaddingTop(), this.list.getPaddingRight(), DeviceUtils.dp(44));
+            this.list.setPadding(this.list.getPaddingLeft(), this.list.getPaddingTop(), this.list.getPaddingRight(), DeviceUtils.dpToPx(44));
         } else {
             Math.max(0, layoutCalculator.horizontalPadding - shadowRect.left);
         }
 
         if(DeviceUtils.isTablet()) {
 
-            ((MarginLayoutParams)this.list.getLayoutParams()).topMargin = DeviceUtils.dp(8);
+            ((MarginLayoutParams)this.list.getLayoutParams()).topMargin = DeviceUtils.dpToPx(8);
 
             // On tablets the filter panel re-lays out whenever its list layout reports a change.
             filterPanel.getListLayout().setListener(() -> filterPanel.refresh());
@@ -136,7 +137,7 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
             ((ViewGroup) this.list.findViewById(CommonIds.headerParent)).addView(arrowSpace);
             // Set after addView, because the spacer has no layout params until the parent assigns
             // them.
-            arrowSpace.getLayoutParams().height = DeviceUtils.dp(44);
+            arrowSpace.getLayoutParams().height = DeviceUtils.dpToPx(44);
         } else {
             // Phones show the filters as one horizontally scrolling row.
             filterPanel.getListLayout().getCurrentList().setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -151,7 +152,7 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
 
             // On tablets twice dp(44) is taken off the height. If dp(44) is 88px, a 1200px-tall
             // view is measured with h = 1024.
-            int bottomOffset = DeviceUtils.isTablet()?DeviceUtils.dp(44)*2:0;
+            int bottomOffset = DeviceUtils.isTablet()?DeviceUtils.dpToPx(44)*2:0;
 
             final int w = right - left;
             final int h = bottom - top - bottomOffset;
@@ -178,7 +179,7 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
                 if (DeviceUtils.isTablet()) {
                     ((MarginLayoutParams) this.list.getStateParent().getLayoutParams()).leftMargin = layoutCalculator.panelWidth;
                 }
-                ((ColumnLayoutManager) this.list.getCurrentList().getLayoutManager()).l(layoutCalculator.getColumnCount(viewMode));
+                ((ColumnLayoutManager) this.list.getCurrentList().getLayoutManager()).setSpanCount(layoutCalculator.getColumnCount(viewMode));
 
                 FilterPanelController panel = filterPanel;
 
@@ -234,14 +235,14 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
 
         // Delivered on the main thread. Only events for this screen's view type apply, and a
         // repeat of the current mode is ignored. The subscription lives in disposables.
-        disposables.c(EventBus.instance.of(ViewModeChange.class).a(AndroidSchedulers.mainThread()).a(change -> {
+        disposables.add(EventBus.instance.observe(ViewModeChange.class).observeOn(AndroidSchedulers.mainThread()).subscribe(change -> {
             if (getViewType().equals(change.viewType) && !viewMode.equals(change.viewMode)) {
                 viewMode = change.viewMode;
                 // The field is assigned first, so setViewMode and the column count below both see
                 // the new mode.
                 setViewMode(viewMode);
 
-                ((ColumnLayoutManager) this.list.getCurrentList().getLayoutManager()).l(layoutCalculator.getColumnCount(viewMode));
+                ((ColumnLayoutManager) this.list.getCurrentList().getLayoutManager()).setSpanCount(layoutCalculator.getColumnCount(viewMode));
 
                 updateGalleryMode();
                 setRefreshing(false);
@@ -257,7 +258,7 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
      * included, switches when the event arrives.
      */
     public final void postViewMode(ViewMode mode) {
-        EventBus.instance.subject.a(new ViewModeChange(mode, getViewType()));
+        EventBus.instance.subject.onNext(new ViewModeChange(mode, getViewType()));
     }
 
     public abstract void setViewMode(ViewMode mode);
@@ -279,7 +280,7 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
         }
 
         ColumnLayoutManager columnLayoutManager = (ColumnLayoutManager) list.getCurrentList().getLayoutManager();
-        if (columnLayoutManager.u() <= 1) {
+        if (columnLayoutManager.findFirstVisibleItemPosition() <= 1) {
             getFilterPanelController().animateScroll(0, true, false);
             list.getCurrentList().scrollToPosition(0);
 
@@ -313,8 +314,8 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
             if (!hasFocus()) {
                 SearchView searchView = getSearchView();
-                if(searchView != null && searchView.d()) {
-                    searchView.b();
+                if(searchView != null && searchView.isInUse()) {
+                    searchView.collapse();
                     requestFocus();
                     return true;
                 }
@@ -486,7 +487,7 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
                     }
 
                     if (adapter.getItemCount() > 2 && visibleColumnWidth > 0) {
-                        if (adapter.getItemCount() / ((ColumnLayoutManager) LocalStoreDetailedListBase.this.list.getCurrentList().getLayoutManager()).I * visibleColumnWidth <= LocalStoreDetailedListBase.this.list.getWidth() + visibleColumnWidth) {
+                        if (adapter.getItemCount() / ((ColumnLayoutManager) LocalStoreDetailedListBase.this.list.getCurrentList().getLayoutManager()).getSpanCount() * visibleColumnWidth <= LocalStoreDetailedListBase.this.list.getWidth() + visibleColumnWidth) {
                             scrollDx = 0;
                         }
                     } else {
@@ -538,7 +539,7 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
 
             if (DeviceUtils.isTablet()) {
                 // Within panelWidth + dp(100) of the start the panel always follows the list.
-                if (scrollOffset <= layoutCalculator.panelWidth + DeviceUtils.dp(100)) {
+                if (scrollOffset <= layoutCalculator.panelWidth + DeviceUtils.dpToPx(100)) {
                     forceUpdateOffset = true;
                 } else {
                     // Further out it updates only while scrolling. Scrolling back reveals the
@@ -555,7 +556,7 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
                 }
             } else {
                 // Skipped only when a finger drags the content back up past dp(200).
-                forceUpdateOffset = scrollOffset <= DeviceUtils.dp(200) || !LocalStoreDetailedListBase.this.userScrolling || dy >= 0;
+                forceUpdateOffset = scrollOffset <= DeviceUtils.dpToPx(200) || !LocalStoreDetailedListBase.this.userScrolling || dy >= 0;
             }
 
             if (forceUpdateOffset) {
@@ -568,12 +569,12 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
     }
 
     public class SpacingDecoration extends RecyclerView.ItemDecoration {
-        public final Rect shadowPadding = DeviceUtils.toShadowRect(App.instance.context.getResources().getDrawable(DrawableResources.issue_shadow));
+        public final Rect shadowPadding = DeviceUtils.getDrawablePadding(App.instance.context.getResources().getDrawable(DrawableResources.issue_shadow));
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Offsets are recomputed per item on every layout pass.
-            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).a();
+            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
 
             // The adapter must be a non-null LocalStoreAdapter, or the cast and calls fail.
             int itemCount = LocalStoreDetailedListBase.this.list.getAdapter().getItemCount();
@@ -581,28 +582,28 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
             LocalStoreAdapter adapter = (LocalStoreAdapter) LocalStoreDetailedListBase.this.list.getAdapter();
             GridLayoutManager layoutManager = (GridLayoutManager) adapter.recyclerView.getLayoutManager();
 
-            boolean isVertical = layoutManager.s == 1;
+            boolean isVertical = layoutManager.getOrientation() == 1;
             boolean firstInRow = false;
             if(isVertical) {
-                if(position % layoutManager.I == 0) {
+                if(position % layoutManager.getSpanCount() == 0) {
                     firstInRow = true;
                 }
             } else {
-                if(position / layoutManager.I == 0) {
+                if(position / layoutManager.getSpanCount() == 0) {
                     firstInRow = true;
                 }
             }
             boolean sectionBorder = adapter.isSectionBorder(position);
 
-            boolean topRow = position < llm.I;
-            boolean bottomRow = position + llm.I >= itemCount;
+            boolean topRow = position < llm.getSpanCount();
+            boolean bottomRow = position + llm.getSpanCount() >= itemCount;
 
             // outRect is reused between items, so it is cleared before setting any side.
             outRect.set(0, 0, 0, 0);
 
             if(DeviceUtils.isTablet()) {
                 if(sectionBorder) {
-                    outRect.right = DeviceUtils.dp(20);
+                    outRect.right = DeviceUtils.dpToPx(20);
                 }
 
                 int leftSpacing;
@@ -614,9 +615,9 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
 
                     if(DeviceUtils.isTablet()) {
                         if(ViewMode.Newsstand.equals(viewMode)) {
-                            leftSpacing += DeviceUtils.dp(36) - shadowRect.left;
+                            leftSpacing += DeviceUtils.dpToPx(36) - shadowRect.left;
                         } else {
-                            leftSpacing += DeviceUtils.dp(36) - shadowPadding.left;
+                            leftSpacing += DeviceUtils.dpToPx(36) - shadowPadding.left;
                         }
                     }
                 } else {
@@ -642,7 +643,7 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
                     }
                 } else if(viewMode.equals(ViewMode.List)) {
                     // List rows get a 1dp gap between them.
-                    outRect.top = DeviceUtils.dp(1);
+                    outRect.top = DeviceUtils.dpToPx(1);
                 }
 
                 if(topRow) {

@@ -20,6 +20,11 @@ public class IssueItem {
     /** The size of the issue's cover thumbnail, 0 until it is known. */
     public int width;
     public int height;
+    /** How popular the title is in the catalog: higher is more popular. */
+    public int rate;
+    /** When the issue was last updated and last modified; null until known. */
+    public Date lastUpdated;
+    public Date lastModified;
 
     public Date getDate() {
         return date;

@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 
 import com.evsanor.pressreader.android.app.App;
 
+import app.core.shared.common.store.ViewMode;
+
 public final class DeviceUtils {
 
     public static float density = Resources.getSystem().getDisplayMetrics().density;
@@ -23,5 +25,16 @@ public final class DeviceUtils {
         Rect padding = new Rect();
         drawable.getPadding(padding);
         return padding;
+    }
+
+    /** Keeps a list's view mode under the key. */
+    public static void saveViewMode(ViewMode mode, String key) {
+        App.instance.getSettings().preferences.edit().putString(key, mode.name()).apply();
+    }
+
+    /** The view mode kept under the key, or the fallback when none is. */
+    public static ViewMode getViewMode(String key, ViewMode fallback) {
+        String name = App.instance.getSettings().preferences.getString(key, null);
+        return name == null ? fallback : ViewMode.valueOf(name);
     }
 }

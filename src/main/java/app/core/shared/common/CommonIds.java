@@ -1,0 +1,7 @@
+package app.core.shared.common;
+
+import com.evsanor.pressreader.android.R;
+
+public final class CommonIds {
+    public static final int headerParent = R.id.headerParent;
+}
