@@ -6,4 +6,5 @@ public final class Layouts {
     public static final int billing_info_view = R.layout.billing_info_view;
     public static final int subscriptions_plans_view = R.layout.subscriptions_plans_view;
     public static final int subscription_plan = R.layout.subscription_plan;
+    public static final int filter_panel_view = R.layout.filter_panel_view;
 }

@@ -4,8 +4,10 @@ import android.app.Application;
 import android.content.Context;
 
 import com.evsanor.pressreader.android.accounts.payment.Billing;
+import com.evsanor.pressreader.android.core.catalog.IssueStore;
 
 import app.client.mobile.common.core.analytics.AnalyticsTracker;
+import app.core.common.base.tooltip.TooltipManager;
 import common.app.core.base.data.catalog.storage.ThumbnailStore;
 import common.app.core.base.data.thumbnails.ThumbnailLoader;
 
@@ -22,6 +24,7 @@ public class App extends Application {
 
     private Settings settings;
     private ThumbnailStore thumbnailStore;
+    private IssueStore issueStore;
 
     @Override
     public void onCreate() {
@@ -44,5 +47,16 @@ public class App extends Application {
             thumbnailStore = new ThumbnailStore(context);
         }
         return thumbnailStore;
+    }
+
+    public synchronized IssueStore getIssueStore() {
+        if (issueStore == null) {
+            issueStore = new IssueStore();
+        }
+        return issueStore;
+    }
+
+    public TooltipManager getTooltipManager() {
+        return new TooltipManager(getSettings().preferences);
     }
 }
