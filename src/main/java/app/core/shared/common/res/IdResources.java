@@ -8,4 +8,9 @@ public final class IdResources {
     public static final int dotsItemsView = R.id.dotsItemsView;
     public static final int dotSelected = R.id.dotSelected;
     public static final int dotUnSelected = R.id.dotUnSelected;
+    public static final int articleFlowSearchView = R.id.articleFlowSearchView;
+    public static final int article_html_webView = R.id.article_html_webView;
+    public static final int more = R.id.more;
+    public static final int toolbar = R.id.toolbar;
+    public static final int toolbar_spinner = R.id.toolbar_spinner;
 }

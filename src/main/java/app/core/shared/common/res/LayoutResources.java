@@ -5,4 +5,6 @@ import com.evsanor.pressreader.android.R;
 public final class LayoutResources {
     public static final int local_store_featured_dots = R.layout.local_store_featured_dots;
     public static final int progress_dot = R.layout.progress_dot;
+    public static final int article_view_html = R.layout.article_view_html;
+    public static final int tooltip_sf = R.layout.tooltip_sf;
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import com.app.common.android.Layouts;
+import app.modules.shared.core.Layouts;
 
 public class CreateOpinionView extends FrameLayout {
 	

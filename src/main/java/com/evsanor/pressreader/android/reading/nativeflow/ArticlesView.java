@@ -21,32 +21,32 @@ import com.evsanor.pressreader.android.reading.nativeflow.flows.FlowBlockListVie
 import com.evsanor.pressreader.android.reading.nativeflow.views.AnimatedPagePreview;
 import com.evsanor.pressreader.android.reading.nativeflow.views.ArticleToolsBlock;
 
-import app.client.mobile.common.ContextUtils;
-import app.client.mobile.common.R;
-import app.client.mobile.common.application.App;
-import app.client.mobile.common.bus.EventBus;
+import com.evsanor.pressreader.android.ContextUtils;
+import com.evsanor.pressreader.android.R;
+import com.evsanor.pressreader.android.app.App;
+import com.evsanor.pressreader.android.util.EventBus;
 import app.client.mobile.common.core.analytics.AnalyticsTracker;
 import app.client.mobile.common.core.events.ServiceUpdatedEvent;
-import app.client.mobile.common.core.model.Article;
-import app.client.mobile.common.core.model.IssueInfo;
-import app.client.mobile.common.core.reading.callbacks.ArticleListener;
-import app.client.mobile.common.core.utils.DeviceUtils;
-import app.client.mobile.common.reading.feed.FeedNavigation;
-import app.client.mobile.common.reading.flow.adapters.blocks.ArticleFlowAdapter;
-import app.client.mobile.common.reading.flow.items.ArticleItem;
-import app.client.mobile.common.reading.flow.items.FlowItem;
-import app.client.mobile.common.reading.flow.sources.NewspaperFlowSource;
+import com.evsanor.pressreader.android.reader.model.article.Article;
+import app.reader.android.core.data.model.ArticleIssue;
+import app.reader.android.core.smartflow.nativeflow.ArticleListener;
+import app.core.shared.common.util.device.DeviceUtils;
+import app.reader.android.core.smartflow.model.Flow;
+import app.modules.shared.core.reading.flow.views.adapters.FlowBlockAdapter;
+import app.shared.common.base.reading.flow.blocks.ArticleBlock;
+import app.modules.shared.core.reading.flow.items.FlowItem;
+import app.reader.android.core.smartflow.nativeflow.sources.IssueFeedSource;
 import app.client.mobile.common.utils.collections.ArrayUtils;
 import app.client.mobile.common.widgets.recycler.SnapPageChangeListener;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
-import k.f.a.d.w.y;
 
-import w0.v.d.c0;
-import w0.v.d.f0;
+import androidx.recyclerview.widget.PagerSnapHelper;
+import androidx.recyclerview.widget.SnapHelper;
 
-import y0.a.a;
+import com.evsanor.pressreader.android.reading.PdfDocumentController;
 
 /**
  * Horizontal pager of ArticleDetailsView pages with prev/next toolbar buttons, a page preview and
@@ -57,14 +57,14 @@ public class ArticlesView extends FrameLayout {
     public Service service;
     public AnimatedPagePreview pagePreview;
     public ArticleListener articleListener;
-    public AnalyticsTracker tracker = App.instance.tracker;
+    public AnalyticsTracker tracker = App.instance.analytics;
     public boolean onlineFeed = false;
     public boolean newspaperMode = false;
     public boolean navigatingByButton;
     public ArticleToolsBlock articleToolsBlock;
     public Article article;
-    public a pdfController;
-    public ArticleFlowAdapter dataSource;
+    public PdfDocumentController pdfController;
+    public FlowBlockAdapter dataSource;
     public Toolbar toolbar;
     public ArticleDetailsView currentView;
     public boolean singleArticleMode;
@@ -103,7 +103,7 @@ public class ArticlesView extends FrameLayout {
         pagePreview = (AnimatedPagePreview) findViewById(R.id.page_preview);
         bottomToolbar = findViewById(R.id.bottom_toolbar);
 
-        toolbar.b(R.menu.article_menu);
+        toolbar.inflateMenu(R.menu.article_menu);
 
         final Menu menu = toolbar.getMenu();
         nextMenuItem = menu.findItem(R.id.toolbar_btn_next);
@@ -161,27 +161,27 @@ public class ArticlesView extends FrameLayout {
     }
 
     /**
-     * Matches by article id among ArticleItem entries only. If there is no match, -1 is passed on
+     * Matches by article id among ArticleBlock entries only. If there is no match, -1 is passed on
      * as is.
      */
     public static void scrollToArticle(FlowBlockListView flowView, Article article) {
         final RecyclerView.LayoutManager layoutManager = flowView.recyclerView.getLayoutManager();
-        ArticleFlowAdapter adapter = flowView.adapter;
+        FlowBlockAdapter adapter = flowView.adapter;
 
         int articlePosition = -1;
 
         for (int i = 0; i < adapter.source.items.size(); i++) {
             FlowItem item = adapter.source.items.get(i);
-            if (item instanceof ArticleItem && ((ArticleItem) item).article.getId().equals(article.getId())) {
+            if (item instanceof ArticleBlock && ((ArticleBlock) item).article.getId().equals(article.getId())) {
                 articlePosition = i;
                 break;
             }
         }
-        layoutManager.h(articlePosition);
+        layoutManager.scrollToPosition(articlePosition);
     }
 
-    public void bind(final ArticleFlowAdapter dataSource, final ArticleSelectionListener selectionListener, final Article article, final Service service, final a pdfController, final FeedNavigation.Section section,
-                     final ArticleDetailsView.Listener detailsListener, final ArticleListener articleListener, z0.b.d0.a disposables) {
+    public void bind(final FlowBlockAdapter dataSource, final ArticleSelectionListener selectionListener, final Article article, final Service service, final PdfDocumentController pdfController, final Flow.Mode section,
+                     final ArticleDetailsView.Listener detailsListener, final ArticleListener articleListener, CompositeDisposable disposables) {
         this.service = service;
 
         this.pdfController = pdfController;
@@ -199,36 +199,36 @@ public class ArticlesView extends FrameLayout {
         // updates.
         RecyclerView.AdapterDataObserver adapterObserver = new RecyclerView.AdapterDataObserver() {
             @Override
-            public void c(final int positionStart, final int itemCount) {
-                recyclerView.getAdapter().a_5.b();
+            public void onItemRangeRemoved(final int positionStart, final int itemCount) {
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
 
             @Override
             public void onChanged() {
-                recyclerView.getAdapter().c();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeChanged(final int positionStart, final int itemCount, final Object payload) {
-                recyclerView.getAdapter().a_5.b();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
 
             @Override
-            public void b(final int positionStart, final int itemCount) {
-                recyclerView.getAdapter().a_5.b();
+            public void onItemRangeInserted(final int positionStart, final int itemCount) {
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeChanged(final int positionStart, final int itemCount) {
-                recyclerView.getAdapter().a_5.b();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeMoved(final int fromPosition, final int toPosition, final int itemCount) {
-                recyclerView.getAdapter().a_5.b();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         };
-        dataSource.a_5.registerObserver(adapterObserver);
+        dataSource.registerAdapterDataObserver(adapterObserver);
 
         recyclerView.setAdapter(new RecyclerView.Adapter<ArticleViewHolder>() {
 
@@ -240,7 +240,7 @@ public class ArticlesView extends FrameLayout {
                 // In the one-page modes, position is always 0 and the page shows this.article.
                 // Otherwise position indexes dataSource.source.articles.
                 Article currentArticle = (articlesFlow || singleArticleMode) ? ArticlesView.this.article : dataSource.source.articles.get(position);
-                holder.articleView.bind(currentArticle, ArticlesView.this.service, null, currentArticle.layoutData, section, ArticlesView.this.articleListener);
+                holder.articleView.bind(currentArticle, ArticlesView.this.service, section, pdfController, ArticlesView.this.articleListener, null);
 
                 // The first bound page becomes currentView. articleListener is cleared afterwards,
                 // so only that first bind received it. The post runs updateCurrentArticle after
@@ -288,9 +288,9 @@ public class ArticlesView extends FrameLayout {
                 }
             }
         });
-        f0 helper = new c0();
+        SnapHelper helper = new PagerSnapHelper();
 
-        helper.a(recyclerView);
+        helper.attachToRecyclerView(recyclerView);
         // Starts the snap listener at page 0 when the article is not in dataSource.
         final SnapPageChangeListener scrollListener = new SnapPageChangeListener(helper, articlePosition == -1 ? 0 : articlePosition, recyclerView.getAdapter(), (fromPosition, toPosition) -> {
                     // Page changes are neither tracked nor applied in the one-page modes.
@@ -298,22 +298,22 @@ public class ArticlesView extends FrameLayout {
                         if (!navigatingByButton) {
                             // The direction comes only from comparing positions: a higher
                             // toPosition counts as "left" for a swipe and "forward" for a button.
-                            tracker.trackArticleNavigation("swipe", toPosition > fromPosition ? "left" : "right", this.article, this.dataSource.source instanceof NewspaperFlowSource);
+                            tracker.trackArticleNavigation("swipe", toPosition > fromPosition ? "left" : "right", this.article, this.dataSource.source instanceof IssueFeedSource);
                         } else {
-                            tracker.trackArticleNavigation("navigate", toPosition > fromPosition ? "forward" : "back", this.article, this.dataSource.source instanceof NewspaperFlowSource);
+                            tracker.trackArticleNavigation("navigate", toPosition > fromPosition ? "forward" : "back", this.article, this.dataSource.source instanceof IssueFeedSource);
                             navigatingByButton = false;
                         }
 
                         // Reading time is paused on the page being left and resumed on the new
                         // page only after it becomes current.
                         if (currentView != null) {
-                            currentView.readingTracker.pause();
+                            currentView.trackingSession.pause();
                         }
                         // Relies on the snapped-to page still being attached to the RecyclerView.
                         currentView = ((ArticleViewHolder) recyclerView.findViewHolderForAdapterPosition(toPosition)).articleView;
                         selectionListener.onArticleSelected(currentView.getArticle());
                         updateCurrentArticle(detailsListener, fromPosition, toPosition, section);
-                        currentView.readingTracker.resume();
+                        currentView.trackingSession.resume();
 
                     }
                 }
@@ -321,12 +321,12 @@ public class ArticlesView extends FrameLayout {
         recyclerView.addOnScrollListener(scrollListener);
 
         // These subscriptions go into the caller's disposables, which owns their lifetime.
-        disposables.c(dataSource.progressUpdates.a((Consumer<Pair<Integer, Integer>>) status -> {
+        disposables.add(dataSource.progressUpdates.subscribe((Consumer<Pair<Integer, Integer>>) status -> {
         }));
 
-        disposables.c(EventBus.instance
+        disposables.add(EventBus.instance
                 .observe(ServiceUpdatedEvent.class)
-                .a(new Predicate<ServiceUpdatedEvent>() {
+                .filter(new Predicate<ServiceUpdatedEvent>() {
                     @Override
                     public boolean test(final ServiceUpdatedEvent e) {
                         // Only updates whose service has singleArticleAccess switch the pager to
@@ -335,8 +335,8 @@ public class ArticlesView extends FrameLayout {
                     }
 
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ServiceUpdatedEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ServiceUpdatedEvent>() {
                     @Override
                     public void accept(final ServiceUpdatedEvent e) {
                         singleArticleMode = true;
@@ -344,7 +344,7 @@ public class ArticlesView extends FrameLayout {
                         // updateCurrentArticle again.
                         currentView = null;
                         ArticlesView.this.service = e.service;
-                        recyclerView.getAdapter().a_5.b();
+                        recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 }));
         recyclerView.scrollToPosition(articlePosition);
@@ -354,7 +354,7 @@ public class ArticlesView extends FrameLayout {
      * Syncs the tools block, page preview and nav buttons to currentView's article. It does
      * nothing until a page is current.
      */
-    public void updateCurrentArticle(ArticleDetailsView.Listener detailsListener, int fromPosition, int toPosition, FeedNavigation.Section section) {
+    public void updateCurrentArticle(ArticleDetailsView.Listener detailsListener, int fromPosition, int toPosition, Flow.Mode section) {
         if (currentView == null){
             return;
         }
@@ -402,17 +402,17 @@ public class ArticlesView extends FrameLayout {
 
         int articlesMoved = toPosition - fromPosition;
         Article currentArticle = this.article;
-        IssueInfo meta = currentArticle.issue;
-        FeedNavigation.Section articleSection = section;
+        ArticleIssue meta = currentArticle.issue;
+        Flow.Mode articleSection = section;
 
         // If the bottom toolbar is shifted down, or the preview is about to appear from hidden,
         // the preview is shown from start to end instead of as a page move.
         boolean animated = bottomToolbar.getTranslationY() > 0;
 
-        // Needs issue info. In the Profile and TopNews sections, the preview shows only when y.i()
-        // holds.
+        // Needs issue info. In the Profile and TopNews sections, the preview shows only when the
+        // device is online.
         boolean showLayoutPreview = meta != null &&
-                (y.i() || !ArrayUtils.contains(articleSection, new FeedNavigation.Section[]{FeedNavigation.Section.Profile, FeedNavigation.Section.TopNews}));
+                (DeviceUtils.isOnline() || !ArrayUtils.contains(articleSection, new Flow.Mode[]{Flow.Mode.Profile, Flow.Mode.TopNews}));
 
         if (showLayoutPreview) {
 

@@ -55,6 +55,7 @@ import com.evsanor.pressreader.android.reading.nativeflow.flows.ProfileView;
 import com.evsanor.pressreader.android.reading.nativeflow.flows.SearchResultsView;
 import com.evsanor.pressreader.android.reading.nativeflow.model.Collection;
 import com.evsanor.pressreader.android.reading.smartflow.ArticleHtmlWebViewRoot;
+import com.evsanor.pressreader.android.reading.PdfDocumentController;
 import com.evsanor.pressreader.android.search.SearchView;
 import com.evsanor.pressreader.android.view.model.UserInfo;
 
@@ -63,28 +64,28 @@ import java.util.List;
 import java.util.Locale;
 
 import app.reader.android.core.BaseActivity;
-import app.reader.android.core.ContextUtils;
-import app.reader.android.core.R;
-import app.reader.android.core.bus.EventBus;
+import com.evsanor.pressreader.android.ContextUtils;
+import com.evsanor.pressreader.android.R;
+import com.evsanor.pressreader.android.util.EventBus;
 import app.reader.android.core.data.ArticleVideoPlayer;
-import app.reader.android.core.data.Clock;
+import com.evsanor.pressreader.android.core.Clock;
 import app.reader.android.core.data.FileStorage;
 import app.reader.android.core.data.IssueDetails;
 import app.reader.android.core.data.analytics.search.SearchOrigin;
-import app.reader.android.core.data.analytics.tracking.TrackingSession;
+import app.modules.shared.core.services.analytics.sessions.TrackingSession;
 import app.reader.android.core.data.events.AuthorizationChangedEvent;
 import app.reader.android.core.data.feed.HomeFeedLoader;
 import app.reader.android.core.data.library.MyLibraryItem;
-import app.reader.android.core.data.model.Article;
+import com.evsanor.pressreader.android.reader.model.article.Article;
 import app.reader.android.core.data.model.ArticleButton;
 import app.reader.android.core.data.model.ArticleIssue;
-import app.reader.android.core.data.model.FeedItem;
+import app.modules.shared.core.reading.flow.items.FlowItem;
 import app.reader.android.core.data.model.IssueReference;
 import app.reader.android.core.data.translation.model.TranslationLanguage;
-import app.reader.android.core.data.utils.DeviceUtils;
+import app.core.shared.common.util.device.DeviceUtils;
 import app.reader.android.core.data.utils.UserSettings;
 import app.reader.android.core.locator.AppComponent;
-import app.reader.android.core.locator.ServiceLocator;
+import com.evsanor.pressreader.android.locator.ServiceLocator;
 import app.reader.android.core.newspaper.NewspaperOpener;
 import app.reader.android.core.opinion.CloseOpinionClickListener;
 import app.reader.android.core.opinion.CreateOpinionListener;
@@ -100,15 +101,15 @@ import app.reader.android.core.smartflow.model.Flow;
 import app.reader.android.core.smartflow.nativeflow.ArticleListener;
 import app.reader.android.core.smartflow.nativeflow.FlowHelper;
 import app.reader.android.core.smartflow.nativeflow.FlowPopupHandler;
-import app.reader.android.core.smartflow.nativeflow.TranslatableView;
+import app.modules.shared.core.reading.flow.TranslationTarget;
 import app.reader.android.core.smartflow.nativeflow.callbacks.FlowViewCallback;
 import app.reader.android.core.smartflow.nativeflow.callbacks.ProfileSettingsClickListener;
 import app.reader.android.core.smartflow.nativeflow.interests.InterestsManager;
 import app.reader.android.core.smartflow.nativeflow.interests.model.CollectionInfo;
 import app.reader.android.core.smartflow.nativeflow.layout.ArticleMediaController;
-import app.reader.android.core.smartflow.nativeflow.layout.FlowHost;
+import app.modules.shared.core.reading.flow.views.FlowHost;
 import app.reader.android.core.smartflow.nativeflow.layout.FlowLayoutEvents;
-import app.reader.android.core.smartflow.nativeflow.layout.adapter.FlowBlockAdapter;
+import app.modules.shared.core.reading.flow.views.adapters.FlowBlockAdapter;
 import app.reader.android.core.smartflow.nativeflow.menu.ArticleOptionsMenu;
 import app.reader.android.core.smartflow.nativeflow.model.ArticleShareDetails;
 import app.reader.android.core.smartflow.nativeflow.model.FeedBlock;
@@ -123,12 +124,15 @@ import app.reader.android.core.smartflow.nativeflow.sources.OpinionFeedSource;
 import app.reader.android.core.smartflow.nativeflow.sources.ProfileFeedSource;
 import app.reader.android.core.smartflow.nativeflow.sources.SearchFeedSource;
 import app.reader.android.core.smartflow.nativeflow.sources.SimilarArticlesFeedSource;
-import app.reader.android.core.utils.images.ImageServer;
+import app.reader.client.core.images.server.ImageServer;
 import app.reader.android.core.utils.rx.ErrorHandlers;
-import k.c.a.k_2;
+import com.bluelinelabs.conductor.Router;
 
-import z0.b.d0.a;
-import z0.b.e0.i;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 /**
  * Stack of flow screens shown one above another; the last child is the visible top, and most
@@ -140,9 +144,9 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
     public MyLibraryItem myLibraryItem;
     public ArticleHtmlWebViewRoot.SmartFlowListener listener;
     public Article currentArticle;
-    public final a disposables = new a();
-    public a articleDisposables = new a();
-    public y0.a.a pdfController;
+    public final CompositeDisposable disposables = new CompositeDisposable();
+    public CompositeDisposable articleDisposables = new CompositeDisposable();
+    public PdfDocumentController pdfController;
     public FlowBlockAdapter topAdapter;
     public Service service;
     public FlowHost flowHost;
@@ -335,7 +339,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
     }
 
     @Override
-    public void setPdfController(y0.a.a controller) {
+    public void setPdfController(PdfDocumentController controller) {
         pdfController = controller;
     }
 
@@ -376,7 +380,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
         } else if (requestCode == 10002 && data != null && data.getData() != null) {
             View lastChild = getLastChild();
             if (lastChild != null && lastChild instanceof ProfileView) {
-                ((ProfileView) lastChild).onImageSelected(data.getData());
+                ((ProfileView) lastChild).uploadImage(data.getData());
             }
         } else if (requestCode == 10003 && resultCode == -1) {
             View lastChild = getLastChild();
@@ -386,14 +390,14 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
                 // once a second for up to 7 seconds and hands the photo over on the first
                 // successful decode. If it never decodes, no image is delivered.
                 if (photoFile.length() > 0L) {
-                    ((ProfileView) lastChild).onImageSelected(photoUri);
+                    ((ProfileView) lastChild).uploadImage(photoUri);
                 } else {
                     // Wait for the camera to finish writing the photo
                     new CountDownTimer(7000L, 1000L) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if (BitmapFactory.decodeFile(photoFile.getAbsolutePath()) != null) {
-                                ((ProfileView) lastChild).onImageSelected(NativeSmartFlow.this.photoUri);
+                                ((ProfileView) lastChild).uploadImage(NativeSmartFlow.this.photoUri);
                                 cancel();
                             }
                         }
@@ -437,7 +441,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
             FlowLayoutEvents.TextScaleChanged event = new FlowLayoutEvents.TextScaleChanged();
             // The event is published after the preference edit, so listeners that read the scale
             // see the new value.
-            bus.subject.a(event);
+            bus.subject.onNext(event);
         }
     }
 
@@ -452,7 +456,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
             settings.preferences.edit().putInt("text_view_scale_native", scale).apply();
             EventBus bus = EventBus.instance;
             FlowLayoutEvents.TextScaleChanged event = new FlowLayoutEvents.TextScaleChanged();
-            bus.subject.a(event);
+            bus.subject.onNext(event);
         }
     }
 
@@ -466,8 +470,8 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
     }
 
     @Override
-    public z0.b.b onItemsUpdated(List<FeedItem> items) {
-        return z0.b.f0.e.a.e.f;
+    public Completable onItemsUpdated(List<FlowItem> items) {
+        return Completable.complete();
     }
 
     @Override
@@ -484,16 +488,16 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
     @Override
     public void showProfile(String userId, String domainId) {
         // A null userId is handled as the signed-in user's own profile.
-        if (k.f.a.d.w.y.i() || userId == null || userId.equals(Clock.getCurrent().getUserId())) {
-            disposables.a();
+        if (DeviceUtils.isOnline() || userId == null || userId.equals(Clock.getCurrentService().getUserId())) {
+            disposables.clear();
             if (userId == null) {
                 // With no user id, every later authorization change to an authorized state clears
                 // the whole stack and rebuilds the profile, so the profile follows the account
                 // that signed in.
-                disposables.c(EventBus.instance.listen(AuthorizationChangedEvent.class)
-                        .a((i<AuthorizationChangedEvent>) event -> event.state.authorized)
-                        .a(z0.b.c0.a.a.a())
-                        .a(event -> {
+                disposables.add(EventBus.instance.observe(AuthorizationChangedEvent.class)
+                        .filter((Predicate<AuthorizationChangedEvent>) event -> event.state.authorized)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(event -> {
                             removeAllViews();
                             addProfileView(userId, domainId);
                         }));
@@ -711,7 +715,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
         // Bookmarks can be opened from init before setService runs, so the current service is
         // filled in here.
         if (service == null) {
-            setService(Clock.getCurrent());
+            setService(Clock.getCurrentService());
         }
         // A bookmarks screen already on top is reused rather than stacked.
         if (child instanceof BookmarksView) {
@@ -747,11 +751,11 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
 
             issueTextView.flowState = issue;
 
-            issueTextView.disposables.c(
+            issueTextView.disposables.add(
                     ServiceLocator.instance.getIssueRepository().getIssueDetails(issue.getIssueId())
-                            .a(z0.b.c0.a.a.a())
-                            .a(
-                                    (z0.b.e0.e<IssueDetails>) tempIssue -> {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
+                                    (Consumer<IssueDetails>) tempIssue -> {
                                         issueTextView.bindIssue(issue, tempIssue);
                                     },
                                     ErrorHandlers.DEFAULT));
@@ -765,13 +769,13 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
             FlowBlockAdapter adapter = new FlowBlockAdapter(articleSource, issueTextView.callback, issueTextView.flowSource, issueTextView.flowHost, issueTextView.flowMode, true, () -> issueTextView.refreshIssue(issue));
             issueTextView.adapter = adapter;
             issueTextView.recyclerView.setAdapter(adapter);
-            issueTextView.setTitleText(issue.title, () -> {
-                issueTextView.onTitleClick();
+            issueTextView.setTitleText(issue.title, v -> {
+                IssueTextView.onTitleClick(v);
             });
 
             issueTextView.tocButton.setVisibility(VISIBLE);
             issueTextView.tocButton.setOnClickListener(v -> {
-                issueTextView.onPageSliderClick(v);
+                IssueTextView.onPageSliderClick(v);
             });
 
             // If the masthead file cannot be decoded, the plain title is shown instead.
@@ -812,13 +816,13 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
         if (child instanceof HomeFeedView) {
             HomeFeedView hfw = (HomeFeedView) child;
 
-            hfw.disposables.c(
+            hfw.disposables.add(
                     HomeFeedLoader
                             .load()
-                            .a(z0.b.c0.a.a.a())
-                            .a(
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
                                     issue -> hfw.scrollToArticle(issue),
-                                    (z0.b.e0.e<Throwable>) HomeFeedView::ignoreError));
+                                    (Consumer<Throwable>) HomeFeedView::ignoreError));
 
             // dummision also reloads the feed; the scroll to the loaded issue happens in either
             // case.
@@ -827,10 +831,11 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
             }
             return;
         }
-        if (ServiceLocator.instance != null) {
-            throw null;
-        }
-        throw null;
+        // No home feed yet: one is pushed and its feed loaded.
+        HomeFeedView homeFeedView = new HomeFeedView(this, callback, pdfController, flowHost);
+        addView(homeFeedView);
+        homeFeedView.loadFeed(feed);
+        show();
     }
 
     @Override
@@ -908,8 +913,8 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
         // topAdapter and tracks the current article as setLastArticleDisplayed does.
         if (feedView != null) {
             Service dataSource = getServiceFor(article);
-            y0.a.a controller = pdfController;
-            a disposables1 = disposables;
+            PdfDocumentController controller = pdfController;
+            CompositeDisposable disposables1 = disposables;
             articlesView.bind(feedView.adapter,
                     issue -> ArticlesView.scrollToArticle(feedView, issue), article, dataSource, controller, mode, listener, null, disposables1);
         } else {
@@ -1084,7 +1089,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
         flowHelper.service = service;
     }
 
-    private k_2 getDialogRouter() {
+    private Router getDialogRouter() {
         return ContextUtils.getRouter(getContext());
     }
 
@@ -1149,7 +1154,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
      */
     public boolean isOffline() {
         boolean offline;
-        if (!k.f.a.d.w.y.i()) {
+        if (!DeviceUtils.isOnline()) {
             Context context = getContext();
             String message = ServiceLocator.instance.context.getString(R.string.error_problem_internet_connection);
             offline = true;
@@ -1305,9 +1310,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
 
             @Override
             public void onOpenPublication(String feed) {
-                getContext();
-                getPageController().getNavigator();
-                throw null;
+                onOpenNewspaper(NewspaperInfo.fromCid(feed), false);
             }
 
             @Override
@@ -1347,7 +1350,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
         } else if (mode == Flow.Mode.TopNews) {
             showTopNews(navX.feedId, false);
         } else if (mode == Flow.Mode.Bookmarks) {
-            final String archiveId = Clock.getCurrent().getUserId();
+            final String archiveId = Clock.getCurrentService().getUserId();
             final String defaultFolderName = "All";
             Collection selectedFolder = new Collection();
             selectedFolder.id = "all";
@@ -1356,7 +1359,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
             showBookmarks(archiveId, null, selectedFolder);
         }
         // Runs last and overrides any service picked up by showBookmarks above.
-        setService(myLibraryItem != null ? ServiceLocator.instance.getServiceManager().getService(myLibraryItem.serviceName) : Clock.getCurrent());
+        setService(myLibraryItem != null ? ServiceLocator.instance.getServiceManager().getService(myLibraryItem.serviceName) : Clock.getCurrentService());
     }
 
     @Override
@@ -1366,8 +1369,8 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
             child = ((ArticlesView) child).getCurrentView();
         }
         TranslationLanguage translation = null;
-        if (child instanceof TranslatableView && article != null) {
-            TranslatableView child2 = (TranslatableView) child;
+        if (child instanceof TranslationTarget && article != null) {
+            TranslationTarget child2 = (TranslationTarget) child;
 
             String language = article.language;
             // Shows an option to return to the original only when the view is translated into a
@@ -1396,13 +1399,13 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
                 child2 = ((ArticlesView) child2).getCurrentView();
             }
 
-            if (child2 instanceof TranslatableView) {
+            if (child2 instanceof TranslationTarget) {
                 // With a list on top the translation opens in article details; otherwise the
                 // visible article is translated in place.
                 if (article != null && child2 instanceof FlowBlockListView) {
                     openArticleDetails(article, article.button, o);
                 } else {
-                    ((TranslatableView) child2).translate(o);
+                    ((TranslationTarget) child2).applyTranslation(o);
                 }
             }
         };
@@ -1415,7 +1418,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
         // Stored so the 20004 result can resume the action: 0 for post-sign-in navigation, 1 for
         // creating an opinion.
         bundle.putInt("back_command", command);
-        k_2 router = getDialogRouter();
+        Router router = getDialogRouter();
         getPageController().openSignIn(router, bundle, 20004);
     }
 
@@ -1552,15 +1555,15 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
             ((FlowBlockListView) v).release();
         } else if (v instanceof ArticleDetailsView) {
             ArticleDetailsView articleView = (ArticleDetailsView) v;
-            articleView.disposables.a();
-            articleView.commentsDisposables.a();
-            articleView.translationDisposables.a();
-            articleView.imageDisposables.a();
+            articleView.disposables.clear();
+            articleView.commentsDisposables.clear();
+            articleView.translationDisposables.clear();
+            articleView.imageDisposables.clear();
             ArticleMediaController mediaController = articleView.mediaController;
             if (mediaController != null) {
-                mediaController.disposables.a();
+                mediaController.disposables.clear();
             }
-            articleView.commentsSection.disposables.a();
+            articleView.commentsSection.disposables.clear();
             List<ImageView> images = articleView.images;
             if (images != null) {
                 for (ImageView imageView : images) {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.client.mobile.common.R;
-import app.client.mobile.common.core.utils.DeviceUtils;
+import com.evsanor.pressreader.android.R;
+import app.core.shared.common.util.device.DeviceUtils;
 
 /**
  * ArticleDetailsView with its own layout and no toolbar or bottom toolbar, since both are passed

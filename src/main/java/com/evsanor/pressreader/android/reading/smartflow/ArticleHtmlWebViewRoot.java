@@ -34,45 +34,48 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
-import app.reader.client.core.ContextUtils;
-import app.reader.client.core.DrawableResources;
-import app.reader.client.core.IdResources;
-import app.reader.client.core.LayoutResources;
+import com.evsanor.pressreader.android.ContextUtils;
+import app.core.shared.common.res.DrawableResources;
+import app.core.shared.common.res.IdResources;
+import app.core.shared.common.res.LayoutResources;
 import app.reader.client.core.MenuHost;
-import app.reader.client.core.StringResources;
-import app.reader.client.core.application.App;
+import app.core.shared.common.res.StringResources;
+import com.evsanor.pressreader.android.app.App;
 import app.reader.client.core.articles.ArticleSource;
 import app.reader.client.core.articles.ArticleView;
-import app.reader.client.core.articles.details.model.ArticleDetails;
+import app.reader.android.core.smartflow.nativeflow.model.ArticleShareDetails;
 import app.reader.client.core.articles.details.topnews.TopNewsModule;
 import app.reader.client.core.articles.html.ArticleController;
 import app.reader.client.core.articles.html.ArticleResultHandler;
 import app.reader.client.core.articles.html.DelayedRefresh;
 import app.reader.client.core.articles.html.TooltipHelper;
 import app.reader.client.core.auth.ActivityResultHandler;
-import app.reader.client.core.data.Clock;
-import app.reader.client.core.data.analytics.search.SearchOrigin;
-import app.reader.client.core.data.articles.Article;
+import com.evsanor.pressreader.android.core.Clock;
+import app.reader.android.core.data.analytics.search.SearchOrigin;
+import com.evsanor.pressreader.android.reader.model.article.Article;
 import app.reader.client.core.data.articles.ArticleEntry;
-import app.reader.client.core.data.issues.Issue;
+import app.reader.android.core.data.model.ArticleIssue;
 import app.reader.client.core.data.storage.Storage;
-import app.reader.client.core.data.utils.DeviceUtils;
+import app.core.shared.common.util.device.DeviceUtils;
 import app.reader.client.core.home.screens.services.ServiceScreen;
 import app.reader.client.core.images.server.ImageServer;
 import app.reader.client.core.images.server.LocalImageServer;
-import app.reader.client.core.opinions.Opinion;
+import app.reader.android.core.opinion.OpinionItem;
 import app.reader.client.core.search.HistoryEntry;
 import app.reader.client.core.search.SearchController;
-import app.reader.client.core.tooltips.Tooltip;
-import app.reader.client.core.widgets.MenuBuilder;
-import app.reader.client.core.widgets.menu.MenuAdapter;
-import app.reader.client.core.widgets.menu.MenuItem2;
-import k.c.a.k_2;
+import app.core.common.base.tooltip.Tooltip;
+import app.core.shared.common.widget.MenuBuilder;
+import app.core.shared.common.widget.menu.MenuItemAdapter;
+import app.core.shared.common.widget.menu.MenuItem2;
+import app.reader.android.core.smartflow.model.Flow;
+import com.bluelinelabs.conductor.Router;
+import com.evsanor.pressreader.android.reading.PdfDocumentController;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z0.b.f0.e.a.e;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Article view that hosts the toolbar, search box and article WebView, and receives
@@ -179,11 +182,11 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
         return webViewRoot.getView();
     }
 
-    private k_2 getDialogRouter() {
+    private Router getDialogRouter() {
         return ContextUtils.getDialogRouter(getContext());
     }
 
-    private k_2 getMainRouter() {
+    private Router getMainRouter() {
         return ContextUtils.getMainRouter(getContext());
     }
 
@@ -194,7 +197,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
      */
     private void getTooltipElements() {
         this.tooltipData = new ArticleController.TooltipData();
-        k.f.a.d.w.y.d().removeCallbacks(this.tooltipRunnable);
+        DeviceUtils.getMainHandler().removeCallbacks(this.tooltipRunnable);
         boolean hasTooltip = false;
         for (String key : ArticleController.TOOLTIP_KEYS) {
             if (App.instance.getTooltipManager().shouldShow(key)) {
@@ -220,7 +223,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
                     }
                 }
             };
-            k.f.a.d.w.y.d().postDelayed(this.tooltipRunnable, 7000L);
+            DeviceUtils.getMainHandler().postDelayed(this.tooltipRunnable, 7000L);
         }
     }
 
@@ -239,7 +242,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
             articleController2.active = false;
             articleController2.paused = false;
             if (!articleController2.loader.ready) {
-                articleController2.disposables.c(z0.b.b.c(() -> articleController2.preload()).b(z0.b.i0.a.b_4).d());
+                articleController2.disposables.add(Completable.fromAction(() -> articleController2.preload()).subscribeOn(Schedulers.io()).subscribe());
             }
             File file = new File(Storage.htmlDir.getDirectory(), Storage.htmlDir.htmlFileName);
             String path = file.getAbsolutePath();
@@ -258,14 +261,14 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
     /**
      * Only these four modes set a title; any other mode leaves the current text.
      */
-    private void setTitle(ArticleController.Mode mode) {
-        if (mode.equals(ArticleController.Mode.Bookmarks)) {
+    private void setTitle(Flow.Mode mode) {
+        if (mode.equals(Flow.Mode.Bookmarks)) {
             this.titleView.setText(StringResources.bookmarks);
-        } else if (mode.equals(ArticleController.Mode.Monitors)) {
+        } else if (mode.equals(Flow.Mode.Monitors)) {
             this.titleView.setText(StringResources.monitors);
-        } else if (mode.equals(ArticleController.Mode.TopNews)) {
+        } else if (mode.equals(Flow.Mode.TopNews)) {
             this.titleView.setText(StringResources.for_you);
-        } else if (mode.equals(ArticleController.Mode.Profile)) {
+        } else if (mode.equals(Flow.Mode.Profile)) {
             this.titleView.setText(StringResources.profile);
         }
     }
@@ -294,7 +297,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
     }
 
     @Override
-    public ArticleController.Mode getMode() {
+    public Flow.Mode getMode() {
         ArticleController articleController = this.articleController;
         if (articleController != null) {
             return articleController.mode;
@@ -304,14 +307,14 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
 
     @Override
     public void openArticleDialog(Article article) {
-        Issue issue = article.issueRef.get();
+        ArticleIssue issue = article.issue;
         Bundle bundle = App.instance.contextUtils.createArticleArgs(issue.cid, issue.getIssueDate(), issue.getServiceName(), issue.layoutVersion, false);
         bundle.putString("issue_article_id", article.getId());
         App.instance.contextUtils.openArticle(getDialogRouter(), bundle, -1);
     }
 
     @Override
-    public void setup(ArticleController.Mode mode, ViewGroup viewGroup, ArticleSource articleSource) {
+    public void setup(Flow.Mode mode, ViewGroup viewGroup, ArticleSource articleSource) {
         // A null viewGroup becomes an empty LinearLayout, so the fade listeners can toggle its
         // visibility without null checks.
         this.underlyingView = viewGroup;
@@ -388,7 +391,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
     @Override
     public void openService(HistoryEntry historyEntry) {
         ContextUtils contextUtils = App.instance.contextUtils;
-        k_2 mainRouter = getMainRouter();
+        Router mainRouter = getMainRouter();
         Service service = Clock.getCurrentService();
         if (contextUtils == null) {
             throw null;
@@ -439,9 +442,9 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
                 articleController.handler.removeCallbacks(delayedRefresh);
                 articleController.delayedRefresh = null;
             }
-            y0.a.a pdfController = articleController.pdfController;
+            PdfDocumentController pdfController = articleController.pdfController;
             if (pdfController != null) {
-                pdfController.c();
+                pdfController.release();
                 articleController.pdfController = null;
             }
             LocalImageServer imageServer = articleController.imageServer;
@@ -456,7 +459,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
                 }
                 imageServer.serverSocket = null;
             }
-            articleController.disposables.a();
+            articleController.disposables.clear();
             this.articleController = null;
         }
         WebView webView = this.webView;
@@ -468,7 +471,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
             this.webView = null;
         }
         this.tooltip.hide();
-        k.f.a.d.w.y.d().removeCallbacks(this.tooltipRunnable);
+        DeviceUtils.getMainHandler().removeCallbacks(this.tooltipRunnable);
         this.listener = null;
         this.underlyingView = null;
     }
@@ -541,7 +544,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
         HistoryEntry entry = new HistoryEntry();
         entry.article = article;
         this.articleController.runScript("TextViewAPI.clearHistory()");
-        this.articleController.open(ArticleController.Mode.SmartFlow, entry);
+        this.articleController.open(Flow.Mode.SmartFlow, entry);
         showArticleView();
     }
 
@@ -612,7 +615,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
     }
 
     @Override
-    public void setPdfController(y0.a.a pdfController) {
+    public void setPdfController(PdfDocumentController pdfController) {
         ArticleController articleController = this.articleController;
         if (articleController != null) {
             articleController.pdfController = pdfController;
@@ -638,12 +641,12 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
     }
 
     @Override
-    public z0.b.b loadArticles(List<ArticleEntry> list) {
+    public Completable loadArticles(List<ArticleEntry> list) {
         ArticleController articleController = this.articleController;
         if (articleController != null) {
-            return z0.b.b.c(() -> articleController.loadArticles(list));
+            return Completable.fromAction(() -> articleController.loadArticles(list));
         }
-        return e.f;
+        return Completable.complete();
     }
 
     @Override
@@ -672,7 +675,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
             this.articleController.runScript("TextViewAPI.clearHistory()");
         }
 
-        this.articleController.open(ArticleController.Mode.Search, historyEntry);
+        this.articleController.open(Flow.Mode.Search, historyEntry);
         showArticleView();
         this.searchView.setQuery(historyEntry.getQuery(), false);
 
@@ -681,7 +684,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
         Activity buttonActivity = ContextUtils.getActivity(getContext());
         if (buttonActivity != null) {
             App app = App.instance;
-            app.searchAnalytics.trackSearch(buttonActivity, historyEntry.getQuery(), SearchOrigin.ForYou);
+            app.analytics.trackSearch(buttonActivity, historyEntry.getQuery(), SearchOrigin.ForYou);
         }
     }
 
@@ -704,7 +707,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
     public void openProfile(String profileId) {
         ArticleController articleController = this.articleController;
         if (articleController != null) {
-            articleController.open(ArticleController.Mode.Profile, HistoryEntry.create(profileId, null));
+            articleController.open(Flow.Mode.Profile, HistoryEntry.create(profileId, null));
         }
     }
 
@@ -712,12 +715,12 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
     public void openProfile(String profileId, String profileName) {
         ArticleController articleController = this.articleController;
         if (articleController != null) {
-            articleController.open(ArticleController.Mode.Profile, HistoryEntry.create(profileId, profileName));
+            articleController.open(Flow.Mode.Profile, HistoryEntry.create(profileId, profileName));
         }
     }
 
     @Override
-    public void showOpinion(Opinion opinion) {
+    public void showOpinion(OpinionItem opinion) {
         if (this.articleController == null) {
             return;
         }
@@ -728,10 +731,10 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
         HistoryEntry entry;
         try {
             ArticleController articleController = this.articleController;
-            ArticleController.Mode tab = ArticleController.Mode.Opinion;
+            Flow.Mode tab = Flow.Mode.Opinion;
             entry = new HistoryEntry();
             // A JSONException is printed, and nothing is opened or shown.
-            entry.setData(new JSONObject().putOpt("opinion", opinion.h));
+            entry.setData(new JSONObject().putOpt("opinion", opinion.json));
             articleController.open(tab, entry);
             showArticleView();
         } catch (JSONException e) {
@@ -771,7 +774,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
             getTooltipElements();
 
             MenuBuilder menuBuilder = this.menu;
-            if (menuBuilder != null && menuBuilder.c()) {
+            if (menuBuilder != null && menuBuilder.isShowing()) {
                 MenuBuilder menuBuilder2 = this.menu;
                 View view = menuBuilder2.anchor;
                 menuBuilder2.dismiss();
@@ -790,7 +793,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
 
     @Override
     public void showTooltips(ArticleController.TooltipData data) {
-        k.f.a.d.w.y.d().post(new Runnable() {
+        DeviceUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 tooltipData = data;
@@ -853,12 +856,12 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
     }
 
     @Override
-    public void onModeChanged(ArticleController.Mode mode) {
+    public void onModeChanged(Flow.Mode mode) {
     }
 
     @Override
     public void updateTitle(String title, boolean isAvailable) {
-        k.f.a.d.w.y.d().post(new Runnable() {
+        DeviceUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 titleView.setText(title);
@@ -908,7 +911,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
     }
 
     @Override
-    public void onArticleInfo(Article article, ArticleDetails opinion) {
+    public void onArticleInfo(Article article, ArticleShareDetails opinion) {
     }
 
     @Override
@@ -933,9 +936,9 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
         this.menu = MenuBuilder.create(getContext());
 
         ArrayList<MenuItem2> menuItems = new ArrayList<>();
-        menuItems.add(new MenuItem2(0, DrawableResources.am_font, App.instance.appContext.getString(StringResources.btn_font_size), null, new MenuItem2.ClickListener() {
+        menuItems.add(new MenuItem2(0, DrawableResources.am_font, App.instance.context.getString(StringResources.btn_font_size), null, new MenuItem2.ClickListener() {
             @Override
-            public void onItemClick(View view, MenuItem2 item2, int position) {
+            public void onClick(View view, MenuItem2 item2, int position) {
                 menu.dismiss();
                 showFontsMenu();
             }
@@ -943,18 +946,18 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
 
         ArticleController articleController = this.articleController;
 
-        boolean canRadioPlay = articleController.mode == ArticleController.Mode.SmartFlow && articleController.article.isListenable();
-        boolean canFullScreenPlay = k.f.a.d.w.y.i() && !App.instance.getListenSettings().isDisabled();
+        boolean canRadioPlay = articleController.mode == Flow.Mode.SmartFlow && articleController.article.isListenable();
+        boolean canFullScreenPlay = DeviceUtils.isOnline() && App.instance.speechSettings().isEnabled();
 
         if (canRadioPlay || canFullScreenPlay) {
-            menuItems.add(new MenuItem2(0, DrawableResources.ic_volume_up_black_24dp, App.instance.appContext.getString(StringResources.btn_listen), null, new MenuItem2.ClickListener() {
+            menuItems.add(new MenuItem2(0, DrawableResources.ic_volume_up_black_24dp, App.instance.context.getString(StringResources.btn_listen), null, new MenuItem2.ClickListener() {
                 @Override
-                public void onItemClick(View view, MenuItem2 item2, int position) {
+                public void onClick(View view, MenuItem2 item2, int position) {
                     menu.dismiss();
                     ArticleController ucArticleController = ArticleHtmlWebViewRoot.this.articleController;
                     // In SmartFlow mode, listening is handed to the listener; in any other mode
                     // the page opens its radio view.
-                    if (ucArticleController.mode == ArticleController.Mode.SmartFlow) {
+                    if (ucArticleController.mode == Flow.Mode.SmartFlow) {
                         SmartFlowListener smartFlowListener = ArticleHtmlWebViewRoot.this.listener;
                         if (smartFlowListener != null) {
                             smartFlowListener.onListen();
@@ -966,8 +969,8 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
             }));
         }
 
-        ArticleController.Mode mode2 = this.articleController.mode;
-        if (mode2 == ArticleController.Mode.TopNews) {
+        Flow.Mode mode2 = this.articleController.mode;
+        if (mode2 == Flow.Mode.TopNews) {
             if (TopNewsModule.repository == null) {
                 throw null;
             }
@@ -982,11 +985,11 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
             ((MenuHost) context).populateMenu(this.menu, menuItems);
         }
 
-        MenuAdapter adapter = new MenuAdapter(getContext(), menuItems);
-        this.menu.setMenuAdapter(adapter);
+        MenuItemAdapter adapter = new MenuItemAdapter(getContext(), menuItems);
+        this.menu.setAdapter(adapter);
         MenuBuilder menuBuilder = this.menu;
         menuBuilder.anchor = view;
-        menuBuilder.showAtAnchor();
+        menuBuilder.show();
     }
 
     /**
@@ -998,9 +1001,9 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
         public void onStatusChanged(String message, int code) {}
         public void onLinkOpened(String figureUrl, String imageTitle) {}
         public void onArticleHidden(Article previousArticle, boolean wasAnimatedHiding, boolean forceCacheUpdate) {}
-        public void onArticleDetailsLoaded(Article currentArticle, ArticleDetails articleDetails) {}
+        public void onArticleDetailsLoaded(Article currentArticle, ArticleShareDetails articleDetails) {}
         public void onTitleUpdated(String title, boolean isAvailable) {}
-        public void onModeChanged(ArticleController.Mode newMode) {}
+        public void onModeChanged(Flow.Mode newMode) {}
         public void onVisibilityChanged(boolean isVisibleToUser) {}
         public void onListen() {}
         public void onCancel() {}

@@ -28,16 +28,16 @@ import java.util.Locale;
 import app.modules.shared.core.Drawables;
 import app.modules.shared.core.Ids;
 import app.modules.shared.core.Layouts;
-import app.modules.shared.core.Strings;
-import app.modules.shared.core.application.App;
-import app.modules.shared.core.bus.EventBus;
+import app.shared.core.base.accounts.Strings;
+import com.evsanor.pressreader.android.app.App;
+import com.evsanor.pressreader.android.util.EventBus;
 import app.modules.shared.core.reading.flow.TranslationTarget;
-import app.modules.shared.core.reading.flow.callbacks.FlowCallback;
+import app.reader.android.core.smartflow.nativeflow.callbacks.FlowViewCallback;
 import app.modules.shared.core.reading.flow.callbacks.FontSizeClickListener;
 import app.modules.shared.core.reading.flow.callbacks.ListenClickListener;
 import app.modules.shared.core.reading.flow.dialogs.FontSizeDialog;
 import app.modules.shared.core.reading.flow.entries.FlowEntry;
-import app.modules.shared.core.reading.flow.items.ArticleFlowItem;
+import app.shared.common.base.reading.flow.blocks.ArticleBlock;
 import app.modules.shared.core.reading.flow.items.FlowItem;
 import app.modules.shared.core.reading.flow.search.SearchResultsCache;
 import app.modules.shared.core.reading.flow.states.FlowState;
@@ -45,42 +45,45 @@ import app.modules.shared.core.reading.flow.states.TopNewsState;
 import app.modules.shared.core.reading.flow.views.AdapterEvents;
 import app.modules.shared.core.reading.flow.views.FlowHost;
 import app.modules.shared.core.reading.flow.views.TopNewsScrollListener;
-import app.modules.shared.core.reading.flow.views.adapters.FlowAdapter;
-import app.modules.shared.core.reading.model.ReadingFlow;
+import app.modules.shared.core.reading.flow.views.adapters.FlowBlockAdapter;
+import app.reader.android.core.smartflow.model.Flow;
 import app.modules.shared.core.services.analytics.reads.ReadingHistory;
 import app.modules.shared.core.services.analytics.sessions.TrackingSession;
 import app.modules.shared.core.services.analytics.sessions.reports.ArticleViewReport;
 import app.modules.shared.core.services.analytics.sessions.reports.ScreenSource;
-import app.modules.shared.core.services.articles.Article;
-import app.modules.shared.core.services.device.DeviceUtils;
+import com.evsanor.pressreader.android.reader.model.article.Article;
+import app.core.shared.common.util.device.DeviceUtils;
 import app.modules.shared.core.services.events.NavigationEvent;
-import app.modules.shared.core.services.logging.Logger;
+import app.client.android.shared.core.logging.Logger;
 import app.modules.shared.core.services.state.ReaderState;
 import app.modules.shared.core.services.topnews.TopNewsTracker;
-import app.modules.shared.core.services.translation.model.Translation;
-import app.modules.shared.core.ui.MenuBuilder;
+import app.reader.android.core.data.translation.model.TranslationLanguage;
+import app.core.shared.common.widget.MenuBuilder;
 import app.modules.shared.core.ui.decorations.DividerDecoration;
-import app.modules.shared.core.ui.menu.MenuItem2;
-import app.modules.shared.core.ui.menu.PopupMenuAdapter;
+import app.core.shared.common.widget.menu.MenuItem2;
+import app.core.shared.common.widget.menu.MenuItemAdapter;
 
-import w0.b.q.u;
+import com.evsanor.pressreader.android.reading.PdfDocumentController;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 public abstract class FlowBlockListView extends CoordinatorLayout implements TranslationTarget {
-    public FlowAdapter adapter;
+    public FlowBlockAdapter adapter;
     public ReaderState state;
     public MenuBuilder popupMenu;
     public boolean backButtonEnabled;
     public int firstVisiblePos;
     public int lastVisiblePos;
-    public z0.b.d0.a disposables = new z0.b.d0.a();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public final View.OnLayoutChangeListener layoutChangeListener = new RecyclerViewEx.LayoutChangeListener() {
         @Override
         public void onLayoutChanged(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-            u shownPopup = FlowBlockListView.this.popupMenu;
-            if (shownPopup != null && shownPopup.c()) {
+            MenuBuilder shownPopup = FlowBlockListView.this.popupMenu;
+            if (shownPopup != null && shownPopup.isShowing()) {
                 FlowBlockListView.this.popupMenu.dismiss();
                 FlowBlockListView.this.popupMenu = null;
-                View anchor = shownPopup.w;
+                View anchor = shownPopup.anchor;
                 MenuBuilder previous = FlowBlockListView.this.popupMenu;
                 if (previous != null) {
                     previous.dismiss();
@@ -90,7 +93,7 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
             FlowBlockListView.this.post(() -> {
                 RecyclerView.Adapter currentAdapter = FlowBlockListView.this.recyclerView.getAdapter();
                 if (currentAdapter != null) {
-                    currentAdapter.a_5.b();
+                    currentAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -103,11 +106,11 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
     public final ImageView menuButton;
     public SearchView searchView;
     public final View bottomBar;
-    public FlowCallback callback;
+    public FlowViewCallback callback;
     public FlowHost flowHost;
     public GridLayoutManager gridLayoutManager;
-    public ReadingFlow.Mode flowMode;
-    public y0.a.a flowSource;
+    public Flow.Mode flowMode;
+    public PdfDocumentController flowSource;
     public final TrackingSession trackingSession;
     public View translationDisclaimer;
 
@@ -116,7 +119,7 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
      * grid list. Subclasses pick the list layout through getFlowViewId and must assign adapter
      * before the list is scrolled or translated.
      */
-    public FlowBlockListView(final NativeSmartFlow smartFlow, ReadingFlow.Mode flowMode, final FlowCallback callback, y0.a.a flowSource, FlowHost host) {
+    public FlowBlockListView(final NativeSmartFlow smartFlow, Flow.Mode flowMode, final FlowViewCallback callback, PdfDocumentController flowSource, FlowHost host) {
         super(smartFlow.getContext());
         LayoutInflater inflater = LayoutInflater.from(getContext());
         ViewGroup view = (ViewGroup) inflater.inflate(Layouts.article_flow, this, false);
@@ -130,8 +133,8 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
         // Only Opinion mode shows the add-opinion icon (0 is VISIBLE, 8 is GONE). The click reads
         // this.callback when clicked, and that field is set further down, before any click can
         // arrive.
-        addOpinionIcon.setVisibility(flowMode.equals(ReadingFlow.Mode.Opinion) ? 0 : 8);
-        addOpinionIcon.setOnClickListener(v -> this.callback.addOpinion());
+        addOpinionIcon.setVisibility(flowMode.equals(Flow.Mode.Opinion) ? 0 : 8);
+        addOpinionIcon.setOnClickListener(v -> this.callback.onCreateOpinion());
         this.toolbar = (Toolbar) findViewById(Ids.toolbar);
         this.toolbar.setContentInsetsAbsolute(0, 0);
         this.toolbar.setPadding(0, 0, 0, 0);
@@ -153,9 +156,9 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
                 // Back from search only works while backButtonEnabled is true. setNavigationIcon
                 // sets that flag, and the constructor passes true.
                 if (FlowBlockListView.this.backButtonEnabled) {
-                    FlowCallback flowCallback = callback;
+                    FlowViewCallback flowCallback = callback;
                     if (flowCallback != null) {
-                        flowCallback.goBack();
+                        flowCallback.onBack();
                     }
                 }
             }
@@ -163,7 +166,7 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
         this.bottomBar = findViewById(Ids.bottom);
         // Only SmartFlow mode keeps the bottom bar. Other modes hide it and never wire its
         // buttons.
-        if (flowMode != ReadingFlow.Mode.SmartFlow) {
+        if (flowMode != Flow.Mode.SmartFlow) {
             this.bottomBar.setVisibility(8);
         } else {
             findViewById(Ids.toolbar_toc).setOnClickListener(v -> openNavigationTarget(NavigationEvent.Target.PageSlider));
@@ -186,7 +189,7 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
         // Two spans: full-width items take 2, half-width items take 1.
         this.gridLayoutManager = new GridLayoutManager(getContext(), 2) {
             @Override
-            public boolean r() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
@@ -201,8 +204,8 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
                 return FlowBlockListView.this.adapter.items.get(position).getSpanSize();
             }
         };
-        spans.c = true;
-        this.gridLayoutManager.N = spans;
+        spans.setSpanIndexCacheEnabled(true);
+        this.gridLayoutManager.setSpanSizeLookup(spans);
         this.recyclerView.setLayoutManager(this.gridLayoutManager);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Once scrolling stops, reports how much of each visible article is shown and read.
@@ -212,9 +215,9 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
                 if (newState == 0) {
                     try {
                         ArrayList<Article> visibleArticles = new ArrayList<>();
-                        int firstComplete = FlowBlockListView.this.gridLayoutManager.t();
-                        int first = FlowBlockListView.this.gridLayoutManager.u();
-                        int last = FlowBlockListView.this.gridLayoutManager.w();
+                        int firstComplete = FlowBlockListView.this.gridLayoutManager.findFirstCompletelyVisibleItemPosition();
+                        int first = FlowBlockListView.this.gridLayoutManager.findFirstVisibleItemPosition();
+                        int last = FlowBlockListView.this.gridLayoutManager.findLastVisibleItemPosition();
                         // Nothing is reported unless the visible range changed since the last
                         // report, so a scroll that settles on the same rows sends nothing twice.
                         if (first != -1 && last != -1 && (FlowBlockListView.this.firstVisiblePos != first || FlowBlockListView.this.lastVisiblePos != last)) {
@@ -234,8 +237,8 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
                                 }
                                 // Only article items are measured and reported. Other entries only
                                 // update articleId.
-                                if (entry.item instanceof ArticleFlowItem) {
-                                    View itemView = FlowBlockListView.this.gridLayoutManager.b(first);
+                                if (entry.item instanceof ArticleBlock) {
+                                    View itemView = FlowBlockListView.this.gridLayoutManager.findViewByPosition(first);
                                     float itemHeight = itemView.getHeight() * 1.0F;
                                     float listHeight = height;
                                     // visibleFraction is the part of the list height this item
@@ -252,7 +255,7 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
                                         visibleHeight = height - itemView.getTop();
                                         visibleFraction = visibleHeight * 1.0F / listHeight;
                                     }
-                                    Article article = ((ArticleFlowItem) entry.item).article;
+                                    Article article = ((ArticleBlock) entry.item).article;
                                     visibleArticles.add(article);
                                     // The center article is the one at the position from t(), if
                                     // that position is in the visible range.
@@ -289,7 +292,7 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
                                     Article trackedArticle = article;
                                     // The read state is fetched asynchronously and written back
                                     // onto this same article object.
-                                    history.fetchReadState(trackedArticle).a(result -> ReadingHistory.applyReadState(trackedArticle, result), Throwable::printStackTrace);
+                                    history.fetchReadState(trackedArticle).subscribe(result -> ReadingHistory.applyReadState(trackedArticle, result), Throwable::printStackTrace);
                                 }
                             }
                             TrackingSession session = FlowBlockListView.this.trackingSession;
@@ -303,26 +306,26 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
                             if (centerArticle == null && !visibleArticles.isEmpty()) {
                                 centerArticle = visibleArticles.get((int) (visibleArticles.size() / 2.0F));
                             }
-                            if (flowMode == ReadingFlow.Mode.SmartFlow) {
+                            if (flowMode == Flow.Mode.SmartFlow) {
                                 // In SmartFlow mode the callback may receive null when no article
                                 // was visible.
                                 FlowBlockListView.this.callback.setLastArticleDisplayed(FlowBlockListView.this, centerArticle);
                             }
                             // articleId holds the id of the last visible entry that had one,
                             // whether or not it is an article.
-                            if (flowMode == ReadingFlow.Mode.TopNews && articleId != null) {
+                            if (flowMode == Flow.Mode.TopNews && articleId != null) {
                                 TopNewsTracker.track(articleId).prepare().submit();
                             }
                         }
                     } catch (Exception e) {
                         // Any failure while tracking is logged and swallowed, so it never breaks
                         // scrolling.
-                        Logger.shared.error("NativeSmartFlowView", e);
+                        Logger.instance.error("NativeSmartFlowView", e);
                     }
                 }
             }
         });
-        if (flowMode == ReadingFlow.Mode.TopNews) {
+        if (flowMode == Flow.Mode.TopNews) {
             this.recyclerView.addOnScrollListener(new TopNewsScrollListener());
         }
         this.recyclerView.addItemDecoration(new DividerDecoration());
@@ -330,12 +333,12 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
         this.flowSource = flowSource;
         int ordinal = flowMode.ordinal();
         // The screen source name depends on the enum ordinal: 0 Articles, 1 Search, 2 Topnews, 3
-        // Bookmarks, anything else Articles. Reordering ReadingFlow.Mode changes these reports.
-        this.trackingSession = new TrackingSession(ordinal != 0 ? ordinal != 1 ? ordinal != 2 ? ordinal != 3 ? new ScreenSource("Articles", 1) : new ScreenSource("Bookmarks", 1) : new ScreenSource("Topnews", 1) : new ScreenSource("Search", 1) : new ScreenSource("Articles", 1), App.instance.analytics());
+        // Bookmarks, anything else Articles. Reordering Flow.Mode changes these reports.
+        this.trackingSession = new TrackingSession(ordinal != 0 ? ordinal != 1 ? ordinal != 2 ? ordinal != 3 ? new ScreenSource("Articles", 1) : new ScreenSource("Bookmarks", 1) : new ScreenSource("Topnews", 1) : new ScreenSource("Search", 1) : new ScreenSource("Articles", 1), App.instance.analytics);
         this.menuButton.setOnClickListener(v -> {
-            u shownPopup = this.popupMenu;
+            MenuBuilder shownPopup = this.popupMenu;
             // A popup that is already showing is dismissed before a new one replaces it.
-            if (shownPopup != null && shownPopup.c()) {
+            if (shownPopup != null && shownPopup.isShowing()) {
                 this.popupMenu.dismiss();
             }
             Resources res = App.instance.context.getResources();
@@ -344,7 +347,7 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
             speakAction.disabled = !App.instance.speechSettings().isEnabled();
             // Visibility uses the same test as canListen. The item is added below only when that
             // test passes, and it is disabled while speech is off.
-            speakAction.visible = k.f.a.d.w.y.i() || App.instance.speechSettings().isEnabled();
+            speakAction.visible = DeviceUtils.isOnline() || App.instance.speechSettings().isEnabled();
             if (canListen()) {
                 menuItems.add(speakAction);
             }
@@ -359,15 +362,15 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
                 }
             }
             this.popupMenu = MenuBuilder.create(getContext());
-            PopupMenuAdapter menuAdapter = new PopupMenuAdapter(getContext(), menuItems);
+            MenuItemAdapter menuAdapter = new MenuItemAdapter(getContext(), menuItems);
             // The menu is 240 dp wide and anchored to the menu button.
-            this.popupMenu.d(DeviceUtils.dpToPx(240));
-            u popup = this.popupMenu;
-            popup.q_2 = 5;
-            popup.a(menuAdapter);
+            this.popupMenu.setContentWidth(DeviceUtils.dpToPx(240));
+            MenuBuilder popup = this.popupMenu;
+            popup.setDropDownGravity(5);
+            popup.setAdapter(menuAdapter);
             MenuBuilder menu = this.popupMenu;
-            menu.w = this.menuButton;
-            menu.a();
+            menu.anchor = this.menuButton;
+            menu.show();
         });
         int ordinal2 = flowMode.ordinal();
         // Padding is cleared only for the modes at ordinals 5 and 6, so this also depends on enum
@@ -378,9 +381,9 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
         setNavigationIcon(Drawables.ic_arrow_back_black_24dp, true, true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FlowCallback flowCallback = callback;
+                FlowViewCallback flowCallback = callback;
                 if (flowCallback != null) {
-                    flowCallback.goBack();
+                    flowCallback.onBack();
                 }
             }
         });
@@ -430,11 +433,11 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
         });
         // Removed again in release. The listener holds this view.
         addOnLayoutChangeListener(this.layoutChangeListener);
-        this.disposables.c(EventBus.instance.observe(AdapterEvents.DataChanged.class).a(z0.b.c0.a.a.a()).a(event -> {
+        this.disposables.add(EventBus.instance.observe(AdapterEvents.DataChanged.class).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
             // Bus events that arrive before an adapter is attached, or after release has detached
             // it, are ignored.
             if (this.recyclerView.getAdapter() != null) {
-                this.recyclerView.getAdapter().a_5.b();
+                this.recyclerView.getAdapter().notifyDataSetChanged();
             }
         }));
     }
@@ -450,14 +453,14 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
         // view.
         EventBus bus = EventBus.instance;
         NavigationEvent event = new NavigationEvent(target, null);
-        bus.subject.a(event);
+        bus.subject.onNext(event);
     }
 
     public int getFlowViewId() {
         return Layouts.article_flow_recycler_view;
     }
 
-    public ReadingFlow.Mode getMode() {
+    public Flow.Mode getMode() {
         return this.flowMode;
     }
 
@@ -471,8 +474,8 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
     }
 
     public boolean canListen() {
-        // Listening is offered if y.i() is true or speech is enabled in the settings.
-        return k.f.a.d.w.y.i() || App.instance.speechSettings().isEnabled();
+        // Listening is offered when the device is online or speech is enabled in the settings.
+        return DeviceUtils.isOnline() || App.instance.speechSettings().isEnabled();
     }
 
     public void setTitle(String title) {
@@ -501,7 +504,7 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
         removeOnLayoutChangeListener(this.layoutChangeListener);
         this.trackingSession.close();
         this.recyclerView.setAdapter(null);
-        this.disposables.a();
+        this.disposables.clear();
     }
 
     public void setTitleText(String title, View.OnClickListener clickListener) {
@@ -515,16 +518,16 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
     }
 
     @Override
-    public void applyTranslation(final Translation translation) {
+    public void applyTranslation(final TranslationLanguage translation) {
         FlowState flowState = this.adapter.state;
         // The language is set before the reload, so the reload renders the translated text.
         flowState.translationLanguage = translation.language;
         flowState.invalidate();
-        if (this.flowMode == ReadingFlow.Mode.TopNews) {
+        if (this.flowMode == Flow.Mode.TopNews) {
             // The scan starts one row above the first visible position and is clamped to 0. The
             // last entry with an id wins and becomes the point the reload restores to.
-            int first = this.gridLayoutManager.u() - 1;
-            int last = this.gridLayoutManager.w();
+            int first = this.gridLayoutManager.findFirstVisibleItemPosition() - 1;
+            int last = this.gridLayoutManager.findLastVisibleItemPosition();
             String articleId = null;
             if (first != -1 && last != -1) {
                 for (int position = Math.max(0, first); position <= last; position++) {
@@ -560,10 +563,10 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
     public final void reloadAndScroll(Runnable onReload) {
         // The first visible position is captured before the reload and restored after it. The
         // layout manager must be a LinearLayoutManager, which GridLayoutManager is.
-        int pos = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).u();
-        FlowAdapter flowAdapter = this.adapter;
+        int pos = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+        FlowBlockAdapter flowAdapter = this.adapter;
         flowAdapter.onReload = onReload;
         flowAdapter.reload();
-        this.recyclerView.getLayoutManager().h(pos);
+        this.recyclerView.getLayoutManager().scrollToPosition(pos);
     }
 }

@@ -8,38 +8,43 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evsanor.pressreader.android.reading.nativeflow.NativeSmartFlow;
 
-import app.modules.shared.core.ContextUtils;
+import com.evsanor.pressreader.android.ContextUtils;
 import app.modules.shared.core.Ids;
 import app.modules.shared.core.Layouts;
-import app.modules.shared.core.application.App;
-import app.modules.shared.core.bus.EventBus;
+import com.evsanor.pressreader.android.app.App;
+import com.evsanor.pressreader.android.util.EventBus;
 import app.modules.shared.core.prompts.DestinationPrompt;
-import app.modules.shared.core.reading.flow.callbacks.FlowCallback;
+import app.reader.android.core.smartflow.nativeflow.callbacks.FlowViewCallback;
 import app.modules.shared.core.reading.flow.callbacks.FlowCallbackWrapper;
 import app.modules.shared.core.reading.flow.states.FlowState;
 import app.modules.shared.core.reading.flow.states.TopNewsState;
 import app.modules.shared.core.reading.flow.views.FlowHost;
-import app.modules.shared.core.reading.flow.views.adapters.FlowAdapter;
+import app.modules.shared.core.reading.flow.views.adapters.FlowBlockAdapter;
 import app.modules.shared.core.reading.flow.views.adapters.HomeFeedAdapter;
-import app.modules.shared.core.reading.model.ReadingFlow;
+import app.reader.android.core.smartflow.model.Flow;
 import app.modules.shared.core.services.analytics.types.AnalyticsAction;
 import app.modules.shared.core.services.analytics.types.AnalyticsEvent;
 import app.modules.shared.core.services.analytics.types.AnalyticsScreen;
 import app.modules.shared.core.services.events.FeedChangedEvent;
 import app.modules.shared.core.services.events.PersonalizationEvent;
-import k.c.a.k_2;
+import android.app.Activity;
 
-import z0.b.e0.i;
+import com.evsanor.pressreader.android.reading.PdfDocumentController;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Predicate;
 
 /**
  * The home feed in TopNews mode: pull-to-refresh, feed switching, and a personalization prompt.
  */
 public class HomeFeedView extends FlowBlockListView {
-    public z0.b.d0.b subscription = null;
-    public z0.b.d0.a subscriptions = new z0.b.d0.a();
+    public Disposable subscription = null;
+    public CompositeDisposable subscriptions = new CompositeDisposable();
 
-    public HomeFeedView(NativeSmartFlow smartFlow, FlowCallback callback, y0.a.a flowSource, FlowHost host) {
-        super(smartFlow, ReadingFlow.Mode.TopNews, callback, flowSource, host);
+    public HomeFeedView(NativeSmartFlow smartFlow, FlowViewCallback callback, PdfDocumentController flowSource, FlowHost host) {
+        super(smartFlow, Flow.Mode.TopNews, callback, flowSource, host);
         final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(Ids.swipe_container);
         // A refresh builds a fresh adapter with an empty TopNewsState. It is attached, and the
         // spinner stopped, only in its init callback, so the old list stays on screen until the
@@ -56,11 +61,11 @@ public class HomeFeedView extends FlowBlockListView {
         this.searchView.setIconifiedByDefault(false);
         // Shows the destination prompt only while one is pending for the home screen key, and
         // tracks that it was presented.
-        this.subscriptions.c(EventBus.instance.observe(PersonalizationEvent.class).a(z0.b.c0.a.a.a()).a(event -> {
+        this.subscriptions.add(EventBus.instance.observe(PersonalizationEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
             if (DestinationPrompt.registry.isPending("DESTINATION_SCREEN_HOME")) {
-                k_2 activity = ContextUtils.getActivity(getContext());
+                Activity activity = ContextUtils.getActivity(getContext());
                 new DestinationPrompt(getContext()).show(activity, "DESTINATION_SCREEN_HOME");
-                App.instance.eventTracker.track(AnalyticsEvent.PersonalizationCompleted, AnalyticsAction.Presented, AnalyticsScreen.ForYou);
+                App.instance.analytics.track(AnalyticsEvent.PersonalizationCompleted, AnalyticsAction.Presented, AnalyticsScreen.ForYou);
             }
         }));
     }
@@ -71,23 +76,23 @@ public class HomeFeedView extends FlowBlockListView {
         this.recyclerView.setOverScrollMode(0);
         // Any earlier feed subscription is disposed, so repeated loadFeed calls do not stack
         // handlers.
-        z0.b.d0.b previous = this.subscription;
+        Disposable previous = this.subscription;
         if (previous != null) {
             previous.dispose();
             this.subscription = null;
         }
-        this.subscription = EventBus.instance.observe(FeedChangedEvent.class).a((i<FeedChangedEvent>) event -> {
+        this.subscription = EventBus.instance.observe(FeedChangedEvent.class).filter((Predicate<FeedChangedEvent>) event -> {
             // Only events whose feed is marked as changed get through.
             return event.feed.changed;
-        }).a(z0.b.c0.a.a.a()).a(event -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
             // this.adapter is read when the event arrives, so after a pull-to-refresh the new
             // adapter is updated.
             TopNewsState topNewsState = (TopNewsState) this.adapter.state;
             topNewsState.feed = event.feed;
             topNewsState.invalidate();
-            FlowAdapter currentAdapter = this.adapter;
+            FlowBlockAdapter currentAdapter = this.adapter;
             if (currentAdapter instanceof HomeFeedAdapter) {
-                FlowAdapter homeAdapter = (HomeFeedAdapter) currentAdapter;
+                FlowBlockAdapter homeAdapter = (HomeFeedAdapter) currentAdapter;
                 if (homeAdapter.items.size() > 0) {
                     homeAdapter.items.get(0);
                 }
@@ -113,15 +118,15 @@ public class HomeFeedView extends FlowBlockListView {
                     break;
                 }
             }
-            // The list scrolls only when the match lies after the index from w(). A missing id, or
+            // The list scrolls only when the match lies after the last visible index. A missing id, or
             // one at or before that index, leaves the list where it is.
-            if (index >= 0 && index > this.gridLayoutManager.w()) {
+            if (index >= 0 && index > this.gridLayoutManager.findLastVisibleItemPosition()) {
                 RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
-                    ((LinearLayoutManager) layoutManager).d(index, 0);
+                    ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(index, 0);
                     return;
                 }
-                layoutManager.h(index);
+                layoutManager.scrollToPosition(index);
             }
             return;
         }
@@ -130,11 +135,11 @@ public class HomeFeedView extends FlowBlockListView {
     /**
      * Overridable factory hooks, so subclasses can supply their own adapter and callback.
      */
-    public HomeFeedAdapter createAdapter(FlowState state, FlowCallback callback, y0.a.a flowSource, FlowHost host, ReadingFlow.Mode flowMode, Boolean hasHeader, Runnable initializeCallback) {
+    public HomeFeedAdapter createAdapter(FlowState state, FlowViewCallback callback, PdfDocumentController flowSource, FlowHost host, Flow.Mode flowMode, Boolean hasHeader, Runnable initializeCallback) {
         return new HomeFeedAdapter(state, callback, flowSource, host, flowMode, hasHeader, initializeCallback);
     }
 
-    public FlowCallback wrapCallback(FlowCallback callback) {
+    public FlowViewCallback wrapCallback(FlowViewCallback callback) {
         return new FlowCallbackWrapper(callback) {
         };
     }
@@ -145,8 +150,8 @@ public class HomeFeedView extends FlowBlockListView {
         removeOnLayoutChangeListener(this.layoutChangeListener);
         this.trackingSession.close();
         this.recyclerView.setAdapter(null);
-        this.disposables.a();
-        z0.b.d0.b current = this.subscription;
+        this.disposables.clear();
+        Disposable current = this.subscription;
         if (current != null) {
             current.dispose();
             this.subscription = null;

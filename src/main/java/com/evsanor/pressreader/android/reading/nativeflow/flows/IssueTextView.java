@@ -11,28 +11,33 @@ import com.evsanor.pressreader.android.core.Service;
 import com.evsanor.pressreader.android.reading.nativeflow.NativeSmartFlow;
 import com.evsanor.pressreader.android.reading.nativeflow.views.AnimatedPagePreview;
 
-import app.shared.common.base.Drawables;
-import app.shared.common.base.Ids;
-import app.shared.common.base.Strings;
-import app.shared.common.base.bus.EventBus;
-import app.shared.common.base.data.DataResult;
-import app.shared.common.base.data.catalog.IssueItem;
-import app.shared.common.base.data.events.NavigationEvent;
-import app.shared.common.base.data.issue.OpenedIssue;
-import app.shared.common.base.data.layout.Article;
-import app.shared.common.base.data.layout.Page;
-import app.shared.common.base.data.network.JsonRequestHelper;
+import app.modules.shared.core.Drawables;
+import app.modules.shared.core.Ids;
+import app.shared.core.base.accounts.Strings;
+import com.evsanor.pressreader.android.util.EventBus;
+import app.reader.android.core.data.IssueDetails;
+import app.core.base.common.data.issue.IssueItem;
+import app.modules.shared.core.services.events.NavigationEvent;
+import app.reader.android.core.data.library.MyLibraryItem;
+import com.evsanor.pressreader.android.reader.model.article.Article;
+import app.reader.android.core.data.model.Page;
+import com.evsanor.pressreader.android.core.JsonRequestHelper;
 import app.shared.common.base.data.network.NewspaperFavourites;
-import app.shared.common.base.reading.config.FlowConfig;
+import app.reader.android.core.smartflow.model.Flow;
 import app.shared.common.base.reading.flow.blocks.ArticleBlock;
 import app.shared.common.base.reading.flow.blocks.PageBlock;
-import app.shared.common.base.reading.flow.items.ArticleListItem;
-import app.shared.common.base.reading.flow.items.FlowListItem;
-import app.shared.common.base.reading.flow.listeners.SmartFlowListener;
-import app.shared.common.base.reading.flow.source.SmartFlowSource;
-import app.shared.common.base.runtime.App;
+import app.modules.shared.core.reading.flow.entries.ArticleListItem;
+import app.modules.shared.core.reading.flow.entries.FlowEntry;
+import app.reader.android.core.smartflow.nativeflow.callbacks.FlowViewCallback;
+import app.modules.shared.core.reading.flow.views.FlowHost;
 
-import z0.b.f0.e.a.j;
+import com.evsanor.pressreader.android.reading.PdfDocumentController;
+import com.evsanor.pressreader.android.app.App;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Issue reading view in the smart flow. It hides search, the menu button and the search icons, and
@@ -51,9 +56,10 @@ public class IssueTextView extends FlowBlockListView {
      * always forward.
      */
     public int currentPage = -1;
+    public MyLibraryItem flowState;
 
-    public IssueTextView(NativeSmartFlow fragment, SmartFlowListener checkListener, y0.a.a pdfDocumentController, SmartFlowSource smartFlowSource) {
-        super(fragment, FlowConfig.ViewType.SmartFlow, checkListener, pdfDocumentController, smartFlowSource);
+    public IssueTextView(NativeSmartFlow fragment, FlowViewCallback checkListener, PdfDocumentController pdfDocumentController, FlowHost smartFlowSource) {
+        super(fragment, Flow.Mode.SmartFlow, checkListener, pdfDocumentController, smartFlowSource);
         tocButton = toolbar.findViewById(Ids.toolbar_menu_toc);
 
         pagePreview = (AnimatedPagePreview) findViewById(Ids.page_preview);
@@ -74,15 +80,15 @@ public class IssueTextView extends FlowBlockListView {
     }
 
     public static void onTitleClick(View view) {
-        EventBus.INSTANCE.events.a(new NavigationEvent(NavigationEvent.Type.Title));
+        EventBus.instance.subject.onNext(new NavigationEvent(NavigationEvent.Target.Title));
     }
 
     public static void onPageSliderClick(View view) {
-        EventBus.INSTANCE.events.a(new NavigationEvent(NavigationEvent.Type.SetCurrentPage));
-        EventBus.INSTANCE.events.a(new NavigationEvent(NavigationEvent.Type.PageSlider, view));
+        EventBus.instance.subject.onNext(new NavigationEvent(NavigationEvent.Target.SetCurrentPage));
+        EventBus.instance.subject.onNext(new NavigationEvent(NavigationEvent.Target.PageSlider, view));
     }
 
-    public void bindIssue(OpenedIssue flowState, DataResult issueResult) throws Exception {
+    public void bindIssue(MyLibraryItem flowState, IssueDetails issueResult) throws Exception {
         IssueItem issueItem = (IssueItem) issueResult.data;
         favouriteButton.setImageResource(issueItem.isFavourite ? Drawables.ic_favorite_white : Drawables.ic_favorite_empty_white);
         // Adds the newspaper to the user's list or removes it, then flips the icon
@@ -96,11 +102,11 @@ public class IssueTextView extends FlowBlockListView {
             String cid = issueItem.cid;
             // A null cid is sent as an empty parameter rather than left out.
             request.uriBuilder.appendQueryParameter("cid", cid == null ? "" : cid);
-            z0.b.w response = request.execute().d(new NewspaperFavourites.ResponseMapper(add, issueItem, service));
-            z0.b.b completable = new j<>(response);
+            Single<Boolean> response = request.execute().map(new NewspaperFavourites.ResponseMapper(add, issueItem, service));
+            Completable completable = Completable.fromSingle(response);
             // The flag and icon flip only after the request completes, so they stay unchanged
             // until then. The subscription is held in disposables.
-            disposables.c(completable.b(z0.b.i0.a.c).a(z0.b.c0.a.a.a()).b(() -> {
+            disposables.add(completable.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                 issueItem.isFavourite = !issueItem.isFavourite;
                 favouriteButton.setImageResource(issueItem.isFavourite ? Drawables.ic_favorite_white : Drawables.ic_favorite_empty_white);
             }));
@@ -121,15 +127,15 @@ public class IssueTextView extends FlowBlockListView {
         // Without flow state, a null search starts from page 1.
         int page = flowState != null ? flowState.currentPage : 1;
         // View type 1 holds a page block, view type 2 an article block
-        for (int i = 0; i < adapter.itemCount(); ++i) {
-            int type = adapter.itemType(i);
+        for (int i = 0; i < adapter.getItemCount(); ++i) {
+            int type = adapter.getItemViewType(i);
             if (pos != null) {
-                if (type == 2 && ((ArticleBlock) adapter.item(i).block).article == pos) {
+                if (type == 2 && ((ArticleBlock) adapter.getItem(i).item).article == pos) {
                     position = i;
                     break;
                 }
-            } else if (type == 1 && ((PageBlock) adapter.item(i).block).pageNumber >= page
-                    || type == 2 && ((ArticleBlock) adapter.item(i).block).article.page.number >= page) {
+            } else if (type == 1 && ((PageBlock) adapter.getItem(i).item).pageNumber >= page
+                    || type == 2 && ((ArticleBlock) adapter.getItem(i).item).article.page.number >= page) {
                 position = i;
                 break;
             }
@@ -138,9 +144,9 @@ public class IssueTextView extends FlowBlockListView {
         if (position >= 0) {
             RecyclerView.LayoutManager layout = recyclerView.getLayoutManager();
             if (layout instanceof LinearLayoutManager)
-                ((LinearLayoutManager) layout).d(position, 0);
+                ((LinearLayoutManager) layout).scrollToPositionWithOffset(position, 0);
             else
-                layout.h(position);
+                layout.scrollToPosition(position);
         }
 
         return position;
@@ -150,15 +156,15 @@ public class IssueTextView extends FlowBlockListView {
      * Shows the first article of the page that scrollToItem lands on. That page must hold at least
      * one article, because get(0) throws on an empty list.
      */
-    public void selectPage(OpenedIssue flowState) {
+    public void selectPage(MyLibraryItem flowState) {
         int position = scrollToItem(null);
         if (position != -1) {
-            FlowListItem item = adapter.item(position);
+            FlowEntry item = adapter.getItem(position);
             int page;
             if (item instanceof ArticleListItem) {
-                page = ((ArticleBlock) ((ArticleListItem) item).block).article.page.number;
+                page = ((ArticleBlock) ((ArticleListItem) item).item).article.page.number;
             } else {
-                Object obj = item.block;
+                Object obj = item.item;
                 if (obj instanceof PageBlock) {
                     page = ((PageBlock) obj).pageNumber;
                 } else {
@@ -170,6 +176,11 @@ public class IssueTextView extends FlowBlockListView {
             Article pos = flowState.layout.findPage(page).articles.get(0);
             showPosition(pos, false);
         }
+    }
+
+    /** Once the issue's text is listed, goes to the page the reader is on. */
+    public void refreshIssue(MyLibraryItem issue) {
+        selectPage(issue);
     }
 
     public void showPosition(Article pos, boolean close) {

@@ -2,16 +2,18 @@ package com.evsanor.pressreader.android.reading.nativeflow.flows;
 
 import com.evsanor.pressreader.android.reading.nativeflow.NativeSmartFlow;
 
-import app.shared.common.base.reading.config.FlowConfig;
-import app.shared.common.base.reading.flow.listeners.SmartFlowListener;
-import app.shared.common.base.reading.flow.source.SmartFlowSource;
+import app.reader.android.core.smartflow.model.Flow;
+import app.reader.android.core.smartflow.nativeflow.callbacks.FlowViewCallback;
+import app.modules.shared.core.reading.flow.views.FlowHost;
+
+import com.evsanor.pressreader.android.reading.PdfDocumentController;
 
 /**
  * Flow list that uses the Opinion view type. All behaviour comes from FlowBlockListView.
  */
 public class OpinionView extends FlowBlockListView {
 
-    public OpinionView(NativeSmartFlow fragment, SmartFlowListener checkListener, y0.a.a pdfDocumentController, SmartFlowSource smartFlowSource) {
-        super(fragment, FlowConfig.ViewType.Opinion, checkListener, pdfDocumentController, smartFlowSource);
+    public OpinionView(NativeSmartFlow fragment, FlowViewCallback checkListener, PdfDocumentController pdfDocumentController, FlowHost smartFlowSource) {
+        super(fragment, Flow.Mode.Opinion, checkListener, pdfDocumentController, smartFlowSource);
     }
 }

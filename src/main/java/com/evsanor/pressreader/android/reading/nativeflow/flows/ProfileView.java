@@ -11,18 +11,23 @@ import com.evsanor.pressreader.android.reading.nativeflow.NativeSmartFlow;
 
 import java.io.InputStream;
 
-import app.shared.common.base.Ids;
+import app.modules.shared.core.Ids;
 import app.shared.common.base.Menus;
-import app.shared.common.base.data.Clock;
-import app.shared.common.base.data.logging.AppLog;
-import app.shared.common.base.data.utils.DeviceUtils;
-import app.shared.common.base.reading.config.FlowConfig;
-import app.shared.common.base.reading.flow.listeners.SmartFlowListener;
-import app.shared.common.base.reading.flow.source.SmartFlowSource;
+import com.evsanor.pressreader.android.core.Clock;
+import app.client.android.shared.core.logging.Logger;
+import app.core.shared.common.util.device.DeviceUtils;
+import app.reader.android.core.smartflow.model.Flow;
+import app.reader.android.core.smartflow.nativeflow.callbacks.FlowViewCallback;
+import app.modules.shared.core.reading.flow.views.FlowHost;
 
-import w0.b.q.y;
+import com.evsanor.pressreader.android.reading.PdfDocumentController;
 
-import z0.b.a0;
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.widget.PopupMenu;
+
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
 
 /**
  * Profile flow view with a change-cover button that uploads a picked image as the channel
@@ -34,8 +39,8 @@ public class ProfileView extends FlowBlockListView {
     public final ProgressBar progressBar;
     public boolean editable;
 
-    public ProfileView(NativeSmartFlow fragment, SmartFlowListener checkListener, y0.a.a pdfDocumentController, SmartFlowSource smartFlowSource) {
-        super(fragment, FlowConfig.ViewType.Profile, checkListener, pdfDocumentController, smartFlowSource);
+    public ProfileView(NativeSmartFlow fragment, FlowViewCallback checkListener, PdfDocumentController pdfDocumentController, FlowHost smartFlowSource) {
+        super(fragment, Flow.Mode.Profile, checkListener, pdfDocumentController, smartFlowSource);
 
         changeCoverButton = findViewById(Ids.change_cover);
 
@@ -43,19 +48,19 @@ public class ProfileView extends FlowBlockListView {
         // hidden.
         changeCoverButton.setVisibility(editable ? View.VISIBLE : View.GONE);
         changeCoverButton.setOnClickListener(view -> {
-            y popupMenu = new y(getContext(), changeCoverButton);
-            new w0.b.p.g(popupMenu.a_5).inflate(Menus.accounts_pick_photo, popupMenu.b);
+            PopupMenu popupMenu = new PopupMenu(getContext(), changeCoverButton);
+            new SupportMenuInflater(getContext()).inflate(Menus.accounts_pick_photo, popupMenu.getMenu());
             // Every menu item is reported as handled, even one that is neither camera nor gallery.
-            popupMenu.d = menuItem -> {
+            popupMenu.setOnMenuItemClickListener(menuItem -> {
                 if (menuItem.getItemId() == Ids.menu_photo) {
-                    flowListener.openCamera();
+                    callback.onTakePhoto();
                 } else if (menuItem.getItemId() == Ids.menu_gallery) {
-                    flowListener.openGallery();
+                    callback.onPickImage();
                 }
                 return true;
-            };
+            });
 
-            popupMenu.a();
+            popupMenu.show();
         });
 
         progressBar = (ProgressBar) findViewById(Ids.progress);
@@ -82,11 +87,11 @@ public class ProfileView extends FlowBlockListView {
         try {
             stream = getContext().getContentResolver().openInputStream(uri);
         } catch (Exception e) {
-            AppLog.instance.error("NativeSmartFlow", e.getMessage());
+            Logger.instance.error("NativeSmartFlow", e.getMessage());
         }
 
         if (stream != null) {
-            Service service = Clock.currentService();
+            Service service = Clock.getCurrentService();
             // Placement of the cover image: scale and offset
             JsonObject filter = new JsonObject();
             filter.addProperty("scale", 17);
@@ -98,9 +103,9 @@ public class ProfileView extends FlowBlockListView {
             InputStream finalStream = stream;
             // The file is uploaded first, then the image settings are saved with the upload
             // result. An error anywhere in the chain hides the progress bar.
-            disposables.c(DeviceUtils.uploadFile(service, "channel-bg-images", "image/jpeg", stream, null).a((z0.b.e0.h<String, a0>) result -> {
+            disposables.add(DeviceUtils.uploadFile(service, "channel-bg-images", "image/jpeg", stream, null).flatMap((Function<String, SingleSource<String>>) result -> {
                 return DeviceUtils.saveImageSettings(finalStream, service, filter, result);
-            }).d(DeviceUtils::extractResult).a(z0.b.c0.a.a.a()).a(s -> {
+            }).map(DeviceUtils::extractResult).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
             }, e -> {
                 setLoading(false);
                 e.printStackTrace();

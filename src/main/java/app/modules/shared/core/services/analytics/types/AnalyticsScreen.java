@@ -1,0 +1,6 @@
+package app.modules.shared.core.services.analytics.types;
+
+/** Analytics names. */
+public enum AnalyticsScreen {
+    ForYou
+}

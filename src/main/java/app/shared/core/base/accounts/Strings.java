@@ -1,0 +1,12 @@
+package app.shared.core.base.accounts;
+
+import com.evsanor.pressreader.android.R;
+
+public final class Strings {
+    public static final int btn_font_size = R.string.btn_font_size;
+    public static final int btn_listen = R.string.btn_listen;
+    public static final int search_discover = R.string.search_discover;
+    public static final int title_page = R.string.title_page;
+    public static final int translated_into = R.string.translated_into;
+    public static final int translation_disclaimer = R.string.translation_disclaimer;
+}

@@ -1,0 +1,70 @@
+package com.evsanor.pressreader.android.app;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.evsanor.pressreader.android.ContextUtils;
+import com.evsanor.pressreader.android.core.ServiceManager;
+import com.evsanor.pressreader.android.locator.ServiceLocator;
+
+import app.client.mobile.common.core.analytics.AnalyticsTracker;
+import app.core.common.base.tooltip.TooltipManager;
+import app.modules.shared.core.services.analytics.reads.ReadingHistory;
+
+/**
+ * The application and its services hub.
+ */
+public class App extends Application {
+
+    public static App instance;
+
+    public Context context;
+    public AnalyticsTracker analytics = new AnalyticsTracker();
+    /** The app's navigation: opens its screens. */
+    public ContextUtils contextUtils = new ContextUtils();
+
+    private Settings settings;
+    private ServiceManager serviceManager;
+    private ReadingHistory readingHistory;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        context = this;
+        ServiceLocator.instance = new ServiceLocator(this);
+    }
+
+    public synchronized Settings getSettings() {
+        if (settings == null) {
+            settings = new Settings(context);
+        }
+        return settings;
+    }
+
+    public synchronized ServiceManager getServiceManager() {
+        if (serviceManager == null) {
+            serviceManager = new ServiceManager();
+        }
+        return serviceManager;
+    }
+
+    public synchronized ReadingHistory readingHistory() {
+        if (readingHistory == null) {
+            readingHistory = new ReadingHistory(getSettings().preferences);
+        }
+        return readingHistory;
+    }
+
+    public SpeechSettings speechSettings() {
+        return new SpeechSettings(getSettings().preferences);
+    }
+
+    public TooltipManager getTooltipManager() {
+        return new TooltipManager(getSettings().preferences);
+    }
+
+    public Dialogs dialogs() {
+        return new Dialogs();
+    }
+}
