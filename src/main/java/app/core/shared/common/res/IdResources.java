@@ -13,4 +13,7 @@ public final class IdResources {
     public static final int more = R.id.more;
     public static final int toolbar = R.id.toolbar;
     public static final int toolbar_spinner = R.id.toolbar_spinner;
+    public static final int downloadProgress = R.id.downloadProgress;
+    public static final int itemInfo = R.id.itemInfo;
+    public static final int titleNoImage = R.id.titleNoImage;
 }

@@ -11,4 +11,7 @@ public final class StringResources {
     public static final int profile = R.string.profile;
     public static final int search_results = R.string.search_results;
     public static final int smartflow_desc = R.string.smartflow_desc;
+    public static final int date_format_1 = R.string.date_format_1;
+    public static final int ribbon_new = R.string.ribbon_new;
+    public static final int ribbon_free = R.string.ribbon_free;
 }

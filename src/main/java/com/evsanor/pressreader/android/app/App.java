@@ -10,6 +10,8 @@ import com.evsanor.pressreader.android.locator.ServiceLocator;
 import app.client.mobile.common.core.analytics.AnalyticsTracker;
 import app.core.common.base.tooltip.TooltipManager;
 import app.modules.shared.core.services.analytics.reads.ReadingHistory;
+import common.app.core.base.data.catalog.storage.ThumbnailStore;
+import common.app.core.base.data.thumbnails.ThumbnailLoader;
 
 /**
  * The application and its services hub.
@@ -26,6 +28,7 @@ public class App extends Application {
     private Settings settings;
     private ServiceManager serviceManager;
     private ReadingHistory readingHistory;
+    private ThumbnailStore thumbnailStore;
 
     @Override
     public void onCreate() {
@@ -33,6 +36,8 @@ public class App extends Application {
         instance = this;
         context = this;
         ServiceLocator.instance = new ServiceLocator(this);
+        // Library tiles ask for their thumbnails on the event bus; the loader answers them.
+        ThumbnailLoader.getInstance();
     }
 
     public synchronized Settings getSettings() {
@@ -66,5 +71,12 @@ public class App extends Application {
 
     public Dialogs dialogs() {
         return new Dialogs();
+    }
+
+    public synchronized ThumbnailStore getThumbnailStore() {
+        if (thumbnailStore == null) {
+            thumbnailStore = new ThumbnailStore(context);
+        }
+        return thumbnailStore;
     }
 }

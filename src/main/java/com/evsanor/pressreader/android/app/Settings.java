@@ -2,7 +2,6 @@ package com.evsanor.pressreader.android.app;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 /**
  * The user's and the device's settings, kept in the default shared preferences.
@@ -16,7 +15,7 @@ public class Settings {
     public final Favourites favourites = new Favourites();
 
     public Settings(Context context) {
-        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        preferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
     public String getServerUrl() {
