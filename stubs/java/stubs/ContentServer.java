@@ -137,6 +137,24 @@ public final class ContentServer implements Closeable {
         requests.put("/page", this::page);
         requests.put("/image", this::image);
         requests.put("/issue-file", this::issueFile);
+        requests.put("/feed/Home", this::homeFeed);
+        requests.put("/feed/Category", this::category);
+        requests.put("/collections/Articles", this::collectionArticles);
+        requests.put("/bookmarks/Articles", this::bookmarkArticles);
+        requests.put("/search/Articles", this::search);
+        requests.put("/articles/Similar", this::similar);
+        requests.put("/articles/Translate", this::translate);
+        requests.put("/issue/Layout", this::issueLayout);
+        requests.put("/issue/Details", this::issueDetails);
+        requests.put("/mynewspapers/AddByCid", this::addFavourite);
+        requests.put("/mynewspapers/DeleteMyNewspaper", this::deleteFavourite);
+        requests.put("/profile/Get", this::profile);
+        requests.put("/profile/SaveImageSettings", this::saveImageSettings);
+        requests.put("/upload/File", this::upload);
+        requests.put("/opinions/Get", this::opinion);
+        requests.put("/opinions/Create", this::createOpinion);
+        requests.put("/comments/List", this::comments);
+        requests.put("/comments/Add", this::addComment);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
@@ -249,6 +267,8 @@ public final class ContentServer implements Closeable {
 
     /** image?id=NAME&width=W: the image data/images/NAME.png, scaled to the width. */
     private Response image(Request request) throws IOException {
+        byte[] uploaded = uploads.get(request.get("id"));
+        if (uploaded != null) return new Response(200, "image/jpeg", uploaded);
         return png(request.get("id"), request.getInt("width", 0));
     }
 
@@ -272,5 +292,339 @@ public final class ContentServer implements Closeable {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(scaled, "png", out);
         return new Response(200, "image/png", out.toByteArray());
+    }
+
+    // ---- the reading flow: feeds, articles, issues, favourites, profiles, opinions, comments ----
+    // A signed-in user comes as "user"; what the requests change is kept in memory.
+
+    private final Map<String, List<Map<String, String>>> live = new HashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
+
+    /** The rows of a table as the requests have changed them. */
+    private synchronized List<Map<String, String>> rows(String name) throws IOException {
+        List<Map<String, String>> rows = live.get(name);
+        if (rows == null) live.put(name, rows = new ArrayList<>(table(name)));
+        return rows;
+    }
+
+    private List<Map<String, String>> where(String table, String column, String value) throws IOException {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> row : rows(table)) {
+            if (row.get(column).equals(value)) found.add(row);
+        }
+        return found;
+    }
+
+    /** The first row of a table (as changed) whose column has the value, or null. */
+    private Map<String, String> one(String table, String column, String value) throws IOException {
+        List<Map<String, String>> found = where(table, column, String.valueOf(value));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** All articles, the latest issue's first, each issue's in page order. */
+    private List<Map<String, String>> allArticles() throws IOException {
+        List<Map<String, String>> all = new ArrayList<>(rows("articles"));
+        all.sort(java.util.Comparator.comparing((Map<String, String> a) -> a.get("issue").substring(5)).reversed()
+                .thenComparing(a -> a.get("issue")).thenComparingInt(a -> Integer.parseInt(a.get("page"))));
+        return all;
+    }
+
+    /** An article as the app reads it, in lang where it has a translation into lang. */
+    private Map<String, Object> article(Map<String, String> row, String lang) throws IOException {
+        Map<String, String> issue = one("issues", "issue", row.get("issue"));
+        Map<String, Object> article = new LinkedHashMap<>();
+        String title = row.get("title"), text = row.get("text"), language = row.get("language");
+        for (Map<String, String> translation : where("translations", "article", row.get("id"))) {
+            if (translation.get("lang").equals(lang)) {
+                title = translation.get("title");
+                text = translation.get("text");
+                language = lang;
+            }
+        }
+        article.put("id", row.get("id"));
+        article.put("title", title);
+        article.put("author", row.get("author"));
+        if (!row.get("authorId").isEmpty()) article.put("authorId", row.get("authorId"));
+        if (!row.get("image").isEmpty()) article.put("image", row.get("image"));
+        article.put("language", language);
+        article.put("text", text.replace("\\n", "\n"));
+        article.put("cid", issue.get("cid"));
+        article.put("issueTitle", one("newspapers", "cid", issue.get("cid")).get("name"));
+        article.put("date", issue.get("date"));
+        article.put("page", Integer.parseInt(row.get("page")));
+        article.put("comments", where("comments", "article", row.get("id")).size());
+        article.put("translations", row.get("translations").isEmpty() ? List.of() : List.of(row.get("translations").split(",")));
+        return article;
+    }
+
+    /** The articles from offset on, count of them (20 without one), and whether more follow. */
+    private Response articlePage(List<Map<String, String>> rows, Request request) throws IOException {
+        int offset = request.getInt("offset", 0), end = Math.min(rows.size(), offset + request.getInt("count", 20));
+        List<Object> articles = new ArrayList<>();
+        for (Map<String, String> row : rows.subList(Math.min(offset, end), end)) articles.add(article(row, request.get("lang")));
+        return Response.json(Map.of("articles", articles, "more", end < rows.size()));
+    }
+
+    private List<Map<String, String>> inSection(String section) throws IOException {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> row : allArticles()) {
+            if (section == null || section.isEmpty() || row.get("section").equals(section)) found.add(row);
+        }
+        return found;
+    }
+
+    /** Articles with opinions, the most discussed first. */
+    private List<Map<String, String>> readersChoice() throws IOException {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> row : allArticles()) {
+            if (!where("opinions", "article", row.get("id")).isEmpty()) found.add(row);
+        }
+        found.sort(java.util.Comparator.comparingInt((Map<String, String> a) -> {
+            try { return -where("opinions", "article", a.get("id")).size(); } catch (IOException e) { throw new java.io.UncheckedIOException(e); }
+        }));
+        return found;
+    }
+
+    private List<Map<String, String>> byIds(String ids) throws IOException {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            Map<String, String> row = one("articles", "id", id);
+            if (row != null) found.add(row);
+        }
+        return found;
+    }
+
+    private Map<String, Object> section(int type, String id, String title, List<?> items) {
+        Map<String, Object> section = new LinkedHashMap<>();
+        section.put("type", type);
+        section.put("id", id);
+        section.put("title", title);
+        section.put("items", items);
+        return section;
+    }
+
+    private List<Object> first(List<Map<String, String>> rows, int count, String lang) throws IOException {
+        List<Object> items = new ArrayList<>();
+        for (Map<String, String> row : rows.subList(0, Math.min(count, rows.size()))) items.add(article(row, lang));
+        return items;
+    }
+
+    /** feed/Home?feed=SECTION: top news (of the section, if one is named), readers' choice, the sections, opinions, collections, publications. */
+    private Response homeFeed(Request request) throws IOException {
+        String lang = request.get("lang");
+        List<Object> sections = new ArrayList<>();
+        sections.add(section(0, "topnews", "Top news", first(inSection(request.get("feed")), 4, lang)));
+        sections.add(section(4, "readerschoice", "Readers' choice", first(readersChoice(), 2, lang)));
+        for (Map<String, String> row : rows("sections")) {
+            Map<String, Object> section = section(6, row.get("id"), row.get("title"), first(inSection(row.get("id")), 2, lang));
+            section.put("topics", List.of(row.get("topics").split(",")));
+            sections.add(section);
+        }
+        List<Object> opinions = new ArrayList<>();
+        for (Map<String, String> row : rows("opinions")) opinions.add(0, opinionJson(row, "opinion"));
+        sections.add(section(8, "opinions", "Opinions", opinions.subList(0, Math.min(3, opinions.size()))));
+        for (Map<String, String> row : rows("collections")) {
+            sections.add(section(7, "c_" + row.get("id"), row.get("title"), first(byIds(row.get("articles")), 2, lang)));
+        }
+        List<Object> publications = new ArrayList<>();
+        for (Map<String, String> row : rows("newspapers")) {
+            publications.add(Map.of("kind", "publication", "type", 3, "id", row.get("cid"), "title", row.get("name")));
+        }
+        sections.add(section(10, "publications", "Newspapers", publications));
+        return Response.json(Map.of("sections", sections));
+    }
+
+    /** feed/Category?id=topnews|readerschoice|SECTION */
+    private Response category(Request request) throws IOException {
+        String id = request.get("id");
+        return articlePage("readerschoice".equals(id) ? readersChoice() : inSection("topnews".equals(id) ? null : id), request);
+    }
+
+    /** collections/Articles?id=ID */
+    private Response collectionArticles(Request request) throws IOException {
+        Map<String, String> collection = one("collections", "id", request.get("id"));
+        return collection == null ? Response.notFound("collection " + request.get("id")) : articlePage(byIds(collection.get("articles")), request);
+    }
+
+    /** bookmarks/Articles?archive=USER&folder=all|FOLDER */
+    private Response bookmarkArticles(Request request) throws IOException {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> row : where("bookmarks", "user", request.get("archive"))) {
+            if ("all".equals(request.get("folder")) || row.get("folder").equals(request.get("folder"))) found.add(one("articles", "id", row.get("article")));
+        }
+        return articlePage(found, request);
+    }
+
+    /** search/Articles?q=TEXT: articles whose title or text holds the text, in any case. */
+    private Response search(Request request) throws IOException {
+        String text = request.get("q").toLowerCase(java.util.Locale.ROOT);
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> row : allArticles()) {
+            if ((row.get("title") + " " + row.get("text")).toLowerCase(java.util.Locale.ROOT).contains(text)) found.add(row);
+        }
+        return articlePage(found, request);
+    }
+
+    /** articles/Similar?id=ID: the other articles of its section. */
+    private Response similar(Request request) throws IOException {
+        Map<String, String> article = one("articles", "id", request.get("id"));
+        if (article == null) return Response.notFound("article " + request.get("id"));
+        List<Map<String, String>> found = inSection(article.get("section"));
+        found.remove(article);
+        return articlePage(found, request);
+    }
+
+    /** articles/Translate?id=ID&lang=LANG */
+    private Response translate(Request request) throws IOException {
+        Map<String, String> article = one("articles", "id", request.get("id"));
+        if (article == null) return Response.notFound("article " + request.get("id"));
+        Map<String, Object> translated = article(article, request.get("lang"));
+        if (!request.get("lang").equals(translated.get("language"))) return Response.notFound("translation into " + request.get("lang"));
+        return Response.json(Map.of("article", translated));
+    }
+
+    private Map<String, Object> issueJson(Map<String, String> issue) throws IOException {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", issue.get("issue"));
+        json.put("cid", issue.get("cid"));
+        json.put("title", one("newspapers", "cid", issue.get("cid")).get("name"));
+        json.put("date", issue.get("date"));
+        json.put("pages", Integer.parseInt(issue.get("pages")));
+        return json;
+    }
+
+    /** issue/Layout?cid=CID[&date=yyyy-MM-dd]: the issue (the title's latest without a date) and its articles in page order. */
+    private Response issueLayout(Request request) throws IOException {
+        Map<String, String> issue = null;
+        for (Map<String, String> row : where("issues", "cid", request.get("cid"))) {
+            boolean asked = row.get("date").equals(request.get("date"));
+            if (asked || request.get("date") == null && (issue == null || row.get("date").compareTo(issue.get("date")) > 0)) issue = row;
+        }
+        if (issue == null) return Response.notFound("issue of " + request.get("cid") + " on " + request.get("date"));
+        List<Object> articles = new ArrayList<>();
+        for (Map<String, String> row : allArticles()) {
+            if (row.get("issue").equals(issue.get("issue"))) articles.add(article(row, null));
+        }
+        return Response.json(Map.of("issue", issueJson(issue), "articles", articles));
+    }
+
+    private boolean favourite(String user, String cid) throws IOException {
+        for (Map<String, String> row : where("favourites", "user", String.valueOf(user))) {
+            if (row.get("cid").equals(cid)) return true;
+        }
+        return false;
+    }
+
+    /** issue/Details?issue=ID: the issue, and whether its title is among the user's favourites. */
+    private Response issueDetails(Request request) throws IOException {
+        Map<String, String> issue = one("issues", "issue", request.get("issue"));
+        if (issue == null) return Response.notFound("issue " + request.get("issue"));
+        Map<String, Object> json = issueJson(issue);
+        json.put("favourite", favourite(request.get("user"), issue.get("cid")));
+        return Response.json(Map.of("issue", json));
+    }
+
+    /** mynewspapers/AddByCid?cid=CID: adds the title to the user's favourites. */
+    private Response addFavourite(Request request) throws IOException {
+        if (request.get("user") == null || one("newspapers", "cid", request.get("cid")) == null) return Response.json(Map.of("result", false));
+        if (!favourite(request.get("user"), request.get("cid"))) rows("favourites").add(Map.of("user", request.get("user"), "cid", request.get("cid")));
+        return Response.json(Map.of("result", true));
+    }
+
+    /** mynewspapers/DeleteMyNewspaper?cid=CID: takes the title off the user's favourites. */
+    private Response deleteFavourite(Request request) throws IOException {
+        boolean removed = rows("favourites").removeIf(row -> row.get("user").equals(request.get("user")) && row.get("cid").equals(request.get("cid")));
+        return Response.json(Map.of("result", removed));
+    }
+
+    private Map<String, Object> opinionJson(Map<String, String> row, String kind) throws IOException {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("kind", kind);
+        json.put("id", row.get("id"));
+        json.put("userId", row.get("user"));
+        json.put("userName", one("users", "id", row.get("user")).get("name"));
+        if (!row.get("article").isEmpty()) json.put("articleId", row.get("article"));
+        json.put("text", row.get("text"));
+        return json;
+    }
+
+    /** profile/Get?id=USER[&folder=FOLDER]: the profile, the user's opinions and bookmarked articles (of the folder). */
+    private Response profile(Request request) throws IOException {
+        Map<String, String> user = one("users", "id", request.get("id"));
+        if (user == null) return Response.notFound("user " + request.get("id"));
+        Map<String, Object> profile = new LinkedHashMap<>();
+        profile.put("id", user.get("id"));
+        profile.put("name", user.get("name"));
+        if (!user.get("cover").isEmpty()) profile.put("cover", user.get("cover"));
+        List<Object> opinions = new ArrayList<>();
+        for (Map<String, String> row : where("opinions", "user", user.get("id"))) opinions.add(opinionJson(row, "opinion"));
+        List<Object> articles = new ArrayList<>();
+        for (Map<String, String> row : where("bookmarks", "user", user.get("id"))) {
+            if (request.get("folder") == null || row.get("folder").equals(request.get("folder"))) articles.add(article(one("articles", "id", row.get("article")), null));
+        }
+        return Response.json(Map.of("profile", profile, "opinions", opinions, "articles", articles));
+    }
+
+    /** upload/File?type=TYPE, the file as the body: keeps it as an image; gives its id. */
+    private synchronized Response upload(Request request) {
+        if (request.get("user") == null || request.body.length == 0) return Response.text(403, "no user or no file");
+        String id = request.get("type") + "-" + (uploads.size() + 1);
+        uploads.put(id, request.body);
+        return Response.json(Map.of("id", id));
+    }
+
+    /** profile/SaveImageSettings?image=ID&settings=JSON: makes the upload the user's cover. */
+    private Response saveImageSettings(Request request) throws IOException {
+        Map<String, String> user = one("users", "id", String.valueOf(request.get("user")));
+        if (user == null || !uploads.containsKey(request.get("image"))) return Response.notFound("upload " + request.get("image"));
+        Map<String, String> changed = new LinkedHashMap<>(user);
+        changed.put("cover", request.get("image"));
+        rows("users").set(rows("users").indexOf(user), changed);
+        return Response.json(Map.of("result", request.get("image")));
+    }
+
+    /** opinions/Get?id=ID: the opinion, its article and the other opinions on that article. */
+    private Response opinion(Request request) throws IOException {
+        Map<String, String> opinion = one("opinions", "id", request.get("id"));
+        if (opinion == null) return Response.notFound("opinion " + request.get("id"));
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("opinion", opinionJson(opinion, "opinion"));
+        List<Object> others = new ArrayList<>();
+        if (!opinion.get("article").isEmpty()) {
+            json.put("article", article(one("articles", "id", opinion.get("article")), null));
+            for (Map<String, String> row : where("opinions", "article", opinion.get("article"))) {
+                if (row != opinion) others.add(opinionJson(row, "opinion"));
+            }
+        }
+        json.put("opinions", others);
+        return Response.json(json);
+    }
+
+    /** opinions/Create[?article=ID], the text as the body: the signed-in user's new opinion. */
+    private Response createOpinion(Request request) throws IOException {
+        if (one("users", "id", String.valueOf(request.get("user"))) == null) return Response.text(403, "not signed in");
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("id", "o" + (rows("opinions").size() + 1));
+        row.put("user", request.get("user"));
+        row.put("article", request.get("article") == null ? "" : request.get("article"));
+        row.put("text", new String(request.body, StandardCharsets.UTF_8));
+        rows("opinions").add(row);
+        return Response.json(Map.of("opinion", opinionJson(row, "opinion")));
+    }
+
+    /** comments/List?article=ID */
+    private Response comments(Request request) throws IOException {
+        List<Object> comments = new ArrayList<>();
+        for (Map<String, String> row : where("comments", "article", request.get("article"))) {
+            comments.add(Map.of("userName", one("users", "id", row.get("user")).get("name"), "text", row.get("text")));
+        }
+        return Response.json(Map.of("comments", comments));
+    }
+
+    /** comments/Add?article=ID, the text as the body: the signed-in user's comment; gives the article's comments. */
+    private Response addComment(Request request) throws IOException {
+        if (one("users", "id", String.valueOf(request.get("user"))) == null) return Response.text(403, "not signed in");
+        rows("comments").add(Map.of("article", request.get("article"), "user", request.get("user"), "text", new String(request.body, StandardCharsets.UTF_8)));
+        return comments(request);
     }
 }

@@ -26,6 +26,8 @@ public class Article {
     public String language;
     /** The text, one paragraph a line. */
     public String text;
+    /** The server's id of the article's picture, or null. */
+    public String image;
     public ArticleIssue issue;
     public Page page;
     public ArticleButton button;
@@ -72,6 +74,7 @@ public class Article {
         article.authorId = json.optString("authorId", null);
         article.language = json.optString("language", "en");
         article.text = json.optString("text");
+        article.image = json.optString("image", null);
         article.commentCount = json.optInt("comments");
         article.issue = issue != null ? issue : ArticleIssue.fromJson(json);
         article.page = new Page(json.optInt("page", 1));

@@ -4,24 +4,30 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 import com.evsanor.pressreader.android.R;
 import com.evsanor.pressreader.android.reader.model.article.Article;
 import com.evsanor.pressreader.android.reading.PdfDocumentController;
 
+import app.client.android.shared.core.graphics.glide.pages.image.PageImageModel;
 import app.reader.android.core.data.model.Page;
 
-/** A small view of the page the reader is on; it slides to the next page forward or back. */
+/** A small picture of the page the reader is on; it slides to the next page forward or back. */
 public class AnimatedPagePreview extends FrameLayout {
     public PdfDocumentController pdfController;
     public int pageNumber;
     private final TextView label;
+    private final ImageView image;
 
     public AnimatedPagePreview(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.page_preview, this);
         label = findViewById(R.id.page_label);
+        image = findViewById(R.id.page_image);
     }
 
     public void setPdfDocumentController(PdfDocumentController pdfController) {
@@ -30,20 +36,21 @@ public class AnimatedPagePreview extends FrameLayout {
 
     /** Shows the article's page; animate slides it in from the side it comes from. */
     public void show(Article article, Page page, boolean forward, boolean animate) {
-        showPage(page.number, forward, animate);
+        showPage(page.issueId, page.number, forward, animate);
     }
 
     /** Moves to the page of the article; close fades the preview out once it is there. */
     public void animateTo(Article article, String title, boolean forward, boolean close) {
-        showPage(article.page.number, forward, true);
+        showPage(article.issue.getIssueId(), article.page.number, forward, true);
         if (close) {
             animateVisibility(GONE, 500, 1, 0);
         }
     }
 
-    private void showPage(int number, boolean forward, boolean animate) {
+    private void showPage(String issueId, int number, boolean forward, boolean animate) {
         pageNumber = number;
         label.setText(getContext().getString(R.string.page_number, number));
+        Glide.with(this).load(new PageImageModel(issueId, number, getResources().getDisplayMetrics().widthPixels / 4)).into(image);
         animate().cancel();
         setAlpha(1);
         setVisibility(VISIBLE);

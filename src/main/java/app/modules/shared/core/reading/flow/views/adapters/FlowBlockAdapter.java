@@ -5,10 +5,12 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.evsanor.pressreader.android.R;
 import com.evsanor.pressreader.android.locator.ServiceLocator;
 import com.evsanor.pressreader.android.reader.model.article.Article;
@@ -17,6 +19,7 @@ import com.evsanor.pressreader.android.reading.PdfDocumentController;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.client.android.shared.core.graphics.glide.models.image.ImageModel;
 import app.client.android.shared.core.logging.Logger;
 import app.modules.shared.core.reading.flow.entries.ArticleListItem;
 import app.modules.shared.core.reading.flow.entries.FlowEntry;
@@ -214,6 +217,7 @@ public class FlowBlockAdapter extends RecyclerView.Adapter<FlowBlockAdapter.Hold
                 break;
             case TYPE_PROFILE:
                 holder.title.setText(((ProfileBlock) item).name);
+                loadImage(view.findViewById(R.id.cover), ((ProfileBlock) item).cover);
                 break;
             default:
                 FeedBlock block = (FeedBlock) item;
@@ -241,6 +245,9 @@ public class FlowBlockAdapter extends RecyclerView.Adapter<FlowBlockAdapter.Hold
         String text = article.text == null ? "" : article.text;
         description.setText(text.contains("\n") ? text.substring(0, text.indexOf('\n')) : text);
         description.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 + 2 * scale);
+        ImageView image = view.findViewById(R.id.image);
+        loadImage(image, article.image);
+        image.setOnClickListener(v -> callback.onArticleImageClicked(article, v));
         TextView read = view.findViewById(R.id.read);
         read.setText(article.button.title);
         read.setOnClickListener(v -> callback.onArticleButtonClicked(article, article.button));
@@ -252,6 +259,14 @@ public class FlowBlockAdapter extends RecyclerView.Adapter<FlowBlockAdapter.Hold
     }
 
     /** A list that lets the adapter go stops its loads. */
+    /** Shows the server's picture of that id, or nothing. */
+    private static void loadImage(ImageView view, String id) {
+        view.setVisibility(id == null ? View.GONE : View.VISIBLE);
+        if (id != null) {
+            Glide.with(view).load(new ImageModel(id, view.getResources().getDisplayMetrics().widthPixels)).into(view);
+        }
+    }
+
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
