@@ -14,6 +14,7 @@ public class Settings {
     public final SharedPreferences preferences;
     /** Whether the store's filter panel stays hidden when the list scrolls back by itself. */
     public final boolean autoHideFilters;
+    public final Favourites favourites = new Favourites();
 
     public Settings(Context context) {
         preferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
@@ -22,5 +23,10 @@ public class Settings {
 
     public String getServerUrl() {
         return preferences.getString(SERVER_URL, "");
+    }
+
+    /** The user's favourite titles ("my newspapers"), kept on the server. */
+    public static class Favourites {
+        public boolean enabled = true;
     }
 }

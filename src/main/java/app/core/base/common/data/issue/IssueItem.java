@@ -25,6 +25,9 @@ public class IssueItem {
     /** When the issue was last updated and last modified; null until known. */
     public Date lastUpdated;
     public Date lastModified;
+    /** The title's cid, and whether the user has the title among the favourites. */
+    public String cid;
+    public boolean isFavourite;
 
     public Date getDate() {
         return date;
