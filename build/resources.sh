@@ -8,6 +8,8 @@ cd "$(dirname "$0")/.."
 root=$PWD
 t=$root/target
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
+# Kotlin writes to target/classes through this link (see the Kotlin plugin's arguments in pom.xml).
+ln -sfn classes "$t/kotlin-classes"
 res=()
 packages=()
 for aar in "$t"/aar/*.aar; do

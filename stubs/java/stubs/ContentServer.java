@@ -158,6 +158,7 @@ public final class ContentServer implements Closeable {
         requests.put("/opinions/Create", this::createOpinion);
         requests.put("/comments/List", this::comments);
         requests.put("/comments/Add", this::addComment);
+        requests.put("/autodelivery/Issues", this::autodelivery);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
@@ -314,6 +315,7 @@ public final class ContentServer implements Closeable {
         for (Map<String, String> title : titles) {
             Map<String, Object> issue = new LinkedHashMap<>();
             issue.put("issue", title.get("issue"));
+            issue.put("cid", title.get("cid"));
             issue.put("name", title.get("name"));
             issue.put("type", title.get("type"));
             issue.put("date", title.get("date"));
@@ -371,6 +373,30 @@ public final class ContentServer implements Closeable {
             titles.add(title);
         }
         return titles;
+    }
+
+    /**
+     * autodelivery/Issues?user=USER: the latest issue of each title the user has on auto-delivery
+     * (none for no user), in the table's order.
+     */
+    private Response autodelivery(Request request) throws IOException {
+        List<Object> issues = new ArrayList<>();
+        for (Map<String, String> row : where("autodelivery", "user", String.valueOf(request.get("user")))) {
+            Map<String, String> latest = null;
+            for (Map<String, String> issue : where("issues", "cid", row.get("cid"))) {
+                if (latest == null || issue.get("date").compareTo(latest.get("date")) > 0) latest = issue;
+            }
+            if (latest == null) continue;
+            Map<String, String> title = one("newspapers", "cid", row.get("cid"));
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("issue", latest.get("issue"));
+            json.put("cid", row.get("cid"));
+            json.put("name", title.get("name"));
+            json.put("type", title.get("type"));
+            json.put("date", latest.get("date"));
+            issues.add(json);
+        }
+        return Response.json(Map.of("issues", issues));
     }
 
     private Response png(String name, int width) throws IOException {

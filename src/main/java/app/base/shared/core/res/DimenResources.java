@@ -4,4 +4,5 @@ import com.evsanor.pressreader.android.R;
 
 public final class DimenResources {
     public static final int abc_action_bar_default_height_material = R.dimen.abc_action_bar_default_height_material;
+    public static final int default_padding = R.dimen.default_padding;
 }

@@ -16,4 +16,6 @@ public final class DrawableResources {
     public static final int am_sorting_alphabet = R.drawable.am_sorting_alphabet;
     public static final int am_sorting_popular = R.drawable.am_sorting_popular;
     public static final int ic_sorting_recent_black_24dp = R.drawable.ic_sorting_recent_black_24dp;
+    public static final int i_edit_dark = R.drawable.i_edit_dark;
+    public static final int am_removeissues = R.drawable.am_removeissues;
 }

@@ -22,4 +22,13 @@ public final class IdResources {
     public static final int filter = R.id.filter;
     public static final int grid = R.id.grid;
     public static final int gridBottom = R.id.gridBottom;
+    public static final int filterPanelParent = R.id.filterPanelParent;
+    public static final int content_frame = R.id.content_frame;
+    public static final int viewStubArticleHtmlWebViewRoot = R.id.viewStubArticleHtmlWebViewRoot;
+    public static final int articleViewHTMLRoot = R.id.articleViewHTMLRoot;
+    public static final int my_library_edit_toolbar_all = R.id.my_library_edit_toolbar_all;
+    public static final int my_library_edit_toolbar_none = R.id.my_library_edit_toolbar_none;
+    public static final int my_library_edit_toolbar_lock = R.id.my_library_edit_toolbar_lock;
+    public static final int my_library_edit_toolbar_unlock = R.id.my_library_edit_toolbar_unlock;
+    public static final int my_library_edit_toolbar_delete = R.id.my_library_edit_toolbar_delete;
 }

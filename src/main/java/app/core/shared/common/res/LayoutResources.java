@@ -10,4 +10,8 @@ public final class LayoutResources {
     public static final int local_store_featured = R.layout.local_store_featured;
     public static final int article_view_html = R.layout.article_view_html;
     public static final int tooltip_sf = R.layout.tooltip_sf;
+    public static final int viewcontroller_my_library = R.layout.viewcontroller_my_library;
+    public static final int my_library = R.layout.my_library;
+    public static final int tooltip_mylibrary = R.layout.tooltip_mylibrary;
+    public static final int menu_list_item_light = R.layout.menu_list_item_light;
 }

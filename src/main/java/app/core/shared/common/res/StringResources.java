@@ -25,4 +25,19 @@ public final class StringResources {
     public static final int sort_alphabet = R.string.sort_alphabet;
     public static final int most_popular = R.string.most_popular;
     public static final int most_current = R.string.most_current;
+    public static final int main_search = R.string.main_search;
+    public static final int downloaded = R.string.downloaded;
+    public static final int confirmation = R.string.confirmation;
+    public static final int dlg_confirm_delete_my_library_selected_items = R.string.dlg_confirm_delete_my_library_selected_items;
+    public static final int btn_yes = R.string.btn_yes;
+    public static final int btn_no = R.string.btn_no;
+    public static final int dlg_confirm_transfer_internal_memory = R.string.dlg_confirm_transfer_internal_memory;
+    public static final int dlg_processing = R.string.dlg_processing;
+    public static final int my_library_noitems = R.string.my_library_noitems;
+    public static final int pref_cleanup = R.string.pref_cleanup;
+    public static final int btn_cancel = R.string.btn_cancel;
+    public static final int edit = R.string.edit;
+    public static final int main_settings = R.string.main_settings;
+    public static final int cleanup_never = R.string.cleanup_never;
+    public static final int keep_back_issues = R.string.keep_back_issues;
 }

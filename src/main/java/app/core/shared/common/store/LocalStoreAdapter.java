@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evsanor.pressreader.android.R;
 import com.evsanor.pressreader.android.core.catalog.NewspaperFilter;
-import com.evsanor.pressreader.android.localstore.LocalStoreNewspaperView;
+import com.evsanor.pressreader.android.thumbnail.NewspaperItemView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -75,15 +75,19 @@ public abstract class LocalStoreAdapter extends RecyclerView.Adapter<LocalStoreA
         binding.rowWidth = imageWidth;
         binding.thumbnailWidth = ViewMode.List.equals(viewMode) ? layoutCalculator.getListThumbnailWidth() : imageWidth;
 
-        LocalStoreNewspaperView tile = holder.tile;
+        NewspaperItemView tile = holder.tile;
         tile.setViewMode(viewMode);
         SimpleDateFormat format = IssueItem.isDaily(issue.issueType) ? tile.shortDateFormat : tile.monthYearFormat;
         tile.bindItem(imageWidth, layoutCalculator.getImageHeight(viewMode), binding, false, issue.name,
                 issue.date == null ? null : format.format(issue.date), null);
     }
 
+    /** Lets go of what the adapter holds, once its list is gone. */
+    public void destroy() {
+    }
+
     public static class TileHolder extends RecyclerView.ViewHolder {
-        public final LocalStoreNewspaperView tile;
+        public final NewspaperItemView tile;
 
         public TileHolder(View view) {
             super(view);

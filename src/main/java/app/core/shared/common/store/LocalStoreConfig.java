@@ -3,6 +3,7 @@ package app.core.shared.common.store;
 import android.view.View;
 
 import com.evsanor.pressreader.android.localstore.LocalStoreToolBar;
+import com.evsanor.pressreader.android.view.FilterPopup;
 
 /** What a store screen hands its lists: its bar, who hears their scrolling, and its options. */
 public class LocalStoreConfig {
@@ -16,4 +17,8 @@ public class LocalStoreConfig {
     public ScrollHandler scrollHandler;
     /** Whether a tablet's filter panel shows its header. */
     public boolean filterHeaderEnabled;
+    /** A phone's popup of a list's filters, shown from the bar's title. */
+    public FilterPopup filterPopup;
+    /** Whether the screen offers its search box. */
+    public boolean searchEnabled;
 }

@@ -10,6 +10,10 @@ public final class NewspaperOpener {
         public final NewspaperInfo info;
         public boolean openArticle;
         public boolean fromSmartFlow;
+        /** Asked by the app rather than by a tap (a launch with the issue's id). */
+        public boolean autoOpen;
+        /** Open the issue even over a reader already showing one. */
+        public boolean forceOpen;
 
         public Request(NewspaperInfo info) {
             this.info = info;

@@ -77,4 +77,9 @@ public interface SmartFlowView {
     void onHostResume();
 
     void onHostDestroy();
+
+    /** The flow is a view: its visibility. */
+    int getVisibility();
+
+    void setVisibility(int visibility);
 }

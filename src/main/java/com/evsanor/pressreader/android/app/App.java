@@ -5,14 +5,19 @@ import android.content.Context;
 
 import com.evsanor.pressreader.android.ContextUtils;
 import com.evsanor.pressreader.android.accounts.payment.Billing;
+import com.evsanor.pressreader.android.autodelivery.SyncManager;
+import com.evsanor.pressreader.android.autodelivery.SyncSettings;
 import com.evsanor.pressreader.android.core.ServiceManager;
 import com.evsanor.pressreader.android.core.catalog.IssueStore;
 import com.evsanor.pressreader.android.locator.ServiceLocator;
 
 import app.client.mobile.common.core.analytics.AnalyticsTracker;
 import app.core.common.base.tooltip.TooltipManager;
+import app.core.common.base.util.AppState;
+import app.core.shared.common.util.device.DeviceUtils;
 import app.modules.shared.core.services.analytics.reads.ReadingHistory;
 import common.app.core.base.data.catalog.storage.ThumbnailStore;
+import app.shared.client.android.core.DataStorageHelper;
 import common.app.core.base.data.thumbnails.ThumbnailLoader;
 
 /**
@@ -33,15 +38,41 @@ public class App extends Application {
     private ReadingHistory readingHistory;
     private ThumbnailStore thumbnailStore;
     private IssueStore issueStore;
+    private final SyncManager syncManager = new SyncManager();
+    private AppState appState;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
         context = this;
+        appState = new AppState();
+        DataStorageHelper.init(this);
         ServiceLocator.instance = new ServiceLocator(this);
         // Library tiles ask for their thumbnails on the event bus; the loader answers them.
         ThumbnailLoader.getInstance();
+        if (getSyncSettings().isEnabled()) {
+            DeviceUtils.scheduleSyncJob(this);
+        }
+    }
+
+    /** Sets the app up for a part that the system may start before it (a service). */
+    public static void initialize(Context context) {
+        if (instance == null) {
+            ((App) context.getApplicationContext()).onCreate();
+        }
+    }
+
+    public AppState getAppState() {
+        return appState;
+    }
+
+    public SyncManager getSyncManager() {
+        return syncManager;
+    }
+
+    public SyncSettings getSyncSettings() {
+        return new SyncSettings(getSettings().preferences);
     }
 
     public synchronized Settings getSettings() {

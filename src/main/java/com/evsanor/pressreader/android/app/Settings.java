@@ -25,6 +25,15 @@ public class Settings {
         return preferences.getString(SERVER_URL, "");
     }
 
+    /** How many issues of each title a cleanup of the library keeps; -1: it keeps them all. */
+    public int getKeepBackIssues() {
+        return preferences.getInt("keep_back_issues", -1);
+    }
+
+    public void setKeepBackIssues(int count) {
+        preferences.edit().putInt("keep_back_issues", count).apply();
+    }
+
     /** The user's favourite titles ("my newspapers"), kept on the server. */
     public static class Favourites {
         public boolean enabled = true;

@@ -4,7 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.client.android.shared.application.App;
+import com.evsanor.pressreader.android.app.App;
+
 import app.client.android.shared.core.logging.Logger;
 
 /**
@@ -39,7 +40,7 @@ public class DQSyncIntentService extends IntentService {
                 else if (bundle.containsKey("do-get-messages-only"))
                     value = bundle.get("do-get-messages-only");
                 if (value != null && "1".equals(value.toString()))
-                    App.services.getSyncManager().sync(true);
+                    App.instance.getSyncManager().sync(true);
             }
         }
         catch (Exception e) {

@@ -5,9 +5,10 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.os.Build;
 
-import app.client.android.shared.application.App;
+import com.evsanor.pressreader.android.app.App;
+
 import app.client.android.shared.core.logging.Logger;
-import k.f.a.d.w.y;
+import app.core.shared.common.util.device.DeviceUtils;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class DQSyncJobService extends JobService {
@@ -15,7 +16,7 @@ public class DQSyncJobService extends JobService {
     @Override
     public void onCreate() {
         super.onCreate();
-        // App must be initialized here because onStartJob reads App.services.
+        // App must be initialized here because onStartJob reads App.instance.
         App.initialize(getApplicationContext());
         Logger.instance.info("DQSyncJobService", "Service created", new Object[0]);
     }
@@ -29,10 +30,10 @@ public class DQSyncJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         Logger.instance.debug("DQSyncJobService", "onStartJob", new Object[0]);
-        if (App.services.getSyncSettings().isEnabled())
-            App.services.getSyncManager().sync(true);
+        if (App.instance.getSyncSettings().isEnabled())
+            App.instance.getSyncManager().sync(true);
         else
-            y.a(getApplicationContext());
+            DeviceUtils.cancelSyncJob(getApplicationContext());
         // The job is reported done at once with no reschedule, so the system never waits on the
         // sync.
         jobFinished(params, false);

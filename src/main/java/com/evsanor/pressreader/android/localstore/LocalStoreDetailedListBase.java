@@ -60,6 +60,8 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
     public ViewMode viewMode;
     public boolean loaded;
     public boolean scrollLocked;
+    /** Set when the list's screen is gone; the list is not shown again. */
+    public boolean isDestroyed;
     public LocalStoreConfig toolbarHolder;
     public enum ViewType {
         LocalStore,
@@ -446,6 +448,19 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
     }
 
     /**
+     * Lets go of the list's work once its screen is gone: its request, the filter panel's
+     * animation and its view menu.
+     */
+    public void release() {
+        disposeRequest();
+        filterPanel.cancelAnimation();
+        if (viewMenu != null) {
+            viewMenu.dismiss();
+            viewMenu = null;
+        }
+    }
+
+    /**
      * Only these two view types are handled. Anything else, including null, throws.
      */
     public String titleOf(View selectedView) {
@@ -466,6 +481,12 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
     public class ScrollListener extends RecyclerView.OnScrollListener {
         public int scrollDx;
         public int scrollDy;
+
+        /** Forgets the last scroll, for a list shown again. */
+        public void reset() {
+            scrollDx = 0;
+            scrollDy = 0;
+        }
 
         // Moves the filter panel along with the list on tablets, forwards the scroll to the toolbar on phones
         public void updateScrollOffset() {

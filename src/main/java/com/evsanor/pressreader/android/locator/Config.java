@@ -4,10 +4,16 @@ package com.evsanor.pressreader.android.locator;
 public class Config {
     public final Reading reading = new Reading();
     public final ArticleConfig article = new ArticleConfig();
+    public final Search search = new Search();
 
     public static class Reading {
         /** Set when issues may not be opened without a subscription. */
         public boolean locked;
+    }
+
+    public static class Search {
+        /** Set when the app offers its article search (My Library's search box on tablets). */
+        public boolean enabled = true;
     }
 
     public static class ArticleConfig {

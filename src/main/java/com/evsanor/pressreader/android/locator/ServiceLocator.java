@@ -5,11 +5,15 @@ import android.content.Context;
 import com.evsanor.pressreader.android.ContextUtils;
 import com.evsanor.pressreader.android.app.App;
 import com.evsanor.pressreader.android.core.ServiceManager;
+import com.evsanor.pressreader.android.core.ServiceReachability;
+import com.evsanor.pressreader.android.core.catalog.LibraryCatalog;
+import com.evsanor.pressreader.android.core.catalog.NewspaperCatalog;
 
 import app.client.mobile.common.core.analytics.AnalyticsTracker;
 import app.reader.android.core.data.IssueRepository;
 import app.reader.android.core.data.utils.UserSettings;
 import app.reader.android.core.locator.AppComponent;
+import app.shared.client.android.Navigation;
 
 /**
  * Finds the app's services; made by the App when it starts.
@@ -23,6 +27,12 @@ public class ServiceLocator {
     public final AnalyticsTracker analytics;
     /** Opens the app's pages. */
     public final ContextUtils pageController;
+    public final Navigation navigation = new Navigation();
+    /** The issues downloaded to the device. */
+    public final LibraryCatalog myLibraryCatalog = new LibraryCatalog();
+    /** The titles of the content server, each with its latest issue. */
+    public final NewspaperCatalog newspaperCatalog = new NewspaperCatalog();
+    public final ServiceReachability serviceReachability = new ServiceReachability();
     private final Config config = new Config();
     private final IssueRepository issueRepository = new IssueRepository();
 

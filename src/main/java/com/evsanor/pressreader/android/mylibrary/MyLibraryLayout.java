@@ -16,6 +16,7 @@ import android.widget.ViewFlipper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evsanor.pressreader.android.ContextUtils;
 import com.evsanor.pressreader.android.localstore.FilterPanelController;
 import com.evsanor.pressreader.android.localstore.LocalStoreDetailedListBase;
 import com.evsanor.pressreader.android.localstore.LocalStoreToolBar;
@@ -25,9 +26,8 @@ import com.evsanor.pressreader.android.viewcontroller.MyLibraryViewController;
 
 import java.util.List;
 
-import app.core.common.base.ActivityUtils;
 import app.core.common.base.AppStyleResources;
-import app.core.common.base.application.App;
+import com.evsanor.pressreader.android.app.App;
 import app.core.common.base.library.CleanupCancelClickListener;
 import app.core.common.base.library.CleanupOptionClickListener;
 import app.core.common.base.library.FilterAdapter;
@@ -35,27 +35,27 @@ import app.core.common.base.library.FilterItemsLoader;
 import app.core.common.base.library.LibraryAdapter;
 import app.core.common.base.library.LibraryCallback;
 import app.core.common.base.library.LibraryFilter;
-import app.core.common.base.library.LibraryIssue;
+import app.reader.client.base.data.model.NewspaperIssue;
 import app.core.common.base.library.LibraryListAdapter;
 import app.core.common.base.library.LibrarySelectionCallback;
 import app.core.common.base.library.LibraryTooltip;
-import app.core.common.base.menu.MenuPopup;
-import app.core.common.base.menu.items.MenuItem2;
+import app.core.shared.common.widget.MenuBuilder;
+import app.core.shared.common.widget.menu.MenuItem2;
 import app.core.common.base.prefs.PreferenceDialogs;
 import app.core.common.base.res.AttrResources;
 import app.core.common.base.res.ColorResources;
-import app.core.common.base.res.DimenResources;
-import app.core.common.base.res.DrawableResources;
-import app.core.common.base.res.IdResources;
-import app.core.common.base.res.LayoutResources;
-import app.core.common.base.res.StringResources;
+import app.base.shared.core.res.DimenResources;
+import app.core.shared.common.res.DrawableResources;
+import app.core.shared.common.res.IdResources;
+import app.core.shared.common.res.LayoutResources;
+import app.core.shared.common.res.StringResources;
 import app.core.common.base.res.StyleResources;
-import app.core.common.base.store.LocalStoreConfig;
+import app.core.shared.common.store.LocalStoreConfig;
 import app.core.common.base.store.ToolbarUpdateRunnable;
-import app.core.common.base.store.ViewMode;
+import app.core.shared.common.store.ViewMode;
 import app.core.common.base.tooltip.Tooltip;
 import app.core.common.base.util.AppState;
-import app.core.common.base.util.device.DeviceUtils;
+import app.core.shared.common.util.device.DeviceUtils;
 
 public class MyLibraryLayout extends LocalStoreDetailedListBase {
     public final LibrarySelectionCallback selectionCallback;
@@ -131,8 +131,8 @@ public class MyLibraryLayout extends LocalStoreDetailedListBase {
         this.list.setEmptyHint(getContext().getString(StringResources.my_library_noitems));
         this.filter = new LibraryFilter(LibraryFilter.SortBy.OrderDate);
         LibraryFilter libraryFilter = this.filter;
-        libraryFilter.sortProperty = sortProperty;
-        this.tooltip = new LibraryTooltip(this, ActivityUtils.getActivity(getContext()), LayoutInflater.from(getContext()).inflate(LayoutResources.tooltip_mylibrary, null));
+        libraryFilter.cid = sortProperty;
+        this.tooltip = new LibraryTooltip(this, ContextUtils.getActivity(getContext()), LayoutInflater.from(getContext()).inflate(LayoutResources.tooltip_mylibrary, null));
         this.tooltip.show(0);
         resetFilters();
         if (DeviceUtils.isTablet()) {
@@ -172,7 +172,7 @@ public class MyLibraryLayout extends LocalStoreDetailedListBase {
                     };
                     adapter.listener = new FilterAdapter.Listener() {
                         @Override
-                        public void onItemSelected(LibraryIssue issue) {
+                        public void onItemSelected(NewspaperIssue issue) {
                             MyLibraryLayout.this.callback.onIssueSelected(issue);
                         }
                     };
@@ -330,13 +330,13 @@ public class MyLibraryLayout extends LocalStoreDetailedListBase {
     public void onDetachedFromWindow() {
         // The tooltip is dismissed before detaching, so it does not stay up after the layout
         // leaves the window.
-        this.tooltip.dismiss();
+        this.tooltip.hide();
         super.onDetachedFromWindow();
     }
 
     @Override
     public void setRefreshing(final boolean pull) {
-        Activity activity = ActivityUtils.getActivity(getContext());
+        Activity activity = ContextUtils.getActivity(getContext());
         // The refresh is skipped while scrolling is locked, when there is no list, or when the
         // activity is missing or finishing.
         if (!this.scrollLocked && this.list != null && activity != null && !activity.isFinishing()) {
@@ -344,7 +344,7 @@ public class MyLibraryLayout extends LocalStoreDetailedListBase {
             // empty catch. The list adapter work below still runs.
             try {
                 FilterAdapter adapter = (FilterAdapter) this.filterPanel.getListLayout().getAdapter();
-                AsyncTask<Void, Void, List<LibraryIssue>> asyncTask = adapter.loadTask;
+                AsyncTask<Void, Void, List<NewspaperIssue>> asyncTask = adapter.loadTask;
                 if (asyncTask != null) {
                     // cancel(false) does not interrupt a load that is already running. It only
                     // stops a pending one from being delivered as normal.
@@ -368,7 +368,7 @@ public class MyLibraryLayout extends LocalStoreDetailedListBase {
             // Before the first list adapter is built, the selection listener's items are cleared
             // with null.
             if (this.selectionCallback.getSelectionListener() != null) {
-                this.selectionCallback.getSelectionListener().setItems((List<LibraryIssue>) null);
+                this.selectionCallback.getSelectionListener().setItems((List<NewspaperIssue>) null);
             }
             this.list.initAdapter(new ListLayoutRecyclerView.AdapterFactory() {
                 @Override
@@ -391,24 +391,24 @@ public class MyLibraryLayout extends LocalStoreDetailedListBase {
     @Override
     public ViewMode getDefaultViewMode() {
         // Read and write use the same preference key. The default is Grid when nothing is stored.
-        return DeviceUtils.getPreference("mylibrary_view_mode", ViewMode.Grid);
+        return DeviceUtils.getViewMode("mylibrary_view_mode", ViewMode.Grid);
     }
 
     @Override
     public void setViewMode(ViewMode viewModel) {
-        DeviceUtils.setPreference(viewModel, "mylibrary_view_mode");
+        DeviceUtils.saveViewMode(viewModel, "mylibrary_view_mode");
     }
 
     @Override
     public void onViewTagSelected(int index) {
         // With a single page there is nowhere to go back to, so the tap is ignored.
         if (getActivityViewFlipper().getChildCount() > 1) {
-            ActivityUtils.getActivity(getContext()).onBackPressed();
+            ContextUtils.getActivity(getContext()).onBackPressed();
         }
     }
 
     @Override
-    public void populateViewMenu(List<MenuItem2> items, final MenuPopup menu) {
+    public void populateViewMenu(List<MenuItem2> items, final MenuBuilder menu) {
         // Edit mode is offered only on phones, and is enabled only when the list has at least one
         // item.
         if (!DeviceUtils.isTablet()) {
@@ -424,7 +424,7 @@ public class MyLibraryLayout extends LocalStoreDetailedListBase {
             if (adapter == null || adapter.getItemCount() <= 0) {
                 z = false;
             }
-            editItem.enabled = z;
+            editItem.disabled = !z;
             editItem.layoutRes = LayoutResources.menu_list_item_light;
             items.add(editItem);
         }
@@ -445,9 +445,9 @@ public class MyLibraryLayout extends LocalStoreDetailedListBase {
         items.add(cleanupItem);
     }
 
-    public void onItemSelected(LibraryIssue item) {
+    public void onItemSelected(NewspaperIssue item) {
         // The header popup is hidden before the selection is passed on.
-        this.toolbarHolder.headerBar.setShowPopup(false);
+        this.toolbarHolder.filterPopup.setShowPopup(false);
         this.callback.onIssueSelected(item);
     }
 }

@@ -122,6 +122,27 @@ public class SearchView extends LinearLayout {
         }
     }
 
+    /** Leaves the box; clear also empties it, and notify tells the listener that the user went back. */
+    public void close(boolean clear, boolean notify) {
+        if (clear) {
+            textView.setText(null);
+        }
+        collapse();
+        if (notify && listener != null) {
+            listener.onBack();
+        }
+    }
+
+    /** Shows the box at rest again: its icon alone when iconified and empty, else its text field. */
+    public void refresh() {
+        setIconifiedByDefault(iconifiedByDefault);
+    }
+
+    /** The view that drops down over the screen while the box is in use: its tint. */
+    public View getDropDownView() {
+        return tintView != null ? tintView : createTintView();
+    }
+
     /** Whether the box is in use: its text field has the focus. */
     public boolean isInUse() {
         return textView.hasFocus();

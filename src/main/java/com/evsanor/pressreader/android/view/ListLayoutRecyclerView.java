@@ -32,6 +32,13 @@ public class ListLayoutRecyclerView extends LinearLayout {
         void onChanged(RecyclerView.Adapter adapter);
     }
 
+    /** Makes the list's adapter, and hears once that the adapter is in place. */
+    public interface AdapterFactory {
+        RecyclerView.Adapter create();
+
+        void onCreated(RecyclerView.Adapter adapter);
+    }
+
     private final RecyclerViewEx list;
     private final SwipeRefreshLayout refreshLayout;
     private final ViewGroup stateParent;
@@ -99,6 +106,25 @@ public class ListLayoutRecyclerView extends LinearLayout {
     public void setAdapterProvider(AdapterProvider provider) {
         adapterProvider = provider;
         setAdapter(provider.createAdapter());
+    }
+
+    /**
+     * Sets the factory's adapter on the list. The factory hears of it once the list is in its
+     * window (on the main loop's next turn when it already is), so the list's parents are in place.
+     */
+    public void initAdapter(AdapterFactory factory) {
+        RecyclerView.Adapter adapter = factory.create();
+        setAdapter(adapter);
+        post(() -> factory.onCreated(adapter));
+    }
+
+    /** Drops the views the list keeps for reuse. */
+    public void clear() {
+        list.getRecycledViewPool().clear();
+    }
+
+    public SwipeRefreshLayout getRefreshLayout() {
+        return refreshLayout;
     }
 
     public void setListener(ChangeListener listener) {

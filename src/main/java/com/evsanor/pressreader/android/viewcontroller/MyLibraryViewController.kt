@@ -28,6 +28,8 @@ import com.evsanor.pressreader.android.localstore.LocalStoreToolBar
 import com.evsanor.pressreader.android.mylibrary.MyLibraryLayout
 import com.evsanor.pressreader.android.mylibrary.NewspaperInfo
 import com.evsanor.pressreader.android.search.SearchView
+import com.evsanor.pressreader.android.locator.ServiceLocator
+import com.evsanor.pressreader.android.util.EventBus
 import com.evsanor.pressreader.android.view.FilterPopup
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -41,34 +43,30 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 
+import app.base.shared.core.data.events.ReloadEvent
+import app.core.common.base.library.FilterAdapter
+import app.core.common.base.res.StyleResources
+import app.core.shared.common.res.IdResources
+import app.core.shared.common.res.LayoutResources
+import app.core.shared.common.res.StringResources
+import app.core.shared.common.store.LocalStoreAdapter
+import app.core.shared.common.store.LocalStoreConfig
+import app.core.shared.common.util.device.DeviceUtils
 import app.platform.network.connectivity.rx.ConnectivityObserver
+import app.reader.android.core.newspaper.NewspaperOpener
+import app.reader.android.core.smartflow.SmartFlowArgs
+import app.reader.android.core.smartflow.SmartFlowView
+import app.reader.android.core.smartflow.model.Flow
+import app.reader.client.base.library.MyLibraryGroupItem
 import app.shared.client.android.Navigation
-import app.shared.client.android.bus.EventBus
 import app.shared.client.android.core.DataStorageHelper
 import app.shared.client.android.core.ValueHolder
 import app.shared.client.android.core.catalog.CatalogUpdater
-import app.shared.client.android.core.events.ReloadEvent
-import app.shared.client.android.core.utils.DeviceUtils
-import app.shared.client.android.localstore.LocalStoreAdapter
-import app.shared.client.android.localstore.LocalStoreController
 import app.shared.client.android.localstore.PanelSizes
 import app.shared.client.android.mylibrary.DeleteCancelListener
 import app.shared.client.android.mylibrary.DeleteConfirmListener
-import app.shared.client.android.mylibrary.FilterAdapter
-import app.shared.client.android.mylibrary.IssueOpener
-import app.shared.client.android.mylibrary.LibraryListItem
 import app.shared.client.android.mylibrary.MyLibraryController
-import app.shared.client.android.reading.SmartFlowOptions
-import app.shared.client.android.reading.SmartFlowView
-import app.shared.client.android.reading.smartflow.model.SmartFlowMode
-import app.shared.client.android.resources.IdResources
-import app.shared.client.android.resources.LayoutResources
 import app.shared.client.android.resources.MenuResources
-import app.shared.client.android.resources.StringResources
-import app.shared.client.android.resources.StyleResources
-import app.shared.client.android.services.ServiceLocator
-import app.shared.client.android.view.ScrollChangedListener
-import app.shared.client.android.view.WebViewDialogController
 import app.shared.client.android.viewcontroller.BaseMyLibraryViewController
 import app.shared.client.android.viewcontroller.FilterPanelScrollListener
 import app.shared.client.android.viewcontroller.SearchResultListener
@@ -84,7 +82,6 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
         DataStorageHelper.OnExternalStorageStateChangedListener {
 
     private var smartFlowView: SmartFlowView? = null
-    private var webViewDialogController: WebViewDialogController? = null
     private var searchView: SearchView? = null
     private var viewFlipper: ViewFlipper? = null
     private var networkConnectionListener: Disposable? = null
@@ -95,7 +92,7 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
      * a value left set before a detach cannot block the next check.
      */
     private var processingStorageChange = AtomicBoolean(false)
-    private val controller = LocalStoreController()
+    private val controller = LocalStoreConfig()
     private val compositeDisposable = CompositeDisposable()
 
     private val toolbarCoordinator = ToolbarCoordinator()
@@ -136,15 +133,15 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
      * catalog has items.
      */
     private fun updateTitle() {
-        controller.toolBar.setEditEnabled(!ServiceLocator.getInstance().myLibraryCatalog.items.isEmpty())
+        controller.toolbar.setEditEnabled(!ServiceLocator.getInstance().myLibraryCatalog.items.isEmpty())
         (viewFlipper?.currentView as MyLibraryLayout).updateToolbar()
 
-        if (smartFlowView != null && smartFlowView!!.visibility == View.VISIBLE && SmartFlowMode.Search == smartFlowView?.mode) {
+        if (smartFlowView != null && smartFlowView!!.visibility == View.VISIBLE && Flow.Mode.Search == smartFlowView?.mode) {
             val actionBar = baseActivity?.supportActionBar
             actionBar?.apply {
-                e(true)
-                d(false)
-                a(StringResources.search_results)
+                setDisplayShowTitleEnabled(true)
+                setDisplayShowCustomEnabled(false)
+                setTitle(StringResources.search_results)
             }
         }
         val myLibraryLayout = viewFlipper?.currentView as MyLibraryLayout
@@ -153,7 +150,7 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
         // drill-down page (childCount 2) it is hidden.
         val show = !DeviceUtils.isTablet()
                 && (viewFlipper?.childCount ?: 0) <= 1 && hasItems
-        controller.toolBar.titleArrow.visibility = if (show) View.VISIBLE else View.GONE
+        controller.toolbar.titleArrow.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     override fun onAttach(view: View) {
@@ -161,7 +158,7 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
 
         val notificationManager = activity?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
         notificationManager?.cancel(100)
-        smartFlowView?.resume()
+        smartFlowView?.onHostResume()
 
         // Registration comes before the direct call below, so the current storage state is checked
         // on every attach as well as on later changes. It is removed again in onDetach.
@@ -191,10 +188,10 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
                 if (issueId > 0) {
                     val issue = ServiceLocator.getInstance().myLibraryCatalog.getItem(issueId)
                     if (issue != null) {
-                        val params = IssueOpener.Params(NewspaperInfo.fromItem(issue))
+                        val params = NewspaperOpener.Request(NewspaperInfo.fromItem(issue))
                         params.autoOpen = true
                         params.forceOpen = true
-                        DeviceUtils.openIssue(baseActivity, params, null)
+                        DeviceUtils.openNewspaper(baseActivity, params, null)
                     }
                 }
                 it.removeExtra("issue_id")
@@ -218,10 +215,10 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
 
                     if (i != null) {
                         dateTime?.let {
-                            i.issueDate = it
+                            i.date = it
                         }
 
-                        myLibraryController.downloadIssue(null, i, i.issueDate, null, 0)
+                        myLibraryController.downloadIssue(null, i, i.date, null, 0)
                     }
                 } finally {
                     it.removeExtra("new_order_cid")
@@ -239,9 +236,9 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
             }
         }
 
-        compositeDisposable.c(EventBus.listen(ReloadEvent::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer {
+        compositeDisposable.add(EventBus.instance.observe(ReloadEvent::class.java)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
                     viewFlipper?.let {
                         for (i in 0 until it.childCount) {
                             (it.getChildAt(i) as MyLibraryLayout).refreshAdapter()
@@ -251,7 +248,7 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
 
         searchView?.refresh()
 
-        ServiceLocator.getInstance().tracker.onMyLibraryShown(activity!!)
+        ServiceLocator.getInstance().analytics.onMyLibraryShown(activity!!)
     }
 
     /**
@@ -260,33 +257,32 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
      * released.
      */
     override fun onDestroyView(view: View) {
-        smartFlowView?.destroy()
+        smartFlowView?.onHostDestroy()
 
         viewFlipper?.let {
             for (i in 0 until it.childCount) {
                 val listLayout: LocalStoreDetailedListBase = it.getChildAt(i) as MyLibraryLayout
-                listLayout.disposables.a()
-                val adapter = listLayout.recyclerView.adapter as LocalStoreAdapter?
+                listLayout.disposables.clear()
+                val adapter = listLayout.list.adapter as LocalStoreAdapter?
                 if (adapter != null) {
-                    listLayout.recyclerView.adapter = null
+                    listLayout.list.adapter = null
                     adapter.destroy()
                 }
                 listLayout.isDestroyed = true
-                listLayout.recyclerView.clear()
+                listLayout.list.clear()
                 listLayout.release()
             }
         }
         networkConnectionListener?.dispose()
-        compositeDisposable.a()
+        compositeDisposable.clear()
         myLibraryController.destroy()
-        webViewDialogController = null
         super.onDestroyView(view)
     }
 
     override fun onDetach(view: View) {
         // Edit mode is left first so the action mode and the selection do not survive the detach.
         switchEditMode(false)
-        compositeDisposable.a()
+        compositeDisposable.clear()
 
         viewFlipper?.let {
             for (i in 0 until it.childCount) {
@@ -327,7 +323,7 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
      */
     fun switchEditMode(value: Boolean) {
         if (!value) {
-            myLibraryController.actionMode?.a()
+            myLibraryController.actionMode?.finish()
             myLibraryController.actionModeMenu = null
             resetSelection()
             updateTitle()
@@ -376,19 +372,19 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
                                 // Brings the bars back once only a few items are left
                                 val onDeletedCallback = Runnable {
                                     if (!DeviceUtils.isTablet() && adapter.itemCount <= 6) {
-                                        val bottomBarHeight = DeviceUtils.dpToPixels(56)
-                                        toolbarCoordinator.reset(true, 0f, bottomBarHeight, bottomBarHeight, controller.toolBar, searchView)
+                                        val bottomBarHeight = DeviceUtils.dpToPx(56)
+                                        toolbarCoordinator.reset(true, 0f, bottomBarHeight, bottomBarHeight, controller.toolbar, searchView)
                                     }
                                 }
 
                                 val dialogBuilder = AlertDialog.Builder(adapter.context, StyleResources.Theme_Pressreader_Info_Dialog_Alert)
                                 dialogBuilder.run {
-                                    b(StringResources.confirmation)
-                                    a(StringResources.dlg_confirm_delete_my_library_selected_items)
-                                    c(StringResources.btn_yes, DeleteConfirmListener(adapter, onDeletedCallback))
-                                    a(StringResources.btn_no, DeleteCancelListener(adapter))
+                                    setTitle(StringResources.confirmation)
+                                    setMessage(StringResources.dlg_confirm_delete_my_library_selected_items)
+                                    setPositiveButton(StringResources.btn_yes, DeleteConfirmListener(adapter, onDeletedCallback))
+                                    setNegativeButton(StringResources.btn_no, DeleteCancelListener(adapter))
                                 }
-                                dialogBuilder.b()
+                                dialogBuilder.show()
                             }
                         }
                     }
@@ -448,13 +444,13 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
                 (viewFlipper?.currentView as MyLibraryLayout).refreshAdapter()
             }
 
-            override fun onItemClick(item: LibraryListItem) {
+            override fun onItemClick(item: MyLibraryGroupItem) {
                 // Keeps at most two pages, the root and one drill-down. Clicks on a drill-down
                 // page are ignored.
                 if ((viewFlipper?.childCount ?: 0) >= 2) return
 
-                val libraryItem = item.data
-                val layout = createMyLibraryLayout(libraryItem.title, libraryItem.cid)
+                val libraryItem = item.newspaper
+                val layout = createMyLibraryLayout(libraryItem.name, libraryItem.cid)
                 val view = viewFlipper
                 view?.addView(layout)
                 moveNext(true)
@@ -497,8 +493,8 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
 
         val content = inflater.inflate(LayoutResources.viewcontroller_my_library, container, false)
 
-        controller.scrollChangedListener = object : ScrollChangedListener {
-            override fun onScrollChanged(sender: Any, x: Int, y: Int) {
+        controller.scrollHandler = object : LocalStoreConfig.ScrollHandler {
+            override fun onScrolled(sender: View, x: Int, y: Int) {
                 val offset = y.toFloat()
 
                 // Tablets and scroll events from pages that are not shown are ignored. On phones,
@@ -507,15 +503,15 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
                     return
                 }
                 val filterPanelView = if (sender is LocalStoreDetailedListBase) {
-                    sender.filterPanelController.filterPanelView
+                    sender.filterPanelController.panelView
                 } else null
 
-                val bottomBarHeight = DeviceUtils.dpToPixels(56)
-                toolbarCoordinator.scroll(false, offset, bottomBarHeight, bottomBarHeight, null, controller.toolBar, searchView, filterPanelView)
+                val bottomBarHeight = DeviceUtils.dpToPx(56)
+                toolbarCoordinator.scroll(false, offset, bottomBarHeight, bottomBarHeight, null, controller.toolbar, searchView, filterPanelView)
             }
         }
 
-        controller.toolBar = object : LocalStoreToolBar(activity, null) {
+        controller.toolbar = object : LocalStoreToolBar(activity, null) {
 
             override fun onEditClick() {
                 switchEditMode(true)
@@ -524,7 +520,7 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
             override fun onHomeClick() {
                 val view = viewFlipper?.currentView
                 if (view is MyLibraryLayout) {
-                    LocalStoreDetailedListBase.scrollFilterPanel(view.scrollListener, 0, true, true)
+                    view.scrollListener.scrollFilterPanel(0, true, true)
                 }
             }
 
@@ -538,7 +534,7 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
                         val adapter = listLayout.filterPanel.listLayout.adapter as FilterAdapter
                         val listView = listLayout.toolbarHolder.filterPopup.getList()
                         adapter.onFilterSelected = { filter ->
-                            listLayout.applyFilter(filter)
+                            listLayout.onItemSelected(filter)
                         }
 
                         listView.adapter = adapter
@@ -555,13 +551,13 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
         // FrameLayout draws later children on top. On phones the toolbar is added after the
         // flipper so it overlays the list; on tablets the flipper is drawn over the toolbar.
         if (DeviceUtils.isTablet()) {
-            content.findViewById<FrameLayout>(IdResources.content_frame).addView(controller.toolBar)
+            content.findViewById<FrameLayout>(IdResources.content_frame).addView(controller.toolbar)
             content.findViewById<FrameLayout>(IdResources.content_frame).addView(viewFlipper)
         } else {
             content.findViewById<FrameLayout>(IdResources.content_frame).addView(viewFlipper)
-            content.findViewById<FrameLayout>(IdResources.content_frame).addView(controller.toolBar)
+            content.findViewById<FrameLayout>(IdResources.content_frame).addView(controller.toolbar)
         }
-        controller.toolBar.setEditVisibility(DeviceUtils.isTablet())
+        controller.toolbar.setEditVisibility(DeviceUtils.isTablet())
 
         // The search view exists only on tablets. On phones searchView stays null, which is why
         // every use of it is null-checked.
@@ -582,7 +578,7 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
         }
         val reachability = ServiceLocator.getInstance().serviceReachability
         val disconnectionManager = reachability.isOffline()
-        val systemDefined = ServiceLocator.getInstance().configuration.search.enabled
+        val systemDefined = ServiceLocator.getInstance().config.search.enabled
         // Search is enabled only when the configuration allows it and the app is not offline. This
         // is evaluated once, when the view is created.
         controller.searchEnabled = systemDefined && !(disconnectionManager)
@@ -608,9 +604,9 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
                 smartFlowView?.setListener(SearchSmartFlowListener(this, view))
 
                 smartFlowView?.let { smartFlow ->
-                    view.setSmartFlowView(smartFlow)
+                    view.setSmartFlowView(smartFlow as View)
                     view.controller.listener = SearchResultListener(this)
-                    smartFlowView?.open(SmartFlowMode.Search, null, SmartFlowOptions())
+                    smartFlowView?.init(Flow.Mode.Search, null, SmartFlowArgs())
                 }
             }
         }
@@ -704,9 +700,9 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
                     val flag = ValueHolder(false)
 
                     val dialogBuilder = AlertDialog.Builder(activity)
-                    dialogBuilder.a.o = false
-                    dialogBuilder.a(StringResources.dlg_confirm_transfer_internal_memory)
-                    dialogBuilder.c(StringResources.btn_yes, DialogInterface.OnClickListener { di, _ ->
+                    dialogBuilder.setCancelable(false)
+                    dialogBuilder.setMessage(StringResources.dlg_confirm_transfer_internal_memory)
+                    dialogBuilder.setPositiveButton(StringResources.btn_yes, DialogInterface.OnClickListener { di, _ ->
                         if (!flag.value) {
                             flag.value = true
                             di.cancel()
@@ -738,7 +734,7 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
                         }
                     })
 
-                    dialogBuilder.a(StringResources.btn_no, DialogInterface.OnClickListener { di, _ ->
+                    dialogBuilder.setNegativeButton(StringResources.btn_no, DialogInterface.OnClickListener { di, _ ->
                         if (!flag.value) {
                             flag.value = true
                             di.cancel()
@@ -751,7 +747,7 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
                         }
                     })
 
-                    dialogBuilder.b()
+                    dialogBuilder.show()
                 }
             }
         }
@@ -765,7 +761,7 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
             val article = viewFlipper?.currentView
 
             if (article is MyLibraryLayout) {
-                article.showViewMenu(controller.toolBar?.moreView)
+                article.showViewMenu(controller.toolbar?.moreButton)
                 return true
             }
         }

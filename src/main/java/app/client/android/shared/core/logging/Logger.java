@@ -10,6 +10,10 @@ public final class Logger {
         Log.d(tag, args.length == 0 ? message : String.format(message, args));
     }
 
+    public void info(String tag, String message, Object... args) {
+        Log.i(tag, args.length == 0 ? message : String.format(message, args));
+    }
+
     public void error(String tag, Throwable error) {
         Log.e(tag, String.valueOf(error.getMessage()), error);
     }

@@ -21,6 +21,10 @@ public class AnalyticsTracker {
         Log.d("Analytics", "screen " + screen);
     }
 
+    public void onMyLibraryShown(Activity activity) {
+        Log.d("Analytics", "screen my library");
+    }
+
     public void track(AnalyticsEvent event, AnalyticsAction action, AnalyticsScreen screen) {
         Log.d("Analytics", event + " " + action + " " + screen);
     }

@@ -1,6 +1,9 @@
 package app.core.shared.common.util.device;
 
 import android.app.Activity;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -12,9 +15,13 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evsanor.pressreader.android.ActivityRegistry;
 import com.evsanor.pressreader.android.app.App;
+import com.evsanor.pressreader.android.autodelivery.DQSyncJobService;
 import com.evsanor.pressreader.android.core.JsonRequestHelper;
 import com.evsanor.pressreader.android.core.Service;
 import com.evsanor.pressreader.android.mylibrary.NewspaperInfo;
@@ -26,6 +33,7 @@ import org.json.JSONObject;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import app.core.shared.common.store.ViewMode;
 import app.reader.android.core.newspaper.NewspaperOpener;
@@ -67,6 +75,29 @@ public final class DeviceUtils {
     public static ViewMode getViewMode(String key, ViewMode fallback) {
         String name = App.instance.getSettings().preferences.getString(key, null);
         return name == null ? fallback : ViewMode.valueOf(name);
+    }
+
+    /** The id of the scheduled sync (DQSyncJobService). */
+    public static final int SYNC_JOB_ID = 1;
+
+    /** Schedules the library's sync every hour while the device is online. */
+    public static void scheduleSyncJob(Context context) {
+        JobInfo job = new JobInfo.Builder(SYNC_JOB_ID, new ComponentName(context, DQSyncJobService.class))
+                .setPeriodic(TimeUnit.HOURS.toMillis(1))
+                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                .build();
+        ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(job);
+    }
+
+    public static void cancelSyncJob(Context context) {
+        ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(SYNC_JOB_ID);
+    }
+
+    /** Shows a list's refresh spinner (its SwipeRefreshLayout). */
+    public static void startRefreshing(View refreshView) {
+        if (refreshView instanceof SwipeRefreshLayout) {
+            ((SwipeRefreshLayout) refreshView).setRefreshing(true);
+        }
     }
 
     /** Whether the device has a connected network. */

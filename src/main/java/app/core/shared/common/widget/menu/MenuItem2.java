@@ -7,11 +7,13 @@ public class MenuItem2 {
     public final int type;
     public final int icon;
     public final String title;
-    public final String subtitle;
+    public String subtitle;
     public boolean checked;
     public final ClickListener listener;
     public boolean disabled;
     public boolean visible = true;
+    /** The row's own layout (a TextView), or 0 for the menu's. */
+    public int layoutRes;
 
     public MenuItem2(int type, int icon, String title, String subtitle, ClickListener listener) {
         this(type, icon, title, subtitle, false, listener);

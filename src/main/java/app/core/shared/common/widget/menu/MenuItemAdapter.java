@@ -49,8 +49,9 @@ public class MenuItemAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         MenuItem2 item = items.get(position);
-        TextView view = (TextView) LayoutInflater.from(context).inflate(item.type == 1 ? R.layout.menu_heading : R.layout.menu_item, parent, false);
-        view.setText(item.title);
+        int layout = item.layoutRes != 0 ? item.layoutRes : item.type == 1 ? R.layout.menu_heading : R.layout.menu_item;
+        TextView view = (TextView) LayoutInflater.from(context).inflate(layout, parent, false);
+        view.setText(item.subtitle == null ? item.title : item.title + "\n" + item.subtitle);
         view.setEnabled(!item.disabled);
         view.setCompoundDrawablesWithIntrinsicBounds(item.icon, 0, item.checked ? R.drawable.menu_checked : 0, 0);
         return view;

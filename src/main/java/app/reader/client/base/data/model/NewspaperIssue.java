@@ -1,17 +1,21 @@
 package app.reader.client.base.data.model;
 
-import com.evsanor.pressreader.android.app.App;
-
 import java.io.File;
 
 import app.core.base.common.data.issue.IssueItem;
 import app.core.base.common.data.layout.ImagePlacement;
 import app.reader.client.base.data.features.ParsedIssueFeatures;
+import app.shared.client.android.core.DataStorageHelper;
 
 /**
  * An issue in the user's library: its files on the device, its download and what its tile shows.
  */
 public class NewspaperIssue extends IssueItem {
+
+    /** The library's own number for the issue. */
+    public long id;
+    /** Kept when the library is cleaned up. */
+    public boolean locked;
 
     public ParsedIssueFeatures features;
     public long fileSize;
@@ -39,7 +43,7 @@ public class NewspaperIssue extends IssueItem {
     public int pageCount;
 
     public File getDirectory() {
-        return new File(App.instance.context.getFilesDir(), "issues/" + issueId);
+        return new File(DataStorageHelper.getCurrentStorage(), "issues/" + issueId);
     }
 
     public File getBaseFile() {

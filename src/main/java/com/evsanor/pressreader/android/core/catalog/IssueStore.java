@@ -41,6 +41,7 @@ public class IssueStore {
                 JSONObject o = answer.getJSONObject(i);
                 IssueItem item = new IssueItem();
                 item.issueId = o.getString("issue");
+                item.cid = o.getString("cid");
                 item.name = o.getString("name");
                 item.issueType = IssueItem.Type.valueOf(o.getString("type"));
                 item.date = parse(format, o.getString("date"));
