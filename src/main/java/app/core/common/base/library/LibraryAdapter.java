@@ -1,6 +1,7 @@
 package app.core.common.base.library;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import app.core.base.common.library.ViewOptions;
 import app.core.shared.common.store.LayoutCalculator;
 import app.core.shared.common.store.LocalStoreAdapter;
 import app.core.shared.common.store.ViewMode;
+import app.core.shared.common.util.device.DeviceUtils;
 import app.reader.client.base.data.model.NewspaperIssue;
 import app.reader.client.base.library.MyLibraryGroupItem;
 
@@ -95,8 +97,15 @@ public class LibraryAdapter extends LocalStoreAdapter {
         selectionChanged();
     }
 
-    /** Sizes the tiles for the view mode. */
+    /**
+     * Sizes the tiles for the view mode. Until the list is laid out its calculator has no size; the
+     * screen's stands in for it then (a tile sized to nothing cannot lay its title out).
+     */
     public void applyViewMode() {
+        if (layoutCalculator.width == 0) {
+            DisplayMetrics screen = context.getResources().getDisplayMetrics();
+            layoutCalculator.measure(screen.widthPixels, screen.heightPixels, DeviceUtils.isTablet() ? 0 : 1);
+        }
         imageWidth = layoutCalculator.getImageWidth(viewMode);
         imageHeight = layoutCalculator.getImageHeight(viewMode);
     }
