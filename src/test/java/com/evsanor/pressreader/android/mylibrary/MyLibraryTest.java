@@ -106,13 +106,18 @@ public class MyLibraryTest {
         assertEquals("20240105", reader.getStringExtra("issue_date"));
         assertTrue(catalog().find("1001-20240105").read);
 
-        activity.onBackPressed();
+        // The page open is kept when the activity is made again (a rotation, say).
+        MainActivity again = started.get(0).recreate().get();
+        ContentServerRule.await(() -> flipper(again).getChildCount() == 2);
+        assertEquals(Arrays.asList("Harbour Gazette 2024-01-06", "Harbour Gazette 2024-01-05"), tiles(page(again)));
+
+        again.onBackPressed();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, flipper(activity).getChildCount());
-        assertEquals(root, page(activity));
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
+        assertEquals(1, flipper(again).getChildCount());
+        assertEquals(flipper(again).getChildAt(0), page(again));
+        assertFalse(again.isFinishing());
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     @Test
