@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.evsanor.pressreader.android.ContextUtils;
+import com.evsanor.pressreader.android.accounts.payment.Billing;
 import com.evsanor.pressreader.android.core.ServiceManager;
 import com.evsanor.pressreader.android.locator.ServiceLocator;
 
@@ -24,6 +25,7 @@ public class App extends Application {
     public AnalyticsTracker analytics = new AnalyticsTracker();
     /** The app's navigation: opens its screens. */
     public ContextUtils contextUtils = new ContextUtils();
+    public Billing billing = new Billing();
 
     private Settings settings;
     private ServiceManager serviceManager;

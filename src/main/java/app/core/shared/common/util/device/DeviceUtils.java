@@ -119,4 +119,9 @@ public final class DeviceUtils {
     public static String extractResult(String answer) throws Exception {
         return new JSONObject(answer).getString("result");
     }
+
+    /** Lays out the activity's window again, after its content changed size. */
+    public static void updateLayout(Activity activity) {
+        activity.getWindow().getDecorView().requestLayout();
+    }
 }
