@@ -11,6 +11,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -138,6 +140,7 @@ public final class ContentServer implements Closeable {
         requests.put("/image", this::image);
         requests.put("/issue-file", this::issueFile);
         requests.put("/plans", this::plans);
+        requests.put("/radio/Audio", this::radioAudio);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
@@ -278,6 +281,31 @@ public final class ContentServer implements Closeable {
             plans.add(plan);
         }
         return Response.json(plans);
+    }
+
+    /**
+     * radio/Audio?issue=ID&article=ID: the recording of an article of an issue with an audio edition
+     * (data/radio.tsv), as a WAV file: a short tone for each word of its title and text, at the
+     * edition's pace.
+     */
+    private Response radioAudio(Request request) throws IOException {
+        Map<String, String> edition = find("radio", "issue", request.get("issue"));
+        Map<String, String> article = find("articles", "id", request.get("article"));
+        if (edition == null || article == null || !article.get("issue").equals(edition.get("issue"))) {
+            return Response.notFound("recording of " + request.get("article") + " in " + request.get("issue"));
+        }
+        int words = (article.get("title") + " " + article.get("text").replace("\\n", " ")).trim().split("\\s+").length;
+        int rate = 8000;
+        int perWord = rate * 60 / Integer.parseInt(edition.get("words_per_minute"));
+        byte[] pcm = new byte[words * perWord];
+        for (int i = 0; i < pcm.length; i++) {
+            pcm[i] = (byte) (i % perWord < perWord * 7 / 10 ? 128 + 24 * Math.sin(2 * Math.PI * 220 * i / rate) : 128);
+        }
+        ByteBuffer wav = ByteBuffer.allocate(44 + pcm.length).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + pcm.length).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(pcm.length).put(pcm);
+        return new Response(200, "audio/wav", wav.array());
     }
 
     private Response png(String name, int width) throws IOException {

@@ -1,5 +1,6 @@
 package app.reader.android.core.data;
 
+import com.evsanor.pressreader.android.app.App;
 import com.evsanor.pressreader.android.core.JsonRequestHelper;
 import com.evsanor.pressreader.android.core.Service;
 import com.evsanor.pressreader.android.reader.model.article.Article;
@@ -45,6 +46,7 @@ public class IssueRepository {
             MyLibraryItem item = new MyLibraryItem(issue.optString("title"), cid,
                     ArticleIssue.parseDate(issue.optString("date")), service.name);
             item.pageCount = issue.optInt("pages");
+            item.audio = issue.optBoolean("audio");
             List<Page> pages = new ArrayList<>();
             for (Article article : parseArticles(json, item)) {
                 Page page = pages.isEmpty() || pages.get(pages.size() - 1).number != article.page.number
@@ -56,6 +58,7 @@ public class IssueRepository {
                 page.articles.add(article);
             }
             item.layout = new IssueLayout(pages);
+            App.instance.getLibrary().add(item);
             return item;
         });
     }

@@ -11,6 +11,7 @@ import com.evsanor.pressreader.android.locator.ServiceLocator;
 import app.client.mobile.common.core.analytics.AnalyticsTracker;
 import app.core.common.base.tooltip.TooltipManager;
 import app.modules.shared.core.services.analytics.reads.ReadingHistory;
+import app.reader.android.core.data.library.Library;
 import common.app.core.base.data.catalog.storage.ThumbnailStore;
 import common.app.core.base.data.thumbnails.ThumbnailLoader;
 
@@ -31,6 +32,7 @@ public class App extends Application {
     private ServiceManager serviceManager;
     private ReadingHistory readingHistory;
     private ThumbnailStore thumbnailStore;
+    private Library library;
 
     @Override
     public void onCreate() {
@@ -40,6 +42,13 @@ public class App extends Application {
         ServiceLocator.instance = new ServiceLocator(this);
         // Library tiles ask for their thumbnails on the event bus; the loader answers them.
         ThumbnailLoader.getInstance();
+    }
+
+    /** Sets the hub up once, for a part of the app that the system may start first (a service). */
+    public static void init(Context context) {
+        if (instance == null) {
+            ((App) context).onCreate();
+        }
     }
 
     public synchronized Settings getSettings() {
@@ -80,5 +89,12 @@ public class App extends Application {
             thumbnailStore = new ThumbnailStore(context);
         }
         return thumbnailStore;
+    }
+
+    public synchronized Library getLibrary() {
+        if (library == null) {
+            library = new Library();
+        }
+        return library;
     }
 }

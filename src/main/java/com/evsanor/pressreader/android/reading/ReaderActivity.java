@@ -12,10 +12,12 @@ import com.bluelinelabs.conductor.Conductor;
 import com.evsanor.pressreader.android.R;
 import com.evsanor.pressreader.android.app.App;
 import com.evsanor.pressreader.android.core.Service;
+import com.evsanor.pressreader.android.radio.RadioLauncher;
 import com.evsanor.pressreader.android.reader.model.article.Article;
 import com.evsanor.pressreader.android.reading.nativeflow.NativeSmartFlow;
 import com.evsanor.pressreader.android.reading.nativeflow.flows.FlowBlockListView;
 import com.evsanor.pressreader.android.reading.smartflow.ArticleHtmlWebViewRoot;
+import com.evsanor.pressreader.android.util.EventBus;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -23,12 +25,14 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.modules.shared.core.reading.flow.views.adapters.FlowBlockAdapter;
+import app.modules.shared.core.services.events.NavigationEvent;
 import app.reader.android.core.BaseActivity;
 import app.reader.android.core.data.IssueRepository;
 import app.reader.android.core.smartflow.SmartFlowArgs;
 import app.reader.android.core.smartflow.model.Flow;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * The reader: shows NativeSmartFlow. An issue (extras issue_cid, issue_date yyyyMMdd,
@@ -39,6 +43,10 @@ import io.reactivex.disposables.CompositeDisposable;
 public class ReaderActivity extends BaseActivity {
     public NativeSmartFlow smartFlow;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    /** The listen actions of the reader in front start the radio: the open issue's, or the article or list they name. */
+    public final RadioLauncher radio = new RadioLauncher(this);
+    private Bundle issueExtras;
+    private Disposable radioRequests;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,6 +96,7 @@ public class ReaderActivity extends BaseActivity {
         Service service = App.instance.getServiceManager().getService(serviceName);
         disposables.add(new IssueRepository().openIssue(service, cid, date).observeOn(AndroidSchedulers.mainThread()).subscribe(item -> {
             args.myLibraryItem = item;
+            issueExtras = App.instance.contextUtils.getIssueExtras(item.title, item.cid, item.formatDate("yyyyMMdd", Locale.US), item.serviceName, false);
             smartFlow.init(Flow.Mode.SmartFlow, parent, args);
             smartFlow.showArticle(null);
             if (articleId != null) {
@@ -138,18 +147,22 @@ public class ReaderActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        radioRequests.dispose();
         smartFlow.onHostPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        radioRequests = EventBus.instance.observe(NavigationEvent.class).filter(event -> event.target == NavigationEvent.Target.Radio)
+                .subscribe(event -> radio.listen(event.data, issueExtras));
         smartFlow.onHostResume();
     }
 
     @Override
     protected void onDestroy() {
         disposables.dispose();
+        radio.disconnect();
         smartFlow.release();
         smartFlow.onHostDestroy();
         super.onDestroy();

@@ -3,6 +3,7 @@ package app.client.mobile.common.core.analytics;
 import android.app.Activity;
 import android.util.Log;
 
+import com.evsanor.pressreader.android.core.analytics.timing.events.ListeningEvent;
 import com.evsanor.pressreader.android.reader.model.article.Article;
 import com.evsanor.pressreader.android.reading.nativeflow.model.Collection;
 
@@ -42,5 +43,11 @@ public class AnalyticsTracker {
 
     public void trackSession(ScreenSource source, ArticleViewReport report, long millis) {
         Log.d("Analytics", "session " + source.name + " " + millis + " ms, " + (report != null ? report.size() : 0) + " articles");
+    }
+
+    public void trackListening(ListeningEvent event) {
+        for (ListeningEvent.Item item : event.items) {
+            Log.d("Analytics", "listened " + item.sourceType + " " + item.id + " " + Math.round(item.progress * 100) + " %");
+        }
     }
 }

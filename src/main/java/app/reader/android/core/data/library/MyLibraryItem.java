@@ -17,6 +17,8 @@ public class MyLibraryItem extends ReaderState {
     public Date issueDate;
     public String serviceName;
     public IssueReference issueReference;
+    /** The issue has an audio edition: recordings of its articles. */
+    public boolean audio;
 
     public MyLibraryItem(String title, String cid, Date issueDate, String serviceName) {
         this.title = title;

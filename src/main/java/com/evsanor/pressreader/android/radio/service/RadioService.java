@@ -1,6 +1,8 @@
 package com.evsanor.pressreader.android.radio.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -8,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,21 +25,24 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
-import android.util.Log;
 
+import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
 
 import com.evsanor.pressreader.android.ActivityRegistry;
 import com.evsanor.pressreader.android.ContextUtils;
+import com.evsanor.pressreader.android.R;
 import com.evsanor.pressreader.android.app.App;
 import com.evsanor.pressreader.android.core.AudioFocusManager;
 import com.evsanor.pressreader.android.core.Service;
 import com.evsanor.pressreader.android.core.ThreadUtils;
 import com.evsanor.pressreader.android.core.analytics.timing.TimeTracker;
 import com.evsanor.pressreader.android.core.analytics.timing.events.ListeningEvent;
-import com.evsanor.pressreader.android.core.analytics.timing.events.TrackingSource;
 import com.evsanor.pressreader.android.core.collections.ArticleList;
-import com.evsanor.pressreader.android.radio.R;
 import com.evsanor.pressreader.android.radio.event.RadioProviderEvent;
 import com.evsanor.pressreader.android.radio.event.RadioTrackEvent;
 import com.evsanor.pressreader.android.radio.model.RadioArticle;
@@ -65,14 +69,18 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import w0.b.k.t;
+import app.modules.shared.core.services.analytics.sessions.reports.ScreenSource;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import z0.b.w;
-
-public class RadioService extends w0.r.f implements AudioFocusManager.FocusListener {
+public class RadioService extends MediaBrowserServiceCompat implements AudioFocusManager.FocusListener {
    public final ArrayList<Messenger> clients = new ArrayList<>();
    public RadioArticle currentArticle;
-   public z0.b.d0.a disposables;
+   public CompositeDisposable disposables;
    public long duration;
    public boolean foregroundStarted;
    public RadioProvider issueSource;
@@ -80,7 +88,7 @@ public class RadioService extends w0.r.f implements AudioFocusManager.FocusListe
 
    public RadioService.RadioMessageHandler handler = this.new RadioMessageHandler();
    public MediaSessionCompat mediaSession;
-   public w0.h.h.m notificationManager;
+   public NotificationManagerCompat notificationManager;
    public RadioPlayer player;
    public long playedTime;
    public TimeTracker playbackManager;
@@ -88,7 +96,7 @@ public class RadioService extends w0.r.f implements AudioFocusManager.FocusListe
    public boolean resumed;
    public boolean started;
    public ListeningEvent.Item listenStats;
-   public z0.b.d0.b durationDisposable;
+   public Disposable durationDisposable;
    public boolean wasPlaying;
 
    public final AudioFocusManager.Callback playerCallback = new AudioFocusManager.Callback() {
@@ -134,7 +142,7 @@ public class RadioService extends w0.r.f implements AudioFocusManager.FocusListe
 
       AudioFocusManager.abandonFocus(this);
       AudioFocusManager.callback = null;
-      this.notificationManager.a(10001);
+      this.notificationManager.cancel(10001);
    }
 
    public final void play() {
@@ -145,7 +153,7 @@ public class RadioService extends w0.r.f implements AudioFocusManager.FocusListe
 
       if(this.started) {
          AudioFocusManager.requestFocus(this, this);
-         this.mediaSession.a(true);
+         this.mediaSession.setActive(true);
          ThreadUtils.executor.execute(this.playRunnable);
          this.playbackManager.resume();
       }
@@ -155,26 +163,21 @@ public class RadioService extends w0.r.f implements AudioFocusManager.FocusListe
    public void onCreate() {
       super.onCreate();
       App.init(this.getApplicationContext());
-      this.disposables = new z0.b.d0.a();
-      MediaSessionCompat.Token token = (this.mediaSession = new MediaSessionCompat(this, "RadioService")).a();
-      if(token == null) {
-         throw new IllegalArgumentException("Session token may not be null");
-      }
-
-      if(this.l != null) {
-         throw new IllegalStateException("The session token has already been set");
-      }
-
-      this.l = token;
-      this.f.a(token);
-      this.mediaSession.a(new RadioService.RadioSessionCallback());
+      this.disposables = new CompositeDisposable();
+      MediaSessionCompat.Token token = (this.mediaSession = new MediaSessionCompat(this, "RadioService")).getSessionToken();
+      this.setSessionToken(token);
+      this.mediaSession.setCallback(new RadioService.RadioSessionCallback());
       MediaSessionCompat session = this.mediaSession;
-      session.a_5.a(7);
-      this.notificationManager = new w0.h.h.m(this);
+      session.setFlags(7);
+      this.notificationManager = NotificationManagerCompat.from(this);
+      if(Build.VERSION.SDK_INT >= 26) {
+         this.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+               "com.evsanor.pressreader.android.channel_radio", this.getString(R.string.radio_channel), NotificationManager.IMPORTANCE_LOW));
+      }
       AudioFocusManager.callback = this.playerCallback;
       IntentFilter filter = new IntentFilter("android.media.AUDIO_BECOMING_NOISY");
       this.registerReceiver(this.noisyReceiver, filter);
-      this.playbackManager = new TimeTracker(new TrackingSource("Radio", 2), App.instance.getAnalytics());
+      this.playbackManager = new TimeTracker(new ScreenSource("Radio", 2), App.instance.analytics);
    }
 
    public void startPlayback() {
@@ -186,11 +189,11 @@ public class RadioService extends w0.r.f implements AudioFocusManager.FocusListe
             this.durationDisposable.dispose();
          }
 
-         this.durationDisposable = w.a(() -> {
+         this.durationDisposable = Single.fromCallable(() -> {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this.currentArticle.uri, new HashMap<>());
             return Long.parseLong(retriever.extractMetadata(9));
-         }).b(z0.b.i0.a.c).a(z0.b.c0.a.a.a()).f(new RetryWithDelay(3, 2000)).a((value, error) -> {
+         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).retryWhen(new RetryWithDelay(3, 2000)).subscribe((value, error) -> {
             if(value != null) {
                this.duration = value;
                this.updateMetadata();
@@ -223,14 +226,14 @@ public class RadioService extends w0.r.f implements AudioFocusManager.FocusListe
             int position = (int) player.getCurrentPosition();
             Bundle bundle = new Bundle();
             bundle.putInt("ARG_RADIO_PLAY_PROGRESS", position);
-            RadioService.this.mediaSession.a("EVENT_RADIO_PLAY_PROGRESS", bundle);
+            RadioService.this.mediaSession.sendSessionEvent("EVENT_RADIO_PLAY_PROGRESS", bundle);
             RadioService service = RadioService.this;
             // count the article as listened, or stop once the free limit is used up
             if(!service.issuePurchased && service.issueSource.isListenThresholdReached(position)
                   && !service.issueSource.getListenedArticleIds().contains(service.currentArticle.id)) {
                if(service.issueSource.getListenedArticleIds().size() >= service.issueSource.getFreeArticleLimit()) {
                   if(service.player.isPlaying()) {
-                     service.mediaSession.a("EVENT_REQUEST_ISSUE_PURCHASE", null);
+                     service.mediaSession.sendSessionEvent("EVENT_REQUEST_ISSUE_PURCHASE", null);
                   }
 
                   RadioService.pauseAll(service);
@@ -245,138 +248,47 @@ public class RadioService extends w0.r.f implements AudioFocusManager.FocusListe
 
    public final Notification updateNotification() {
       MediaSessionCompat session = this.mediaSession;
-      MediaControllerCompat controller = session.b;
-      MediaMetadataCompat metadata = controller.a_5.g();
-      PlaybackStateCompat playbackState = controller.a_5.d();
+      MediaControllerCompat controller = session.getController();
+      MediaMetadataCompat metadata = controller.getMetadata();
+      PlaybackStateCompat playbackState = controller.getPlaybackState();
       Notification notification;
       if(metadata != null && playbackState != null) {
-         w0.h.h.f playPauseAction = playbackState.f == 3
-               ? new w0.h.h.f(R.drawable.ic_pause_black_24dp, this.getString(R.string.label_pause),
-               MediaButtonReceiver.a(this, 2L))
-               : new w0.h.h.f(R.drawable.ic_play_arrow_black_24dp, this.getString(R.string.label_play),
-               MediaButtonReceiver.a(this, 4L));
-         MediaDescriptionCompat description = metadata.h;
-         if(description == null) {
-            // build the description from the metadata and cache it
-            String mediaId = metadata.a("android.media.metadata.MEDIA_ID");
-            CharSequence[] texts = new CharSequence[3];
-            CharSequence displayTitle = metadata.f.getCharSequence("android.media.metadata.DISPLAY_TITLE");
-            if(TextUtils.isEmpty(displayTitle)) {
-               int textCount = 0;
-               int keyIndex = 0;
-               while(textCount < 3) {
-                  String[] textKeys = MediaMetadataCompat.j;
-                  if(keyIndex >= textKeys.length) {
-                     break;
-                  }
-
-                  CharSequence text = metadata.b(textKeys[keyIndex]);
-                  if(!TextUtils.isEmpty(text)) {
-                     texts[textCount] = text;
-                     textCount++;
-                  }
-
-                  keyIndex++;
-               }
-            } else {
-               texts[0] = displayTitle;
-               texts[1] = metadata.f.getCharSequence("android.media.metadata.DISPLAY_SUBTITLE");
-               texts[2] = metadata.f.getCharSequence("android.media.metadata.DISPLAY_DESCRIPTION");
-            }
-
-            int bitmapIndex = 0;
-            Bitmap icon;
-            while(true) {
-               String[] bitmapKeys = MediaMetadataCompat.k_3;
-               if(bitmapIndex >= bitmapKeys.length) {
-                  icon = null;
-                  break;
-               }
-
-               String bitmapKey = bitmapKeys[bitmapIndex];
-               try {
-                  icon = (Bitmap) metadata.f.getParcelable(bitmapKey);
-               } catch (Exception e) {
-                  Log.w("MediaMetadata", "Failed to retrieve a key as Bitmap.", e);
-                  icon = null;
-               }
-
-               if(icon != null) {
-                  break;
-               }
-
-               bitmapIndex++;
-            }
-
-            int uriIndex = 0;
-            Uri iconUri;
-            while(true) {
-               String[] uriKeys = MediaMetadataCompat.l;
-               if(uriIndex >= uriKeys.length) {
-                  iconUri = null;
-                  break;
-               }
-
-               String uriValue = metadata.a(uriKeys[uriIndex]);
-               if(!TextUtils.isEmpty(uriValue)) {
-                  iconUri = Uri.parse(uriValue);
-                  break;
-               }
-
-               uriIndex++;
-            }
-
-            String mediaUriValue = metadata.a("android.media.metadata.MEDIA_URI");
-            Uri mediaUri = !TextUtils.isEmpty(mediaUriValue) ? Uri.parse(mediaUriValue) : null;
-            CharSequence title = texts[0];
-            CharSequence subtitle = texts[1];
-            CharSequence descriptionText = texts[2];
-            Bundle descriptionExtras = new Bundle();
-            if(metadata.f.containsKey("android.media.metadata.BT_FOLDER_TYPE")) {
-               descriptionExtras.putLong("android.media.extra.BT_FOLDER_TYPE",
-                     metadata.f.getLong("android.media.metadata.BT_FOLDER_TYPE", 0L));
-            }
-
-            if(metadata.f.containsKey("android.media.metadata.DOWNLOAD_STATUS")) {
-               descriptionExtras.putLong("android.media.extra.DOWNLOAD_STATUS",
-                     metadata.f.getLong("android.media.metadata.DOWNLOAD_STATUS", 0L));
-            }
-
-            Bundle extras = !descriptionExtras.isEmpty() ? descriptionExtras : null;
-            description = metadata.h = new MediaDescriptionCompat(mediaId, title, subtitle, descriptionText, icon,
-                  iconUri, extras, mediaUri);
-         }
-
-         Bitmap largeIcon = description.j;
-         w0.h.h.i builder = new w0.h.h.i(this, "com.evsanor.pressreader.android.channel_radio");
-         w0.r.y.a style = new w0.r.y.a();
-         style.e = new int[]{0, 1, 2};
-         style.f = session.a();
+         NotificationCompat.Action playPauseAction = playbackState.getState() == 3
+               ? new NotificationCompat.Action(R.drawable.ic_pause_black_24dp, this.getString(R.string.label_pause),
+               MediaButtonReceiver.buildMediaButtonPendingIntent(this, 2L))
+               : new NotificationCompat.Action(R.drawable.ic_play_arrow_black_24dp, this.getString(R.string.label_play),
+               MediaButtonReceiver.buildMediaButtonPendingIntent(this, 4L));
+         MediaDescriptionCompat description = metadata.getDescription();
+         Bitmap largeIcon = description.getIconBitmap();
+         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.evsanor.pressreader.android.channel_radio");
+         androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
+         style.setShowActionsInCompactView(0, 1, 2);
+         style.setMediaSession(session.getSessionToken());
          if(Build.VERSION.SDK_INT < 21) {
-            style.g = true;
+            style.setShowCancelButton(true);
          }
 
-         style.h = MediaButtonReceiver.a(this, 1L);
-         builder.a(style);
-         w0.h.h.f previousAction = new w0.h.h.f(R.drawable.ic_skip_previous_black_24dp,
-               this.getString(R.string.radio_prev_article), MediaButtonReceiver.a(this, 16L));
-         builder.b_4.add(previousAction);
-         builder.b_4.add(playPauseAction);
-         w0.h.h.f nextAction = new w0.h.h.f(R.drawable.ic_skip_next_black_24dp,
-               this.getString(R.string.radio_next_article), MediaButtonReceiver.a(this, 32L));
-         builder.b_4.add(nextAction);
-         builder.P.icon = R.drawable.logo_statusbar;
-         builder.D = this.getResources().getColor(com.evsanor.pressreader.android.R.color.pressreader_main_green);
-         builder.m = false;
-         builder.f = controller.a_5.a();
-         builder.b(description.g);
-         builder.a(description.h);
-         builder.E = 1;
+         style.setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, 1L));
+         builder.setStyle(style);
+         NotificationCompat.Action previousAction = new NotificationCompat.Action(R.drawable.ic_skip_previous_black_24dp,
+               this.getString(R.string.radio_prev_article), MediaButtonReceiver.buildMediaButtonPendingIntent(this, 16L));
+         builder.addAction(previousAction);
+         builder.addAction(playPauseAction);
+         NotificationCompat.Action nextAction = new NotificationCompat.Action(R.drawable.ic_skip_next_black_24dp,
+               this.getString(R.string.radio_next_article), MediaButtonReceiver.buildMediaButtonPendingIntent(this, 32L));
+         builder.addAction(nextAction);
+         builder.setSmallIcon(R.drawable.logo_statusbar);
+         builder.setColor(this.getResources().getColor(com.evsanor.pressreader.android.R.color.pressreader_main_green));
+         builder.setShowWhen(false);
+         builder.setContentIntent(controller.getSessionActivity());
+         builder.setContentTitle(description.getTitle());
+         builder.setContentText(description.getSubtitle());
+         builder.setVisibility(1);
          if(largeIcon != null) {
-            builder.a(largeIcon);
+            builder.setLargeIcon(largeIcon);
          }
 
-         notification = builder.a();
+         notification = builder.build();
       } else {
          notification = null;
       }
@@ -385,15 +297,8 @@ public class RadioService extends w0.r.f implements AudioFocusManager.FocusListe
          return null;
       }
 
-      w0.h.h.m manager = this.notificationManager;
-      Bundle notificationExtras = t.a(notification);
-      // notifications flagged for the side channel are delivered through it
-      if(notificationExtras != null && notificationExtras.getBoolean("android.support.useSideChannel")) {
-         manager.a(new w0.h.h.m.b(manager.a_5.getPackageName(), 10001, null, notification));
-         manager.b.cancel(null, 10001);
-      } else {
-         manager.b.notify(null, 10001, notification);
-      }
+      NotificationManagerCompat manager = this.notificationManager;
+      manager.notify(10001, notification);
 
       return notification;
    }
@@ -401,35 +306,29 @@ public class RadioService extends w0.r.f implements AudioFocusManager.FocusListe
    public final void updateMetadata() {
       if(this.currentArticle != null) {
          MediaSessionCompat session = this.mediaSession;
-         MediaMetadataCompat.b builder = new MediaMetadataCompat.b();
-         builder.a("android.media.metadata.MEDIA_ID", this.currentArticle.id);
-         builder.a("android.media.metadata.MEDIA_URI", this.currentArticle.uri);
-         builder.a("android.media.metadata.TITLE", this.currentArticle.title);
-         builder.a("android.media.metadata.ARTIST", this.currentArticle.artist);
-         builder.a("android.media.metadata.ALBUM", this.currentArticle.album);
-         builder.a("android.media.metadata.ART", this.currentArticle.image);
+         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
+         builder.putString("android.media.metadata.MEDIA_ID", this.currentArticle.id);
+         builder.putString("android.media.metadata.MEDIA_URI", this.currentArticle.uri);
+         builder.putString("android.media.metadata.TITLE", this.currentArticle.title);
+         builder.putString("android.media.metadata.ARTIST", this.currentArticle.artist);
+         builder.putString("android.media.metadata.ALBUM", this.currentArticle.album);
+         builder.putBitmap("android.media.metadata.ART", this.currentArticle.image);
          long trackDuration = this.duration;
-         if(MediaMetadataCompat.i.b("android.media.metadata.DURATION") >= 0
-               && MediaMetadataCompat.i.getOrDefault("android.media.metadata.DURATION", null).intValue() != 0) {
-            throw new IllegalArgumentException("The " + "android.media.metadata.DURATION"
-                  + " key cannot be used to put a long");
-         }
-
-         builder.a_5.putLong("android.media.metadata.DURATION", trackDuration);
-         MediaMetadataCompat metadata = new MediaMetadataCompat(builder.a_5);
-         session.a_5.a(metadata);
+         builder.putLong("android.media.metadata.DURATION", trackDuration);
+         MediaMetadataCompat metadata = builder.build();
+         session.setMetadata(metadata);
       }
    }
 
    @Override
    public void onAudioFocusChange(int focusChange) {
       if(focusChange != -2 && focusChange != -1) {
-         this.mediaSession.a(true);
+         this.mediaSession.setActive(true);
          this.play();
          this.updateNotification();
          this.updatePlaybackState(true);
       } else {
-         this.mediaSession.a(false);
+         this.mediaSession.setActive(false);
          AudioFocusManager.abandonFocus(this);
          this.player.pause();
          this.playbackManager.pause();
@@ -444,14 +343,14 @@ public class RadioService extends w0.r.f implements AudioFocusManager.FocusListe
       this.releaseResources();
       this.unregisterReceiver(this.noisyReceiver);
       if(this.issueSource != null) {
-         this.issueSource.disposables.a();
+         this.issueSource.disposables.clear();
       }
 
       if(this.disposables != null) {
-         this.disposables.a();
+         this.disposables.clear();
       }
 
-      this.mediaSession.a_5.a();
+      this.mediaSession.release();
       if(this.listenStats != null) {
          long total = this.duration;
          if(total <= 1000L) {
@@ -464,10 +363,16 @@ public class RadioService extends w0.r.f implements AudioFocusManager.FocusListe
       this.playbackManager.stop();
    }
 
+   // clients connect to the radio's session through an empty root
+   @Override
+   public BrowserRoot onGetRoot(@NonNull String clientPackageName, int clientUid, Bundle rootHints) {
+      return new BrowserRoot("radio", null);
+   }
+
    // the radio offers no browsable media items
    @Override
-   public void a(String parentId, w0.r.f.i<List<MediaBrowserCompat.MediaItem>> result) {
-      result.b(new ArrayList<>());
+   public void onLoadChildren(@NonNull String parentId, @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
+      result.sendResult(new ArrayList<>());
    }
 
    public final void dispatchMessage(Message message) {
@@ -498,12 +403,12 @@ public class RadioService extends w0.r.f implements AudioFocusManager.FocusListe
       long position = this.player != null ? this.player.getCurrentPosition() : 0L;
       long updateTime = SystemClock.elapsedRealtime();
       MediaSessionCompat session = this.mediaSession;
-      PlaybackStateCompat playbackState = new PlaybackStateCompat(state, position, 0L, 1.0F, actions, 0, null,
-            updateTime, customActions, -1L, null);
-      session.a_5.a(playbackState);
+      PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(state, position, 1.0F, updateTime)
+            .setActions(actions).build();
+      session.setPlaybackState(playbackState);
       if(this.player.isPlaying()) {
          if(!this.foregroundStarted) {
-            w0.h.i.a.a(this, new Intent(this, RadioService.class));
+            ContextCompat.startForegroundService(this, new Intent(this, RadioService.class));
             this.foregroundStarted = true;
          }
 
@@ -515,7 +420,7 @@ public class RadioService extends w0.r.f implements AudioFocusManager.FocusListe
          if(state == 2) {
             this.updateNotification();
          } else {
-            this.notificationManager.a(10001);
+            this.notificationManager.cancel(10001);
          }
 
          this.stopForeground(false);
@@ -592,10 +497,10 @@ public class RadioService extends w0.r.f implements AudioFocusManager.FocusListe
                }
                break;
             case 103:
-               RadioService.this.mediaSession.a("EVENT_CHECK_TTS_INSTALLED", null);
+               RadioService.this.mediaSession.sendSessionEvent("EVENT_CHECK_TTS_INSTALLED", null);
                break;
             case 104:
-               RadioService.this.mediaSession.a("EVENT_TTS_INSTALL_LANGUAGE", null);
+               RadioService.this.mediaSession.sendSessionEvent("EVENT_TTS_INSTALL_LANGUAGE", null);
                break;
             case 105:
                RadioService.this.startPlayback();
@@ -609,20 +514,20 @@ public class RadioService extends w0.r.f implements AudioFocusManager.FocusListe
       }
    }
 
-   public final class RadioSessionCallback extends MediaSessionCompat.a {
+   public final class RadioSessionCallback extends MediaSessionCompat.Callback {
       private RadioSessionCallback() {
       }
 
       // seek request
       @Override
-      public void a(long position) {
+      public void onSeekTo(long position) {
          RadioService.this.player.seekTo(position);
       }
 
       // pause request
       @Override
-      public void b() {
-         RadioService.this.mediaSession.a(false);
+      public void onPause() {
+         RadioService.this.mediaSession.setActive(false);
          RadioService.pauseAll(RadioService.this);
          RadioService.this.updateNotification();
          RadioService.this.updatePlaybackState(false);
@@ -630,8 +535,8 @@ public class RadioService extends w0.r.f implements AudioFocusManager.FocusListe
 
       // play request
       @Override
-      public void c() {
-         RadioService.this.mediaSession.a(true);
+      public void onPlay() {
+         RadioService.this.mediaSession.setActive(true);
          RadioService.this.play();
          RadioService.this.updateNotification();
          RadioService.this.updatePlaybackState(true);
@@ -639,25 +544,25 @@ public class RadioService extends w0.r.f implements AudioFocusManager.FocusListe
 
       // previous article
       @Override
-      public void d() {
+      public void onSkipToPrevious() {
          RadioService.this.issueSource.previous();
       }
 
       // next article
       @Override
-      public void e() {
+      public void onSkipToNext() {
          RadioService.this.issueSource.next();
       }
 
       // stop request
       @Override
-      public void f() {
+      public void onStop() {
          RadioService.this.releaseResources();
       }
 
       // custom command sent by the client
       @Override
-      public void a(String command, Bundle bundle, ResultReceiver receiver) {
+      public void onCommand(String command, Bundle bundle, ResultReceiver receiver) {
          int action = -1;
          switch(command) {
          case "COMMAND_RADIO_FORCE_STOP":
@@ -730,23 +635,23 @@ public class RadioService extends w0.r.f implements AudioFocusManager.FocusListe
                   }
                }
 
-               z0.b.e0.e<RadioTrackEvent> trackEventConsumer = service::onPlayerEvent;
-               service.issueSource.trackEvents.a(z0.b.c0.a.a.a()).a(trackEventConsumer);
-               z0.b.e0.e<Bitmap> imageConsumer = service::setArtwork;
-               service.issueSource.images.a(imageConsumer);
-               z0.b.e0.e<RadioContentUpdate> updateConsumer = service::onTrackChanged;
-               z0.b.e0.e<Throwable> errorConsumer = RadioService::ignoreError;
-               service.disposables.c(service.issueSource.contentUpdates.a(z0.b.c0.a.a.a()).a(updateConsumer, errorConsumer));
+               Consumer<RadioTrackEvent> trackEventConsumer = service::onPlayerEvent;
+               service.issueSource.trackEvents.observeOn(AndroidSchedulers.mainThread()).subscribe(trackEventConsumer);
+               Consumer<Bitmap> imageConsumer = service::setArtwork;
+               service.issueSource.images.subscribe(imageConsumer);
+               Consumer<RadioContentUpdate> updateConsumer = service::onTrackChanged;
+               Consumer<Throwable> errorConsumer = RadioService::ignoreError;
+               service.disposables.add(service.issueSource.contentUpdates.observeOn(AndroidSchedulers.mainThread()).subscribe(updateConsumer, errorConsumer));
                service.player.init(service, service.issueSource.getLanguage(), false);
                EventBus eventBus = EventBus.instance;
                RadioProviderEvent providerEvent = new RadioProviderEvent(service.issueSource);
-               eventBus.events.a(providerEvent);
+               eventBus.subject.onNext(providerEvent);
                Intent intent = new Intent(service.getApplicationContext(), ActivityRegistry.readerActivity);
                intent.putExtras(extras);
                intent.addFlags(603979776);
                PendingIntent sessionActivity = PendingIntent.getActivity(service.getApplicationContext(), 10001,
-                     intent, 134217728);
-               service.mediaSession.a_5.a(sessionActivity);
+                     intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+               service.mediaSession.setSessionActivity(sessionActivity);
             }
             break;
          }
@@ -764,11 +669,11 @@ public class RadioService extends w0.r.f implements AudioFocusManager.FocusListe
       }
 
       @Override
-      public void a(String value, Bundle extras) {
+      public void onCustomAction(String value, Bundle extras) {
       }
 
       @Override
-      public void b(String value, Bundle extras) {
+      public void onPlayFromMediaId(String value, Bundle extras) {
       }
    }
 }
