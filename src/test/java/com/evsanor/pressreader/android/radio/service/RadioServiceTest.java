@@ -80,8 +80,21 @@ public class RadioServiceTest {
         article.title = title;
         article.author = "Ann Reader";
         article.language = "en";
-        article.text = String.join("\n", java.util.Collections.nCopies(paragraphs, PARAGRAPH));
+        List<String> text = new ArrayList<>();
+        for (int i = 1; i <= paragraphs; i++) {
+            text.add(paragraph(i));
+        }
+        article.text = String.join("\n", text);
         return article;
+    }
+
+    private static String paragraph(int number) {
+        return PARAGRAPH + " (" + number + ")";
+    }
+
+    private String lastSpoken() {
+        List<String> spoken = ShadowSpeakingTextToSpeech.last().spoken;
+        return spoken.get(spoken.size() - 1);
     }
 
     /** Hands the radio a list of articles and has it play, as a client does; the speech engine comes up. */
@@ -116,7 +129,7 @@ public class RadioServiceTest {
 
         awaitTitle("Harbour bridge reopens");
         assertEquals("Ann Reader", client.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
-        assertEquals(List.of("Harbour bridge reopens", PARAGRAPH, PARAGRAPH), ShadowSpeakingTextToSpeech.last().spoken);
+        assertEquals(List.of("Harbour bridge reopens", paragraph(1), paragraph(2)), ShadowSpeakingTextToSpeech.last().spoken);
         ContentServerRule.await(() -> events.contains("EVENT_RADIO_PLAY_PROGRESS"));
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -136,5 +149,113 @@ public class RadioServiceTest {
             ShadowSpeakingTextToSpeech.last().finishUtterance();
         }
         awaitTitle("Fish market sees record week");
+    }
+
+    @Test
+    public void transportControlsAndCommandsActOnThePlayback() throws Exception {
+        listen(article("a1", "Harbour bridge reopens", 2), article("a2", "Fish market sees record week", 1));
+        MediaControllerCompat.TransportControls controls = client.getTransportControls();
+
+        controls.pause();
+        awaitState(PlaybackStateCompat.STATE_PAUSED);
+        assertFalse(ShadowSpeakingTextToSpeech.last().isSpeaking());
+        controls.play();
+        awaitState(PlaybackStateCompat.STATE_PLAYING);
+        assertTrue(ShadowSpeakingTextToSpeech.last().isSpeaking());
+
+        // the second paragraph starts after the title and the first paragraph
+        controls.seekTo(("Harbour bridge reopens".length() + paragraph(1).length()) * 60L);
+        ContentServerRule.await(() -> lastSpoken().equals(paragraph(2)));
+
+        controls.skipToNext();
+        awaitTitle("Fish market sees record week");
+        controls.skipToPrevious();
+        awaitTitle("Harbour bridge reopens");
+        ContentServerRule.await(() -> lastSpoken().equals(paragraph(2)));
+        // at the first article, previous reads it again from its title
+        int spoken = ShadowSpeakingTextToSpeech.last().spoken.size();
+        controls.skipToPrevious();
+        ContentServerRule.await(() -> ShadowSpeakingTextToSpeech.last().spoken.size() == spoken + 3);
+        assertEquals("Harbour bridge reopens", ShadowSpeakingTextToSpeech.last().spoken.get(spoken));
+
+        long duration = radio.service.player.getDuration();
+        Bundle rate = new Bundle();
+        rate.putInt("RATE", 200);
+        client.sendCommand("COMMAND_SET_SPEECH_RATE", rate, null);
+        ContentServerRule.await(() -> radio.service.player.getDuration() == duration / 2);
+
+        client.sendCommand("COMMAND_RADIO_FORCE_STOP", null, null);
+        ContentServerRule.await(() -> Shadows.shadowOf(radio.service).isStoppedBySelf());
+    }
+
+    @Test
+    public void freeArticlesEndInAPurchaseRequestUnlessTheIssueIsPurchased() throws Exception {
+        listen(article("a1", "One", 1), article("a2", "Two", 1), article("a3", "Three", 1), article("a4", "Four", 1), article("a5", "Five", 1));
+        List<String> listened = radio.service.issueSource.getListenedArticleIds();
+        String[] titles = {"One", "Two", "Three"};
+        for (int i = 0; i < titles.length; i++) {
+            awaitTitle(titles[i]);
+            hearSeconds(6);
+            int heard = i + 1;
+            ContentServerRule.await(() -> listened.size() == heard);
+            client.getTransportControls().skipToNext();
+        }
+        awaitTitle("Four");
+        hearSeconds(6);
+        ContentServerRule.await(() -> events.contains("EVENT_REQUEST_ISSUE_PURCHASE"));
+        awaitState(PlaybackStateCompat.STATE_PAUSED);
+        assertEquals(3, listened.size());
+
+        client.sendCommand("COMMAND_ISSUE_PURCHASED", null, null);
+        client.getTransportControls().skipToNext();
+        awaitTitle("Five");
+        client.getTransportControls().play();
+        hearSeconds(6);
+        Thread.sleep(100);
+        awaitState(PlaybackStateCompat.STATE_PLAYING);
+        assertEquals(1, events.stream().filter("EVENT_REQUEST_ISSUE_PURCHASE"::equals).count());
+    }
+
+    @Test
+    public void focusLossNoisyAudioAndCallsKeepItPaused() throws Exception {
+        listen(article("a1", "Harbour bridge reopens", 2));
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = Shadows.shadowOf(audio).getLastAudioFocusRequest().listener;
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        awaitState(PlaybackStateCompat.STATE_PAUSED);
+        assertFalse(ShadowSpeakingTextToSpeech.last().isSpeaking());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        awaitState(PlaybackStateCompat.STATE_PLAYING);
+
+        context.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        awaitState(PlaybackStateCompat.STATE_PAUSED);
+
+        audio.setMode(AudioManager.MODE_IN_CALL);
+        client.getTransportControls().play();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(100);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, client.getPlaybackState().getState());
+        audio.setMode(AudioManager.MODE_NORMAL);
+        client.getTransportControls().play();
+        awaitState(PlaybackStateCompat.STATE_PLAYING);
+    }
+
+    @Test
+    public void aMissingSpeechLanguageIsAskedForAndEnglishCanBeForced() throws Exception {
+        Article article = article("a1", "Le pont rouvre", 1);
+        article.language = "fr";
+        client.sendCommand("COMMAND_INIT_RADIO_PROVIDER", App.instance.contextUtils.getArticleExtras(null, article), null);
+        client.sendCommand("COMMAND_INIT_MEDIA_PLAYER_AND_PLAY", new Bundle(), null);
+        ContentServerRule.await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        ShadowSpeakingTextToSpeech.last().getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ContentServerRule.await(() -> events.contains("EVENT_TTS_INSTALL_LANGUAGE"));
+        assertFalse(ShadowSpeakingTextToSpeech.last().isSpeaking());
+
+        Bundle english = new Bundle();
+        english.putBoolean("ARG_TTS_FORCE_ENGLISH", true);
+        client.sendCommand("COMMAND_INIT_MEDIA_PLAYER_AND_PLAY", english, null);
+        awaitState(PlaybackStateCompat.STATE_PLAYING);
+        assertEquals(Locale.ENGLISH, ShadowSpeakingTextToSpeech.last().getCurrentLanguage());
     }
 }
