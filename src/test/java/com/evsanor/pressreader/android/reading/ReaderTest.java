@@ -156,7 +156,7 @@ public class ReaderTest {
     }
 
     @Test
-    public void homeFeedListsArticlesAndPullToRefreshReloadsIt() throws Exception {
+    public void homeFeedListsArticlesPullToRefreshReloadsItAndAPublicationOpens() throws Exception {
         HomeFeedView home = (HomeFeedView) read().getChildAt(0);
         assertTrue(shown("Harbour bridge reopens after repairs") != null);
         SwipeRefreshLayout refresh = home.findViewById(R.id.swipe_container);
@@ -169,6 +169,10 @@ public class ReaderTest {
         assertNotSame(before, home.recyclerView.getAdapter());
         assertSame(home.adapter, home.recyclerView.getAdapter());
         assertTrue(home.recyclerView.getAdapter().getItemCount() > 0);
+        click("Northern Daily");
+        Intent publication = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), publication.getComponent().getClassName());
+        assertEquals("1002", publication.getStringExtra("issue_cid"));
     }
 
     @Test
