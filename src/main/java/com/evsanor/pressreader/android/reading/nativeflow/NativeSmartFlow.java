@@ -775,7 +775,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
 
             issueTextView.tocButton.setVisibility(VISIBLE);
             issueTextView.tocButton.setOnClickListener(v -> {
-                IssueTextView.onPageSliderClick(v);
+                issueTextView.onPageSliderClick(v);
             });
 
             // If the masthead file cannot be decoded, the plain title is shown instead.
