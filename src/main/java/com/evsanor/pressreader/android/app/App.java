@@ -3,11 +3,15 @@ package com.evsanor.pressreader.android.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.evsanor.pressreader.android.ContextUtils;
 import com.evsanor.pressreader.android.accounts.payment.Billing;
+import com.evsanor.pressreader.android.core.ServiceManager;
 import com.evsanor.pressreader.android.core.catalog.IssueStore;
+import com.evsanor.pressreader.android.locator.ServiceLocator;
 
 import app.client.mobile.common.core.analytics.AnalyticsTracker;
 import app.core.common.base.tooltip.TooltipManager;
+import app.modules.shared.core.services.analytics.reads.ReadingHistory;
 import common.app.core.base.data.catalog.storage.ThumbnailStore;
 import common.app.core.base.data.thumbnails.ThumbnailLoader;
 
@@ -21,8 +25,12 @@ public class App extends Application {
     public Context context;
     public AnalyticsTracker analytics = new AnalyticsTracker();
     public Billing billing = new Billing();
+    /** The app's navigation: opens its screens. */
+    public ContextUtils contextUtils = new ContextUtils();
 
     private Settings settings;
+    private ServiceManager serviceManager;
+    private ReadingHistory readingHistory;
     private ThumbnailStore thumbnailStore;
     private IssueStore issueStore;
 
@@ -31,6 +39,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         context = this;
+        ServiceLocator.instance = new ServiceLocator(this);
         // Library tiles ask for their thumbnails on the event bus; the loader answers them.
         ThumbnailLoader.getInstance();
     }
@@ -40,6 +49,32 @@ public class App extends Application {
             settings = new Settings(context);
         }
         return settings;
+    }
+
+    public synchronized ServiceManager getServiceManager() {
+        if (serviceManager == null) {
+            serviceManager = new ServiceManager();
+        }
+        return serviceManager;
+    }
+
+    public synchronized ReadingHistory readingHistory() {
+        if (readingHistory == null) {
+            readingHistory = new ReadingHistory(getSettings().preferences);
+        }
+        return readingHistory;
+    }
+
+    public SpeechSettings speechSettings() {
+        return new SpeechSettings(getSettings().preferences);
+    }
+
+    public TooltipManager getTooltipManager() {
+        return new TooltipManager(getSettings().preferences);
+    }
+
+    public Dialogs dialogs() {
+        return new Dialogs();
     }
 
     public synchronized ThumbnailStore getThumbnailStore() {
@@ -54,9 +89,5 @@ public class App extends Application {
             issueStore = new IssueStore();
         }
         return issueStore;
-    }
-
-    public TooltipManager getTooltipManager() {
-        return new TooltipManager(getSettings().preferences);
     }
 }

@@ -12,13 +12,19 @@ import android.widget.LinearLayout;
 
 import com.evsanor.pressreader.android.R;
 
+import app.reader.android.core.search.SearchQuery;
+import app.reader.android.core.smartflow.SmartFlowView;
+import app.reader.client.core.search.SearchController;
+
 /**
  * The search box: a text field that submits on the keyboard's search key, a back arrow while it
- * is in use, and a tint over the screen behind it. A submitted query goes to the query listener.
+ * is in use, and a tint over the screen behind it. A submitted query goes to the query listener,
+ * or else to the smart flow view the box searches in.
  */
 public class SearchView extends LinearLayout {
     private final EditText textView;
     private final View backView;
+    private final SearchController controller = new SearchController();
     private OnQueryTextListener queryTextListener;
     private Listener listener;
     private View smartFlowView;
@@ -61,8 +67,9 @@ public class SearchView extends LinearLayout {
         if (text.isEmpty()) {
             return;
         }
-        if (queryTextListener != null) {
-            queryTextListener.onQueryTextSubmit(text);
+        boolean handled = queryTextListener != null && queryTextListener.onQueryTextSubmit(text);
+        if (!handled && smartFlowView instanceof SmartFlowView) {
+            ((SmartFlowView) smartFlowView).search(new SearchQuery(text));
         }
         hideKeyboard();
     }
@@ -122,6 +129,10 @@ public class SearchView extends LinearLayout {
 
     public EditText getTextView() {
         return textView;
+    }
+
+    public SearchController getController() {
+        return controller;
     }
 
     private void hideKeyboard() {
