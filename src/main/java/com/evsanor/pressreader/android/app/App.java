@@ -6,6 +6,7 @@ import android.content.Context;
 import com.evsanor.pressreader.android.ContextUtils;
 import com.evsanor.pressreader.android.accounts.payment.Billing;
 import com.evsanor.pressreader.android.core.ServiceManager;
+import com.evsanor.pressreader.android.core.catalog.IssueStore;
 import com.evsanor.pressreader.android.locator.ServiceLocator;
 
 import app.client.mobile.common.core.analytics.AnalyticsTracker;
@@ -24,15 +25,16 @@ public class App extends Application {
 
     public Context context;
     public AnalyticsTracker analytics = new AnalyticsTracker();
+    public Billing billing = new Billing();
     /** The app's navigation: opens its screens. */
     public ContextUtils contextUtils = new ContextUtils();
-    public Billing billing = new Billing();
 
     private Settings settings;
     private ServiceManager serviceManager;
     private ReadingHistory readingHistory;
     private ThumbnailStore thumbnailStore;
     private Library library;
+    private IssueStore issueStore;
 
     @Override
     public void onCreate() {
@@ -89,6 +91,13 @@ public class App extends Application {
             thumbnailStore = new ThumbnailStore(context);
         }
         return thumbnailStore;
+    }
+
+    public synchronized IssueStore getIssueStore() {
+        if (issueStore == null) {
+            issueStore = new IssueStore();
+        }
+        return issueStore;
     }
 
     public synchronized Library getLibrary() {

@@ -122,6 +122,11 @@ public class SearchView extends LinearLayout {
         }
     }
 
+    /** Whether the box is in use: its text field has the focus. */
+    public boolean isInUse() {
+        return textView.hasFocus();
+    }
+
     public EditText getTextView() {
         return textView;
     }

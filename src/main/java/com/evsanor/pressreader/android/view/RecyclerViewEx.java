@@ -13,6 +13,22 @@ public class RecyclerViewEx extends RecyclerView {
         super(context, attrs);
     }
 
+    /**
+     * Gallery mode is for overlapping covers: the children are drawn from the last to the first, so
+     * each cover and its shadow lie over the next one, and the list keeps room at its end for the
+     * last cover's shadow.
+     */
+    public void setGalleryMode(boolean galleryMode, int shadowWidth) {
+        setChildrenDrawingOrderEnabled(galleryMode);
+        setClipToPadding(!galleryMode);
+        setPaddingRelative(getPaddingStart(), getPaddingTop(), galleryMode ? shadowWidth : 0, getPaddingBottom());
+    }
+
+    @Override
+    protected int getChildDrawingOrder(int childCount, int drawingPosition) {
+        return childCount - 1 - drawingPosition;
+    }
+
     /** Hears a view's layout only when its bounds changed. */
     public abstract static class LayoutChangeListener implements View.OnLayoutChangeListener {
 

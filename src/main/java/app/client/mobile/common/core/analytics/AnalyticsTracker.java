@@ -1,7 +1,8 @@
 package app.client.mobile.common.core.analytics;
 
-import android.app.Activity;
 import android.util.Log;
+
+import android.app.Activity;
 
 import com.evsanor.pressreader.android.core.analytics.timing.events.ListeningEvent;
 import com.evsanor.pressreader.android.reader.model.article.Article;

@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
+import app.core.shared.common.store.ViewMode;
 import app.reader.android.core.newspaper.NewspaperOpener;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -50,6 +51,22 @@ public final class DeviceUtils {
         Rect padding = new Rect();
         drawable.getPadding(padding);
         return padding;
+    }
+
+    /** Lays out the activity's window again, after its content changed size. */
+    public static void updateLayout(Activity activity) {
+        activity.getWindow().getDecorView().requestLayout();
+    }
+
+    /** Keeps a list's view mode under the key. */
+    public static void saveViewMode(ViewMode mode, String key) {
+        App.instance.getSettings().preferences.edit().putString(key, mode.name()).apply();
+    }
+
+    /** The view mode kept under the key, or the fallback when none is. */
+    public static ViewMode getViewMode(String key, ViewMode fallback) {
+        String name = App.instance.getSettings().preferences.getString(key, null);
+        return name == null ? fallback : ViewMode.valueOf(name);
     }
 
     /** Whether the device has a connected network. */
@@ -118,10 +135,5 @@ public final class DeviceUtils {
     /** The result a server answer names. */
     public static String extractResult(String answer) throws Exception {
         return new JSONObject(answer).getString("result");
-    }
-
-    /** Lays out the activity's window again, after its content changed size. */
-    public static void updateLayout(Activity activity) {
-        activity.getWindow().getDecorView().requestLayout();
     }
 }

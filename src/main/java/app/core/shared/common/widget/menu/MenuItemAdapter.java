@@ -12,7 +12,7 @@ import com.evsanor.pressreader.android.R;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Shows a popup menu's visible rows: icon and title, headings in their own style. */
+/** Shows a popup menu's visible rows: icon and title (a mark after a checked one), headings in their own style. */
 public class MenuItemAdapter extends BaseAdapter {
     private final Context context;
     private final List<MenuItem2> items = new ArrayList<>();
@@ -52,7 +52,7 @@ public class MenuItemAdapter extends BaseAdapter {
         TextView view = (TextView) LayoutInflater.from(context).inflate(item.type == 1 ? R.layout.menu_heading : R.layout.menu_item, parent, false);
         view.setText(item.title);
         view.setEnabled(!item.disabled);
-        view.setCompoundDrawablesWithIntrinsicBounds(item.icon, 0, 0, 0);
+        view.setCompoundDrawablesWithIntrinsicBounds(item.icon, 0, item.checked ? R.drawable.menu_checked : 0, 0);
         return view;
     }
 }
