@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import com.evsanor.pressreader.android.ContentServerRule;
 import com.evsanor.pressreader.android.app.App;
 import com.evsanor.pressreader.android.core.collections.ArticleList;
+import com.evsanor.pressreader.android.radio.ui.widget.MediaSeekBar;
 import com.evsanor.pressreader.android.reader.model.article.Article;
 
 import org.junit.Before;
@@ -33,13 +34,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+
+import app.reader.android.core.data.IssueRepository;
 
 /** The radio as a media-browser client uses it: commands and transport controls through its session. */
 @RunWith(RobolectricTestRunner.class)
@@ -257,5 +268,44 @@ public class RadioServiceTest {
         client.sendCommand("COMMAND_INIT_MEDIA_PLAYER_AND_PLAY", english, null);
         awaitState(PlaybackStateCompat.STATE_PLAYING);
         assertEquals(Locale.ENGLISH, ShadowSpeakingTextToSpeech.last().getCurrentLanguage());
+    }
+
+    @Test
+    public void anAudioEditionPlaysItsRecordingsAndABoundSeekBarFollowsAndSeeks() throws Exception {
+        // the device decodes a recording: its length is the WAV's (8000 one-byte samples a second)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try (InputStream in = new URL(ReflectionHelpers.<String>getField(source, "dataSource")).openStream()) {
+                return new ShadowMediaPlayer.MediaInfo((in.readAllBytes().length - 44) / 8, 0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        // the reader has the issue open, so the library knows it has an audio edition
+        new IssueRepository().openIssue(App.instance.getServiceManager().current, "1002",
+                new SimpleDateFormat("yyyyMMdd", Locale.US).parse("20240106")).blockingGet();
+        // the seek bar's animation moves only as the clock is moved
+        ShadowChoreographer.setPaused(true);
+        MediaSeekBar bar = new MediaSeekBar(context);
+        bar.setMediaController(client);
+
+        client.sendCommand("COMMAND_INIT_RADIO_PROVIDER",
+                App.instance.contextUtils.getIssueExtras("Northern Daily", "1002", "20240106", null, false), null);
+        client.sendCommand("COMMAND_INIT_MEDIA_PLAYER_AND_PLAY", new Bundle(), null);
+        awaitState(PlaybackStateCompat.STATE_PLAYING);
+        awaitTitle("Northern lights seen over the hills");
+        assertEquals("Northern Daily", client.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
+        long duration = client.getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
+        assertTrue(duration > 1000);
+        ContentServerRule.await(() -> bar.getMax() == duration && bar.progressAnimator != null);
+
+        // the listener drags the bar halfway: the recording goes on from there
+        bar.seekListener.onStartTrackingTouch(bar);
+        bar.setProgress((int) duration / 2);
+        bar.seekListener.onStopTrackingTouch(bar);
+        ContentServerRule.await(() -> radio.service.player.getCurrentPosition() >= duration / 2);
+
+        client.getTransportControls().skipToNext();
+        awaitTitle("Mill to hire fifty workers");
+        awaitState(PlaybackStateCompat.STATE_PLAYING);
     }
 }
