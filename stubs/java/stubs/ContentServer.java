@@ -11,6 +11,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -159,6 +161,7 @@ public final class ContentServer implements Closeable {
         requests.put("/comments/List", this::comments);
         requests.put("/comments/Add", this::addComment);
         requests.put("/autodelivery/Issues", this::autodelivery);
+        requests.put("/radio/Audio", this::radioAudio);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
@@ -399,6 +402,31 @@ public final class ContentServer implements Closeable {
         return Response.json(Map.of("issues", issues));
     }
 
+    /**
+     * radio/Audio?issue=ID&article=ID: the recording of an article of an issue with an audio edition
+     * (data/radio.tsv), as a WAV file: a short tone for each word of its title and text, at the
+     * edition's pace.
+     */
+    private Response radioAudio(Request request) throws IOException {
+        Map<String, String> edition = one("radio", "issue", request.get("issue"));
+        Map<String, String> article = one("articles", "id", request.get("article"));
+        if (edition == null || article == null || !article.get("issue").equals(edition.get("issue"))) {
+            return Response.notFound("recording of " + request.get("article") + " in " + request.get("issue"));
+        }
+        int words = (article.get("title") + " " + article.get("text").replace("\\n", " ")).trim().split("\\s+").length;
+        int rate = 8000;
+        int perWord = rate * 60 / Integer.parseInt(edition.get("words_per_minute"));
+        byte[] pcm = new byte[words * perWord];
+        for (int i = 0; i < pcm.length; i++) {
+            pcm[i] = (byte) (i % perWord < perWord * 7 / 10 ? 128 + 24 * Math.sin(2 * Math.PI * 220 * i / rate) : 128);
+        }
+        ByteBuffer wav = ByteBuffer.allocate(44 + pcm.length).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + pcm.length).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(pcm.length).put(pcm);
+        return new Response(200, "audio/wav", wav.array());
+    }
+
     private Response png(String name, int width) throws IOException {
         Path file = data.resolve("images").resolve(name + ".png");
         if (name == null || name.contains("/") || !Files.exists(file)) return Response.notFound("image " + name);
@@ -608,6 +636,7 @@ public final class ContentServer implements Closeable {
         json.put("title", one("newspapers", "cid", issue.get("cid")).get("name"));
         json.put("date", issue.get("date"));
         json.put("pages", Integer.parseInt(issue.get("pages")));
+        json.put("audio", one("radio", "issue", issue.get("issue")) != null);
         return json;
     }
 

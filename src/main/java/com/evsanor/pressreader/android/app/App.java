@@ -16,8 +16,9 @@ import app.core.common.base.tooltip.TooltipManager;
 import app.core.common.base.util.AppState;
 import app.core.shared.common.util.device.DeviceUtils;
 import app.modules.shared.core.services.analytics.reads.ReadingHistory;
-import common.app.core.base.data.catalog.storage.ThumbnailStore;
+import app.reader.android.core.data.library.Library;
 import app.shared.client.android.core.DataStorageHelper;
+import common.app.core.base.data.catalog.storage.ThumbnailStore;
 import common.app.core.base.data.thumbnails.ThumbnailLoader;
 
 /**
@@ -37,6 +38,7 @@ public class App extends Application {
     private ServiceManager serviceManager;
     private ReadingHistory readingHistory;
     private ThumbnailStore thumbnailStore;
+    private Library library;
     private IssueStore issueStore;
     private final SyncManager syncManager = new SyncManager();
     private AppState appState;
@@ -120,5 +122,12 @@ public class App extends Application {
             issueStore = new IssueStore();
         }
         return issueStore;
+    }
+
+    public synchronized Library getLibrary() {
+        if (library == null) {
+            library = new Library();
+        }
+        return library;
     }
 }
