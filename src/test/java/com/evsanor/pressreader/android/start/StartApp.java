@@ -26,6 +26,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * Starts the app as a user does, under Robolectric with the content server stand-in, and prints
@@ -51,7 +53,7 @@ public class StartApp {
         ContentServerRule.await(() -> tilesLoaded(activity.getWindow().getDecorView()));
 
         System.out.println("Action bar: " + activity.getSupportActionBar().getTitle());
-        print(activity.getWindow().getDecorView(), "");
+        print(activity.getWindow().getDecorView());
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -77,19 +79,20 @@ public class StartApp {
         return true;
     }
 
-    private static void print(View view, String indent) {
+    private static void print(View view) {
         if (!view.isShown()) {
             return;
         }
         if (view instanceof MyLibraryView) {
             MyLibraryView tile = (MyLibraryView) view;
-            System.out.println(indent + "[tile] " + tile.getMyLibraryGroupItem().newspaper.name + ", " + tile.getMyLibraryGroupItem().newspaper.date
+            System.out.println("[tile] " + tile.getMyLibraryGroupItem().newspaper.name + ", "
+                    + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tile.getMyLibraryGroupItem().newspaper.date)
                     + (tile.thumbnail != null ? ", cover " + tile.thumbnail.getWidth() + "x" + tile.thumbnail.getHeight() : ""));
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + ((TextView) view).getText());
+            System.out.println(((TextView) view).getText());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent);
+                print(((ViewGroup) view).getChildAt(i));
             }
         }
     }
