@@ -67,6 +67,7 @@ import app.shared.client.android.mylibrary.DeleteCancelListener
 import app.shared.client.android.mylibrary.DeleteConfirmListener
 import app.shared.client.android.mylibrary.MyLibraryController
 import app.shared.client.android.resources.MenuResources
+import app.shared.client.android.view.WebViewDialogController
 import app.shared.client.android.viewcontroller.BaseMyLibraryViewController
 import app.shared.client.android.viewcontroller.FilterPanelScrollListener
 import app.shared.client.android.viewcontroller.SearchResultListener
@@ -82,6 +83,7 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
         DataStorageHelper.OnExternalStorageStateChangedListener {
 
     private var smartFlowView: SmartFlowView? = null
+    private var webViewDialogController: WebViewDialogController? = null
     private var searchView: SearchView? = null
     private var viewFlipper: ViewFlipper? = null
     private var networkConnectionListener: Disposable? = null
@@ -276,6 +278,7 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
         networkConnectionListener?.dispose()
         compositeDisposable.clear()
         myLibraryController.destroy()
+        webViewDialogController = null
         super.onDestroyView(view)
     }
 
