@@ -1,5 +1,6 @@
 package com.evsanor.pressreader.android;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
@@ -37,6 +38,16 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         if (!router.handleBack()) {
             super.onBackPressed();
+        }
+    }
+
+    /** The screen on top hears the results of the screens it started (its article view's sign-in). */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        List<RouterTransaction> backstack = router.getBackstack();
+        if (!backstack.isEmpty()) {
+            backstack.get(backstack.size() - 1).controller().onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -70,4 +70,9 @@ public interface ArticleView {
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
     void release();
+
+    /** The view is a view: its visibility. */
+    int getVisibility();
+
+    void setVisibility(int visibility);
 }

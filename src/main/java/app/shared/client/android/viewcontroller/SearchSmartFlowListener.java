@@ -5,10 +5,13 @@ import com.evsanor.pressreader.android.reading.smartflow.ArticleHtmlWebViewRoot;
 import com.evsanor.pressreader.android.search.SearchView;
 import com.evsanor.pressreader.android.viewcontroller.MyLibraryViewController;
 
+import app.core.shared.common.res.IdResources;
+import app.reader.client.core.articles.ArticleView;
+
 /**
- * Hears My Library's search results (a tablet's smart flow over the library). When they show or
- * hide, edit mode ends and the bar is titled again (the results' title while they show); when the
- * user leaves the last of them, they close as back closes them and the search box rests again.
+ * Hears My Library's search results (a tablet's HTML article view over the library). When they
+ * show or hide, edit mode ends and the bar is titled again (the results' title while they show);
+ * when the user goes back from the first of them, they fade out and the search box rests again.
  */
 public class SearchSmartFlowListener extends ArticleHtmlWebViewRoot.SmartFlowListener {
     private final MyLibraryViewController controller;
@@ -27,7 +30,7 @@ public class SearchSmartFlowListener extends ArticleHtmlWebViewRoot.SmartFlowLis
 
     @Override
     public void onClosed() {
-        controller.handleBack();
+        ((ArticleView) controller.getView().findViewById(IdResources.articleViewHTMLRoot)).dismissArticle();
         searchView.refresh();
     }
 

@@ -19,7 +19,7 @@ import app.reader.client.core.search.SearchController;
 /**
  * The search box: a text field that submits on the keyboard's search key, a back arrow while it
  * is in use, and a tint over the screen behind it. A submitted query goes to the query listener,
- * or else to the smart flow view the box searches in.
+ * or else to its controller's listener, or else to the smart flow view the box searches in.
  */
 public class SearchView extends LinearLayout {
     private final EditText textView;
@@ -67,7 +67,7 @@ public class SearchView extends LinearLayout {
         if (text.isEmpty()) {
             return;
         }
-        boolean handled = queryTextListener != null && queryTextListener.onQueryTextSubmit(text);
+        boolean handled = queryTextListener != null && queryTextListener.onQueryTextSubmit(text) || controller.search(text);
         if (!handled && smartFlowView instanceof SmartFlowView) {
             ((SmartFlowView) smartFlowView).search(new SearchQuery(text));
         }

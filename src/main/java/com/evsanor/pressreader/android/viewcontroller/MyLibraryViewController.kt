@@ -54,8 +54,8 @@ import app.core.shared.common.store.LocalStoreConfig
 import app.core.shared.common.util.device.DeviceUtils
 import app.platform.network.connectivity.rx.ConnectivityObserver
 import app.reader.android.core.newspaper.NewspaperOpener
-import app.reader.android.core.smartflow.SmartFlowArgs
-import app.reader.android.core.smartflow.SmartFlowView
+import app.reader.client.core.articles.ArticleSource
+import app.reader.client.core.articles.ArticleView
 import app.reader.android.core.smartflow.model.Flow
 import app.reader.client.base.library.MyLibraryGroupItem
 import app.shared.client.android.Navigation
@@ -82,7 +82,7 @@ import app.shared.client.android.viewcontroller.ToolbarCoordinator
 class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(arguments),
         DataStorageHelper.OnExternalStorageStateChangedListener {
 
-    private var smartFlowView: SmartFlowView? = null
+    private var smartFlowView: ArticleView? = null
     private var webViewDialogController: WebViewDialogController? = null
     private var searchView: SearchView? = null
     private var viewFlipper: ViewFlipper? = null
@@ -160,7 +160,7 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
 
         val notificationManager = activity?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
         notificationManager?.cancel(100)
-        smartFlowView?.onHostResume()
+        smartFlowView?.resumeTimers()
 
         // Registration comes before the direct call below, so the current storage state is checked
         // on every attach as well as on later changes. It is removed again in onDetach.
@@ -259,7 +259,8 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
      * released.
      */
     override fun onDestroyView(view: View) {
-        smartFlowView?.onHostDestroy()
+        smartFlowView?.release()
+        smartFlowView = null
 
         viewFlipper?.let {
             for (i in 0 until it.childCount) {
@@ -424,7 +425,7 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
             return true
         }
         if (smartFlowView != null && smartFlowView!!.visibility == View.VISIBLE) {
-            smartFlowView?.close()
+            smartFlowView?.goBack()
             return true
         }
         if (viewFlipper != null && viewFlipper!!.childCount > 1) {
@@ -596,7 +597,7 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
             if (view.visibility == View.VISIBLE && smartFlowView == null) {
                 content.findViewById<ViewStub>(IdResources.viewStubArticleHtmlWebViewRoot)?.inflate()
 
-                smartFlowView = content.findViewById<View>(IdResources.articleViewHTMLRoot) as SmartFlowView?
+                smartFlowView = content.findViewById<View>(IdResources.articleViewHTMLRoot) as ArticleView?
                 smartFlowView?.visibility = View.INVISIBLE
                 smartFlowView?.setMyLibraryClickFinish(false)
                 if (DeviceUtils.isTablet()) {
@@ -609,7 +610,7 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
                 smartFlowView?.let { smartFlow ->
                     view.setSmartFlowView(smartFlow as View)
                     view.controller.listener = SearchResultListener(this)
-                    smartFlowView?.init(Flow.Mode.Search, null, SmartFlowArgs())
+                    smartFlowView?.setup(Flow.Mode.Search, null, ArticleSource())
                 }
             }
         }

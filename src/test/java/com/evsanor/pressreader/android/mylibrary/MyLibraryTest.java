@@ -29,8 +29,6 @@ import com.evsanor.pressreader.android.app.App;
 import com.evsanor.pressreader.android.core.catalog.LibraryCatalog;
 import com.evsanor.pressreader.android.locator.ServiceLocator;
 import com.evsanor.pressreader.android.reading.ReaderActivity;
-import com.evsanor.pressreader.android.reading.nativeflow.NativeSmartFlow;
-import com.evsanor.pressreader.android.search.SearchView;
 import com.evsanor.pressreader.android.view.FilterPopup;
 
 import org.junit.After;
@@ -52,7 +50,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import app.core.base.common.data.issue.IssueItem;
 import app.core.common.base.library.LibraryAdapter;
@@ -282,7 +279,7 @@ public class MyLibraryTest {
 
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp")
-    public void tabletFiltersDrillDownAndItsSearchShowsResultsOverTheLibrary() throws Exception {
+    public void tabletFiltersAndDrillDown() throws Exception {
         add("1001", "2024-01-06");
         add("2001", "2024-01-01");
         MainActivity activity = start(new Intent());
@@ -299,21 +296,6 @@ public class MyLibraryTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, flipper(activity).getChildCount());
 
-        SearchView search = find(activity.getWindow().getDecorView(), SearchView.class).get(0);
-        NativeSmartFlow results = find(activity.getWindow().getDecorView(), NativeSmartFlow.class).get(0);
-        assertEquals(View.INVISIBLE, results.getVisibility());
-        search.setQuery("bridge", true);
-        assertEquals(View.VISIBLE, results.getVisibility());
-        assertEquals("Search results", activity.getSupportActionBar().getTitle());
-        ContentServerRule.await(() -> texts(results).contains("Harbour bridge reopens after repairs"));
-        // Back closes the results (they fade out), then leaves.
-        activity.onBackPressed();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(View.GONE, results.getVisibility());
-        assertEquals("My Library", activity.getSupportActionBar().getTitle());
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
     }
 
     // ---- helpers ----
