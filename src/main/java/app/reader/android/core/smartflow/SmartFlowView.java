@@ -77,9 +77,4 @@ public interface SmartFlowView {
     void onHostResume();
 
     void onHostDestroy();
-
-    /** The flow is a view: its visibility. */
-    int getVisibility();
-
-    void setVisibility(int visibility);
 }
