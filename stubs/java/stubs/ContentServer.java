@@ -45,14 +45,10 @@ public final class ContentServer implements Closeable {
     }
 
     public static final class Request {
-        public final String method;
-        public final String path;
         public final Map<String, String> query;
         public final byte[] body;
 
-        Request(String method, String path, Map<String, String> query, byte[] body) {
-            this.method = method;
-            this.path = path;
+        Request(Map<String, String> query, byte[] body) {
             this.query = query;
             this.body = body;
         }
@@ -199,8 +195,7 @@ public final class ContentServer implements Closeable {
         try {
             String path = exchange.getRequestURI().getPath();
             Handler handler = requests.get(path);
-            Request request = new Request(exchange.getRequestMethod(), path,
-                    parseQuery(exchange.getRequestURI().getRawQuery()), exchange.getRequestBody().readAllBytes());
+            Request request = new Request(parseQuery(exchange.getRequestURI().getRawQuery()), exchange.getRequestBody().readAllBytes());
             response = handler == null ? Response.notFound(path) : handler.answer(request);
         } catch (RuntimeException | IOException e) {
             response = Response.text(400, String.valueOf(e));
@@ -385,10 +380,7 @@ public final class ContentServer implements Closeable {
     private Response autodelivery(Request request) throws IOException {
         List<Object> issues = new ArrayList<>();
         for (Map<String, String> row : where("autodelivery", "user", String.valueOf(request.get("user")))) {
-            Map<String, String> latest = null;
-            for (Map<String, String> issue : where("issues", "cid", row.get("cid"))) {
-                if (latest == null || issue.get("date").compareTo(latest.get("date")) > 0) latest = issue;
-            }
+            Map<String, String> latest = issueOf(row.get("cid"), null);
             if (latest == null) continue;
             Map<String, String> title = one("newspapers", "cid", row.get("cid"));
             Map<String, Object> json = new LinkedHashMap<>();
@@ -521,13 +513,13 @@ public final class ContentServer implements Closeable {
 
     /** Articles with opinions, the most discussed first. */
     private List<Map<String, String>> readersChoice() throws IOException {
+        Map<String, Integer> opinions = new HashMap<>();
+        for (Map<String, String> row : rows("opinions")) opinions.merge(row.get("article"), 1, Integer::sum);
         List<Map<String, String>> found = new ArrayList<>();
         for (Map<String, String> row : allArticles()) {
-            if (!where("opinions", "article", row.get("id")).isEmpty()) found.add(row);
+            if (opinions.containsKey(row.get("id"))) found.add(row);
         }
-        found.sort(java.util.Comparator.comparingInt((Map<String, String> a) -> {
-            try { return -where("opinions", "article", a.get("id")).size(); } catch (IOException e) { throw new java.io.UncheckedIOException(e); }
-        }));
+        found.sort(java.util.Comparator.comparingInt(a -> -opinions.get(a.get("id"))));
         return found;
     }
 
@@ -567,7 +559,7 @@ public final class ContentServer implements Closeable {
             sections.add(section);
         }
         List<Object> opinions = new ArrayList<>();
-        for (Map<String, String> row : rows("opinions")) opinions.add(0, opinionJson(row, "opinion"));
+        for (Map<String, String> row : rows("opinions")) opinions.add(0, opinionJson(row));
         sections.add(section(8, "opinions", "Opinions", opinions.subList(0, Math.min(3, opinions.size()))));
         for (Map<String, String> row : rows("collections")) {
             sections.add(section(7, "c_" + row.get("id"), row.get("title"), first(byIds(row.get("articles")), 2, lang)));
@@ -640,13 +632,18 @@ public final class ContentServer implements Closeable {
         return json;
     }
 
+    /** The title's issue of the date (yyyy-MM-dd), its latest without a date; null if it has none. */
+    private Map<String, String> issueOf(String cid, String date) throws IOException {
+        Map<String, String> issue = null;
+        for (Map<String, String> row : where("issues", "cid", cid)) {
+            if (row.get("date").equals(date) || date == null && (issue == null || row.get("date").compareTo(issue.get("date")) > 0)) issue = row;
+        }
+        return issue;
+    }
+
     /** issue/Layout?cid=CID[&date=yyyy-MM-dd]: the issue (the title's latest without a date) and its articles in page order. */
     private Response issueLayout(Request request) throws IOException {
-        Map<String, String> issue = null;
-        for (Map<String, String> row : where("issues", "cid", request.get("cid"))) {
-            boolean asked = row.get("date").equals(request.get("date"));
-            if (asked || request.get("date") == null && (issue == null || row.get("date").compareTo(issue.get("date")) > 0)) issue = row;
-        }
+        Map<String, String> issue = issueOf(request.get("cid"), request.get("date"));
         if (issue == null) return Response.notFound("issue of " + request.get("cid") + " on " + request.get("date"));
         List<Object> articles = new ArrayList<>();
         for (Map<String, String> row : allArticles()) {
@@ -684,9 +681,9 @@ public final class ContentServer implements Closeable {
         return Response.json(Map.of("result", removed));
     }
 
-    private Map<String, Object> opinionJson(Map<String, String> row, String kind) throws IOException {
+    private Map<String, Object> opinionJson(Map<String, String> row) throws IOException {
         Map<String, Object> json = new LinkedHashMap<>();
-        json.put("kind", kind);
+        json.put("kind", "opinion");
         json.put("id", row.get("id"));
         json.put("userId", row.get("user"));
         json.put("userName", one("users", "id", row.get("user")).get("name"));
@@ -704,7 +701,7 @@ public final class ContentServer implements Closeable {
         profile.put("name", user.get("name"));
         if (!user.get("cover").isEmpty()) profile.put("cover", user.get("cover"));
         List<Object> opinions = new ArrayList<>();
-        for (Map<String, String> row : where("opinions", "user", user.get("id"))) opinions.add(opinionJson(row, "opinion"));
+        for (Map<String, String> row : where("opinions", "user", user.get("id"))) opinions.add(opinionJson(row));
         List<Object> articles = new ArrayList<>();
         for (Map<String, String> row : where("bookmarks", "user", user.get("id"))) {
             if (request.get("folder") == null || row.get("folder").equals(request.get("folder"))) articles.add(article(one("articles", "id", row.get("article")), null));
@@ -735,12 +732,12 @@ public final class ContentServer implements Closeable {
         Map<String, String> opinion = one("opinions", "id", request.get("id"));
         if (opinion == null) return Response.notFound("opinion " + request.get("id"));
         Map<String, Object> json = new LinkedHashMap<>();
-        json.put("opinion", opinionJson(opinion, "opinion"));
+        json.put("opinion", opinionJson(opinion));
         List<Object> others = new ArrayList<>();
         if (!opinion.get("article").isEmpty()) {
             json.put("article", article(one("articles", "id", opinion.get("article")), null));
             for (Map<String, String> row : where("opinions", "article", opinion.get("article"))) {
-                if (row != opinion) others.add(opinionJson(row, "opinion"));
+                if (row != opinion) others.add(opinionJson(row));
             }
         }
         json.put("opinions", others);
@@ -756,7 +753,7 @@ public final class ContentServer implements Closeable {
         row.put("article", request.get("article") == null ? "" : request.get("article"));
         row.put("text", new String(request.body, StandardCharsets.UTF_8));
         rows("opinions").add(row);
-        return Response.json(Map.of("opinion", opinionJson(row, "opinion")));
+        return Response.json(Map.of("opinion", opinionJson(row)));
     }
 
     /** comments/List?article=ID */

@@ -1,11 +1,16 @@
 package com.evsanor.pressreader.android;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.evsanor.pressreader.android.app.App;
 import com.evsanor.pressreader.android.app.Settings;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.ContentServer;
@@ -39,5 +44,19 @@ public class ContentServerRule extends ExternalResource {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
+    }
+
+    /** The views of the type under view, view itself first, in drawing order. */
+    public static <T extends View> List<T> find(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.evsanor.pressreader.android.ContentServerRule.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -405,18 +406,5 @@ public class MyLibraryTest {
     private static void action(MyLibraryController controller, int id) {
         controller.actionModeMenu.performIdentifierAction(id, 0);
         ShadowLooper.idleMainLooper();
-    }
-
-    private static <T extends View> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }

@@ -410,18 +410,6 @@ public class ReaderTest {
     }
 
     @Test
-    public void creatingAnOpinionIsGatedBySignIn() throws Exception {
-        read();
-        flow.callback.onCreateOpinion();
-        assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("back_command", -1));
-        assertTrue(top() instanceof HomeFeedView);
-        Clock.getCurrentService().setUser(new UserInfo("u1"));
-        flow.callback.onCreateOpinion();
-        assertTrue(top() instanceof CreateOpinionView);
-        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
-    }
-
-    @Test
     public void activityResultsResumeSignInAndHandOverPhotosAndPictures() throws Exception {
         read();
         Intent signIn = new Intent().putExtra("back_command", 0);

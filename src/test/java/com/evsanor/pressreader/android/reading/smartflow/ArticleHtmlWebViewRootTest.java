@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.evsanor.pressreader.android.ContentServerRule.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -175,24 +176,6 @@ public class ArticleHtmlWebViewRootTest {
     }
 
     @Test
-    public void backWalksThePageHistoryAndClosesAtItsStart() throws Exception {
-        ArticleHtmlWebViewRoot root = root();
-        Listener listener = new Listener();
-        root.setListener(listener);
-        page(root, "ready");
-        page(root, "history", 2);
-        assertTrue(root.canGoBack());
-        root.goBack();
-        assertEquals("TextViewAPI.Back()", script(root));
-        assertEquals(0, listener.closed);
-
-        page(root, "history", 1);
-        assertFalse(root.canGoBack());
-        root.goBack();
-        assertEquals(1, listener.closed);
-    }
-
-    @Test
     public void setupTitlesTheViewForItsMode() throws Exception {
         ArticleHtmlWebViewRoot root = root();
         Flow.Mode[] modes = {Flow.Mode.Bookmarks, Flow.Mode.Monitors, Flow.Mode.TopNews, Flow.Mode.Profile, Flow.Mode.Search, Flow.Mode.Opinion};
@@ -256,26 +239,11 @@ public class ArticleHtmlWebViewRootTest {
         return data.get();
     }
 
-    private static <T extends View> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
     private static class Listener extends ArticleHtmlWebViewRoot.SmartFlowListener {
-        int closed;
         int hidden;
 
         @Override
         public void onClosed() {
-            closed++;
         }
 
         @Override

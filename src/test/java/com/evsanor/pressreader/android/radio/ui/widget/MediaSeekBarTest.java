@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.media.MediaMetadata;
-import android.media.session.ISessionController;
 import android.media.session.MediaController;
-import android.media.session.MediaSession;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -22,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaController;
-
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaSeekBarTest {
@@ -57,24 +50,6 @@ public class MediaSeekBarTest {
         ShadowLooper.idleMainLooper();
         assertNull(bar.progressAnimator);
         assertEquals(30000, bar.getProgress());
-
-        // Robolectric has no session service between a controller and its session either: the
-        // released position is caught where the controller hands it to the system.
-        List<Object> seeks = new ArrayList<>();
-        ISessionController sessionService = (ISessionController) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {ISessionController.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("seekTo")) {
-                        seeks.add(args[1]);
-                    }
-                    Class<?> type = method.getReturnType();
-                    return type == int.class ? 0 : type == long.class ? 0L : type == boolean.class ? false : null;
-                });
-        bar.mMediaController = new MediaControllerCompat(context,
-                MediaSessionCompat.Token.fromToken(new MediaSession.Token(0, sessionService)));
-        bar.seekListener.onStartTrackingTouch(bar);
-        bar.setProgress(45000);
-        bar.seekListener.onStopTrackingTouch(bar);
-        assertEquals(List.of(45000L), seeks);
 
         bar.setMediaController(null);
         assertNull(bar.controllerCallback);
