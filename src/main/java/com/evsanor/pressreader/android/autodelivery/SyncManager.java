@@ -42,7 +42,7 @@ public class SyncManager {
     /** The notification of the issues a sync brought; My Library takes it away when shown. */
     public static final int NOTIFICATION_ID = 100;
 
-    private final AtomicBoolean running = new AtomicBoolean();
+    final AtomicBoolean running = new AtomicBoolean();
 
     /** Starts a sync in the background; notify: tell the user of the issues it brings. */
     public void sync(boolean notify) {

@@ -94,6 +94,8 @@ public class SyncTest {
         nested.putBundle("aps", aps);
         push(nested);
         ContentServerRule.await(() -> library().size() == 2);
+        // The first sync ends (records what it delivered) before the library is emptied again.
+        ContentServerRule.await(() -> !App.instance.getSyncManager().running.get());
 
         catalog().delete(catalog().getItems());
         App.instance.getSyncSettings().setEnabled(true);
