@@ -38,7 +38,12 @@ public class LayoutCalculator {
         this.height = height;
         this.orientation = orientation;
         // The panel takes at most a third of the list.
-        this.panelWidth = Math.min(DeviceUtils.dpToPx(240), width / 3);
+        this.panelWidth = panelWidth(width);
+    }
+
+    /** The filter panel beside a list of that width: at most a third of it. */
+    public static int panelWidth(int width) {
+        return Math.min(DeviceUtils.dpToPx(240), width / 3);
     }
 
     /** Columns of a list that scrolls down, rows of one that scrolls sideways. */

@@ -121,10 +121,6 @@ public final class DeviceUtils {
         return new Point(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels);
     }
 
-    public static Point getScreenSize(Context context) {
-        return getDisplaySize(context);
-    }
-
     /** Offers the article's title and opening to the apps that share text. */
     public static void shareArticle(Activity activity, Service service, Article article) {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")

@@ -43,17 +43,7 @@ public final class FeatureDownloader {
             return;
         }
         Completable.fromAction(() -> {
-            ParsedIssueFeatures features = issue.features;
-            List<File> files = new ArrayList<>();
-            if (features.requiresBaseFiles()) {
-                files.add(issue.getBaseFile());
-                files.add(issue.getBaseIndexFile());
-            }
-            if (features.requiresLayoutFile()) files.add(issue.getLayoutFile());
-            if (features.requiresTextFile()) files.add(issue.getTextFile());
-            if (features.requiresImageFile()) files.add(issue.getImageFile());
-            if (features.requiresMediaFile()) files.add(issue.getMediaFile());
-            for (File file : files) {
+            for (File file : requiredFiles(issue)) {
                 if (!file.exists()) {
                     fetch(issue, file);
                 }
@@ -62,6 +52,21 @@ public final class FeatureDownloader {
                 .doFinally(() -> downloading.remove(issue.issueId))
                 .subscribe(listener::onComplete,
                         e -> Logger.instance.debug("FeatureDownloader", "%s: %s", issue.issueId, e));
+    }
+
+    /** The files the issue's features need. */
+    public static List<File> requiredFiles(NewspaperIssue issue) {
+        ParsedIssueFeatures features = issue.features;
+        List<File> files = new ArrayList<>();
+        if (features.requiresBaseFiles()) {
+            files.add(issue.getBaseFile());
+            files.add(issue.getBaseIndexFile());
+        }
+        if (features.requiresLayoutFile()) files.add(issue.getLayoutFile());
+        if (features.requiresTextFile()) files.add(issue.getTextFile());
+        if (features.requiresImageFile()) files.add(issue.getImageFile());
+        if (features.requiresMediaFile()) files.add(issue.getMediaFile());
+        return files;
     }
 
     private static void fetch(NewspaperIssue issue, File file) throws IOException {

@@ -4,18 +4,16 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.evsanor.pressreader.android.app.App;
+import com.evsanor.pressreader.android.core.JsonRequestHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +42,7 @@ public class IssueStore {
                 item.cid = o.getString("cid");
                 item.name = o.getString("name");
                 item.issueType = IssueItem.Type.valueOf(o.getString("type"));
-                item.date = parse(format, o.getString("date"));
+                item.date = format.parse(o.getString("date"));
                 item.rate = o.getInt("rate");
                 items.add(item);
             }
@@ -77,24 +75,9 @@ public class IssueStore {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException(name + ": " + connection.getResponseCode() + " " + connection.getResponseMessage());
             }
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-                return new JSONArray(new String(out.toByteArray(), StandardCharsets.UTF_8));
-            }
+            return new JSONArray(new String(JsonRequestHelper.readAll(connection.getInputStream()), StandardCharsets.UTF_8));
         } finally {
             connection.disconnect();
-        }
-    }
-
-    private static java.util.Date parse(SimpleDateFormat format, String date) throws IOException {
-        try {
-            return format.parse(date);
-        } catch (ParseException e) {
-            throw new IOException(e);
         }
     }
 }

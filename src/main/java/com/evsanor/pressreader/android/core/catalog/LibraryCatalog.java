@@ -146,7 +146,7 @@ public class LibraryCatalog {
         changed(Collections.singletonList(issue));
         FeatureDownloader.instance.download(issue, () -> {
             long size = 0;
-            for (File file : new File[]{issue.getBaseFile(), issue.getBaseIndexFile(), issue.getLayoutFile(), issue.getTextFile()}) {
+            for (File file : FeatureDownloader.requiredFiles(issue)) {
                 size += file.length();
             }
             issue.fileSize = issue.downloadedSize = size;

@@ -867,7 +867,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
                 titleView.setText(title);
 
                 if (isAvailable) {
-                    Point point = DeviceUtils.getScreenSize(getContext());
+                    Point point = DeviceUtils.getDisplaySize(getContext());
 
                     boolean isPortrait = point.y > point.x;
                     if (isPortrait && getWidth() < DeviceUtils.dpToPx(800)) {

@@ -3,8 +3,6 @@ package common.app.core.base.data.thumbnails;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.bumptech.glide.Glide;
-import com.evsanor.pressreader.android.app.App;
 
 import app.client.android.shared.core.logging.Logger;
 import app.reader.client.base.data.thumbnail.ThumbnailBinding;
@@ -27,7 +25,7 @@ public class ThumbnailTask implements Runnable {
     @Override
     public void run() {
         try {
-            Bitmap bitmap = Glide.with(App.instance.context).asBitmap().load(item.getThumbnailModel()).submit().get();
+            Bitmap bitmap = item.createThumbnailRequest((View) target).submit().get();
             if (item.getKey().equals(ThumbnailBinding.getBoundKey((View) target))) {
                 target.setImageBitmap(bitmap, false, item);
             }
