@@ -16,10 +16,8 @@ public final class AudioFocusManager {
         void onAudioFocusChange(int focusChange);
     }
 
-    /** Hooks of the player that holds the focus; each is optional. */
+    /** Hooks of the player that holds the focus: none are called. */
     public interface Callback {
-        default void onFocusChange(int focusChange) {
-        }
     }
 
     /** The phone's call state as TelephonyManager numbers it: 0 idle, 1 ringing, 2 in a call. */
@@ -42,12 +40,7 @@ public final class AudioFocusManager {
     /** Asks for the music stream's focus for the listener; gives whether it was granted. */
     public static boolean requestFocus(Context context, FocusListener listener) {
         abandonFocus(context);
-        holder = focusChange -> {
-            if (callback != null) {
-                callback.onFocusChange(focusChange);
-            }
-            listener.onAudioFocusChange(focusChange);
-        };
+        holder = listener::onAudioFocusChange;
         return audioManager(context).requestAudioFocus(holder, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
                 == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }

@@ -1,27 +1,21 @@
 package com.evsanor.pressreader.android.core;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * The app's services: the current one (the content server) and any others registered beside it.
+ * The app's services: the current one (the content server), the only one.
  */
 public class ServiceManager {
     public final Service current = new Service(1, "default");
-    private final List<Service> services = new ArrayList<>();
 
-    /** Services registered beside the current one. */
+    /** Services registered beside the current one: none. */
     public List<Service> getServices() {
-        return services;
+        return Collections.emptyList();
     }
 
-    /** The service of that name; the current one for null or an unknown name. */
+    /** The service of that name: the current one, for any name. */
     public Service getService(String name) {
-        for (Service service : services) {
-            if (service.name.equals(name)) {
-                return service;
-            }
-        }
         return current;
     }
 

@@ -2,7 +2,7 @@ package com.evsanor.pressreader.android.core;
 
 import com.evsanor.pressreader.android.app.App;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.core.shared.common.util.device.DeviceUtils;
@@ -14,14 +14,8 @@ public class ServiceReachability {
         return !DeviceUtils.isOnline();
     }
 
-    /** The current service and the others registered beside it, or none while offline. */
+    /** The current service, or none while offline. */
     public List<Service> getServices() {
-        List<Service> services = new ArrayList<>();
-        if (!isOffline()) {
-            ServiceManager manager = App.instance.getServiceManager();
-            services.add(manager.current);
-            services.addAll(manager.getServices());
-        }
-        return services;
+        return isOffline() ? Collections.emptyList() : Collections.singletonList(App.instance.getServiceManager().current);
     }
 }

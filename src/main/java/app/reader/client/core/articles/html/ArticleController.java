@@ -88,7 +88,6 @@ public class ArticleController {
     public boolean paused;
     public boolean destroyed;
     public boolean refreshEnabled;
-    public boolean frozen;
     public boolean shown;
 
     /** Scripts asked for before the page was ready; they run once it is. */
@@ -165,7 +164,6 @@ public class ArticleController {
     }
 
     public void setFrozen(boolean frozen) {
-        this.frozen = frozen;
         if (frozen) {
             webView.onPause();
         } else {

@@ -2,6 +2,8 @@ package com.evsanor.pressreader.android.radio.model;
 
 import android.graphics.Bitmap;
 
+import app.client.android.shared.core.graphics.glide.models.thumbnail.ThumbnailModel;
+
 /** A track of the radio: an article, with its recording's address when it has one, else its text to speak. */
 public class RadioArticle {
     public String id;
@@ -12,7 +14,7 @@ public class RadioArticle {
     public String album;
     public String text;
     public String language;
-    /** Where its artwork comes from, and the artwork once loaded. */
-    public String imageUrl;
+    /** Its artwork (its issue's cover), and the artwork once loaded. */
+    public ThumbnailModel cover;
     public Bitmap image;
 }

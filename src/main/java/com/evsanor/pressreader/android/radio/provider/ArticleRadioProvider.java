@@ -5,11 +5,9 @@ import com.evsanor.pressreader.android.reader.model.article.Article;
 /** The radio for one article, read aloud. */
 public class ArticleRadioProvider extends RadioProvider {
     private final String articleId;
-    private final Article article;
 
     public ArticleRadioProvider(String articleId, Article article) {
         this.articleId = articleId != null ? articleId : article.getId();
-        this.article = article;
         articles.add(toRadioArticle(article));
     }
 
@@ -20,7 +18,7 @@ public class ArticleRadioProvider extends RadioProvider {
 
     @Override
     public String getTitle() {
-        return article.title;
+        return articles.get(0).title;
     }
 
     @Override

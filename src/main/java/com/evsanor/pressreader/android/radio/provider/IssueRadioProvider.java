@@ -72,7 +72,7 @@ public class IssueRadioProvider extends RadioProvider {
 
     @Override
     public String getItemId() {
-        return issue != null ? issue.getIssueId() : issueId(cid, date);
+        return (issue != null ? issue : new MyLibraryItem(null, cid, date, null)).getIssueId();
     }
 
     @Override

@@ -1,23 +1,18 @@
 package com.evsanor.pressreader.android.radio.provider;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 
+import com.bumptech.glide.Glide;
 import com.evsanor.pressreader.android.app.App;
 import com.evsanor.pressreader.android.radio.event.RadioTrackEvent;
 import com.evsanor.pressreader.android.radio.model.RadioArticle;
 import com.evsanor.pressreader.android.radio.model.RadioContentUpdate;
 import com.evsanor.pressreader.android.reader.model.article.Article;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
+import app.client.android.shared.core.graphics.glide.models.thumbnail.ThumbnailModel;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -47,12 +42,9 @@ public abstract class RadioProvider {
         if (index < articles.size()) {
             RadioArticle article = articles.get(index);
             trackEvents.onNext(new RadioTrackEvent(index, article));
-            if (article.image == null && article.imageUrl != null) {
-                disposables.add(Single.fromCallable(() -> {
-                    try (InputStream in = new URL(article.imageUrl).openStream()) {
-                        return BitmapFactory.decodeStream(in);
-                    }
-                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(images::onNext, error -> {
+            if (article.image == null && article.cover != null) {
+                disposables.add(Single.fromCallable(() -> Glide.with(App.instance.context).asBitmap().load(article.cover).submit().get())
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(images::onNext, error -> {
                 }));
             }
         }
@@ -128,14 +120,10 @@ public abstract class RadioProvider {
         if (article.issue != null) {
             track.album = article.issue.title;
             if (article.issue.cid != null && article.issue.date != null) {
-                track.imageUrl = serverUrl("thumbnail") + "?issue=" + Uri.encode(issueId(article.issue.cid, article.issue.date)) + "&width=256";
+                track.cover = new ThumbnailModel(article.issue.getIssueId(), 256);
             }
         }
         return track;
-    }
-
-    static String issueId(String cid, Date date) {
-        return cid + "-" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(date);
     }
 
     static String serverUrl(String request) {

@@ -392,7 +392,6 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioFocu
    public void updatePlaybackState(boolean playing) {
       RadioPlayer currentPlayer = this.player;
       long actions = currentPlayer != null && currentPlayer.isPlaying() ? 1078L : 1076L;
-      ArrayList<PlaybackStateCompat.CustomAction> customActions = new ArrayList<>();
       int state;
       if(this.player != null && this.player.isPlaying()) {
          state = 3;

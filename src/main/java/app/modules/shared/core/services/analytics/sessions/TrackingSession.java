@@ -12,7 +12,7 @@ import app.modules.shared.core.services.analytics.sessions.reports.ScreenSource;
  */
 public class TrackingSession {
     private final ScreenSource source;
-    private final AnalyticsTracker analytics;
+    protected final AnalyticsTracker analytics;
     public ArticleViewReport report;
     private long counted;
     private long startedAt;
@@ -56,10 +56,6 @@ public class TrackingSession {
         counted = 0;
         startedAt = SystemClock.elapsedRealtime();
         report = null;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     public void send() {

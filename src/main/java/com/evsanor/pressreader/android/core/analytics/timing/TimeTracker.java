@@ -11,13 +11,11 @@ import app.modules.shared.core.services.analytics.sessions.reports.ScreenSource;
  * reported when the next one replaces it or the session stops.
  */
 public class TimeTracker extends TrackingSession {
-    private final AnalyticsTracker analytics;
     /** The event the time now counts for, or null. */
     public ListeningEvent event;
 
     public TimeTracker(ScreenSource source, AnalyticsTracker analytics) {
         super(source, analytics);
-        this.analytics = analytics;
     }
 
     /** The current event begins: its time counts from now. */
