@@ -1,6 +1,5 @@
 package app.reader.android.core.data.library;
 
-import com.evsanor.pressreader.android.app.App;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -9,6 +8,7 @@ import java.util.Locale;
 
 import app.modules.shared.core.services.state.ReaderState;
 import app.reader.android.core.data.model.IssueReference;
+import app.shared.client.android.core.DataStorageHelper;
 
 /** An issue the reader has open: what the library knows of it and where the reader is in it. */
 public class MyLibraryItem extends ReaderState {
@@ -35,7 +35,7 @@ public class MyLibraryItem extends ReaderState {
 
     /** The title's masthead image, kept with the issue's files once downloaded. */
     public File getMastheadFile() {
-        return new File(new File(App.instance.getFilesDir(), "issues/" + getIssueId()), "masthead.png");
+        return new File(new File(DataStorageHelper.getCurrentStorage(), "issues/" + getIssueId()), "masthead.png");
     }
 
     public String formatDate(String pattern, Locale locale) {

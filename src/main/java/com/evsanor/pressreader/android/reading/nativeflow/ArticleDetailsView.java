@@ -69,6 +69,7 @@ public class ArticleDetailsView extends FrameLayout implements TranslationTarget
     private final TextView titleView;
     private final TextView authorView;
     private final LinearLayout textContainer;
+    private int shownScale;
 
     public ArticleDetailsView(Context context, AttributeSet attrs, Toolbar toolbar, View bottomToolbar) {
         super(context, attrs);
@@ -82,8 +83,23 @@ public class ArticleDetailsView extends FrameLayout implements TranslationTarget
         textContainer = findViewById(R.id.article_text);
         commentsSection = findViewById(R.id.comments_section);
         mediaController = new ArticleMediaController(findViewById(R.id.article_media));
+    }
+
+    /** While on screen the text follows the text size; a size changed while away is shown on return. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (shownScale != ServiceLocator.instance.userSettings.getTextViewScale()) {
+            showText(article);
+        }
         disposables.add(EventBus.instance.observe(FlowLayoutEvents.TextScaleChanged.class)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(event -> showText(article)));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        disposables.clear();
     }
 
     public int getLayoutId() {
@@ -117,7 +133,7 @@ public class ArticleDetailsView extends FrameLayout implements TranslationTarget
         if (shown == null) {
             return;
         }
-        int scale = ServiceLocator.instance.userSettings.getTextViewScale();
+        int scale = shownScale = ServiceLocator.instance.userSettings.getTextViewScale();
         titleView.setText(shown.title);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24 + 2 * scale);
         authorView.setText(shown.author);

@@ -125,7 +125,7 @@ import app.reader.android.core.smartflow.nativeflow.sources.ProfileFeedSource;
 import app.reader.android.core.smartflow.nativeflow.sources.SearchFeedSource;
 import app.reader.android.core.smartflow.nativeflow.sources.SimilarArticlesFeedSource;
 import app.reader.client.core.images.server.ImageServer;
-import app.reader.android.core.utils.rx.ErrorHandlers;
+import app.base.shared.core.rx.handlers.ErrorHandlers;
 import com.bluelinelabs.conductor.Router;
 
 import io.reactivex.Completable;

@@ -4,7 +4,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.modules.shared.core.reading.flow.items.FlowItem;
-import app.modules.shared.core.reading.flow.states.TopNewsState;
 import app.modules.shared.core.reading.flow.views.adapters.FlowBlockAdapter;
 import app.reader.android.core.data.feed.HomeFeedLoader;
 
@@ -21,9 +20,6 @@ public class TopNewsScrollListener extends RecyclerView.OnScrollListener {
         for (int i = Math.max(0, first); i < adapter.getItemCount(); i++) {
             FlowItem item = adapter.getItem(i).item;
             if (item.getId() != null) {
-                if (adapter.state instanceof TopNewsState) {
-                    ((TopNewsState) adapter.state).firstVisibleId = item.getId();
-                }
                 HomeFeedLoader.save(item.getId());
                 return;
             }

@@ -1,5 +1,6 @@
 package app.reader.android.core.smartflow.nativeflow.sources;
 
+import com.evsanor.pressreader.android.app.App;
 import com.evsanor.pressreader.android.core.Service;
 import com.evsanor.pressreader.android.reader.model.article.Article;
 
@@ -7,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.modules.shared.core.reading.flow.items.FlowItem;
-import app.reader.android.core.data.IssueRepository;
+import app.reader.android.core.data.library.MyLibraryItem;
+import app.reader.android.core.data.model.Page;
 import app.reader.android.core.data.model.IssueReference;
 import app.shared.common.base.reading.flow.blocks.ArticleBlock;
 import app.shared.common.base.reading.flow.blocks.PageBlock;
@@ -30,16 +32,15 @@ public class IssueFeedSource extends FeedSource {
 
     @Override
     public Single<List<FlowItem>> load(int offset, String language) {
-        return IssueRepository.layout(service, reference.cid, reference.date).map(json -> {
-            title = json.getJSONObject("issue").optString("title");
+        return Single.fromCallable(() -> {
+            MyLibraryItem issue = App.instance.getLibrary().findIssue(reference.cid, reference.date);
+            title = issue.title;
             List<FlowItem> items = new ArrayList<>();
-            int page = 0;
-            for (Article article : IssueRepository.parseArticles(json, null)) {
-                if (article.page.number != page) {
-                    page = article.page.number;
-                    items.add(new PageBlock(page));
+            for (Page page : issue.layout.getPages()) {
+                items.add(new PageBlock(page.number));
+                for (Article article : page.articles) {
+                    items.add(new ArticleBlock(article));
                 }
-                items.add(new ArticleBlock(article));
             }
             return items;
         });

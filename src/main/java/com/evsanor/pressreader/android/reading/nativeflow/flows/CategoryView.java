@@ -19,6 +19,6 @@ public class CategoryView extends FlowBlockListView {
     }
 
     public void reload() {
-        adapter.reload();
+        adapter.notifyDataSetChanged();
     }
 }

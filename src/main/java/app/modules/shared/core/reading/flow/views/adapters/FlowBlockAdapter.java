@@ -101,22 +101,12 @@ public class FlowBlockAdapter extends RecyclerView.Adapter<FlowBlockAdapter.Hold
         loading = true;
         int version = state.getVersion();
         String language = state.translationLanguage;
-        if (language != null) {
-            for (Article article : source.articles) {
-                state.translationRequests.add(article.getId());
-            }
-        }
         disposables.add(source.load(offset, language).observeOn(AndroidSchedulers.mainThread()).subscribe(loaded -> {
             loading = false;
             if (version != state.getVersion()) {
                 return;
             }
             source.setItems(offset, loaded);
-            for (FlowItem item : loaded) {
-                if (language != null && item instanceof ArticleBlock) {
-                    state.translatedArticles.put(item.getId(), ((ArticleBlock) item).article);
-                }
-            }
             rebuild();
             progressUpdates.onNext(new Pair<>(source.articles.size(), source.hasMore ? -1 : source.articles.size()));
             if (offset == 0) {
