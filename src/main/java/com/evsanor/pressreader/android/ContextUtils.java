@@ -50,14 +50,6 @@ public class ContextUtils {
         return activity instanceof BaseActivity ? ((BaseActivity) activity).router : null;
     }
 
-    public static Router getDialogRouter(Context context) {
-        return getRouter(context);
-    }
-
-    public static Router getMainRouter(Context context) {
-        return getRouter(context);
-    }
-
     /** Shows the subscription plans. */
     public void openSubscriptions(Context context) {
         context.startActivity(new Intent(context, SubscriptionPlansActivity.class));

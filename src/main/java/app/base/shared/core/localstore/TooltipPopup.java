@@ -13,22 +13,33 @@ import app.core.common.base.tooltip.Tooltip;
  * hides it.
  */
 public class TooltipPopup extends Tooltip {
-    private static final String KEY = "localstore_details";
+    private final String key;
     private final Activity activity;
 
     public TooltipPopup(View anchor, Activity activity, View content) {
+        this(anchor, activity, content, "localstore_details");
+    }
+
+    /** A hint of its own, kept as shown under key. */
+    protected TooltipPopup(View anchor, Activity activity, View content, String key) {
         super(anchor, content);
         this.activity = activity;
+        this.key = key;
         content.setOnClickListener(v -> hide());
+    }
+
+    /** Whether the anchor is ready for the hint, beyond being in its window. */
+    protected boolean canShow() {
+        return true;
     }
 
     @Override
     protected void showNow() {
         if (activity == null || activity.isFinishing() || !anchor.isAttachedToWindow() || window.isShowing()
-                || !App.instance.getTooltipManager().shouldShow(KEY)) {
+                || !canShow() || !App.instance.getTooltipManager().shouldShow(key)) {
             return;
         }
         window.showAtLocation(anchor, Gravity.CENTER, 0, 0);
-        App.instance.getTooltipManager().setShown(KEY);
+        App.instance.getTooltipManager().setShown(key);
     }
 }

@@ -1,37 +1,26 @@
 package app.core.common.base.library;
 
 import android.app.Activity;
-import android.view.Gravity;
 import android.view.View;
 
-import com.evsanor.pressreader.android.app.App;
 import com.evsanor.pressreader.android.mylibrary.MyLibraryLayout;
 
-import app.core.common.base.tooltip.Tooltip;
+import app.base.shared.core.localstore.TooltipPopup;
 
 /**
  * My Library's hint, shown over the page's middle the first time the page is seen with issues;
  * a tap hides it.
  */
-public class LibraryTooltip extends Tooltip {
-    private static final String KEY = "mylibrary";
+public class LibraryTooltip extends TooltipPopup {
     private final MyLibraryLayout layout;
-    private final Activity activity;
 
     public LibraryTooltip(MyLibraryLayout layout, Activity activity, View content) {
-        super(layout, content);
+        super(layout, activity, content, "mylibrary");
         this.layout = layout;
-        this.activity = activity;
-        content.setOnClickListener(v -> hide());
     }
 
     @Override
-    protected void showNow() {
-        if (activity == null || activity.isFinishing() || !layout.isAttachedToWindow() || !layout.isShown() || window.isShowing()
-                || !layout.hasItems() || !App.instance.getTooltipManager().shouldShow(KEY)) {
-            return;
-        }
-        window.showAtLocation(layout, Gravity.CENTER, 0, 0);
-        App.instance.getTooltipManager().setShown(KEY);
+    protected boolean canShow() {
+        return layout.isShown() && layout.hasItems();
     }
 }

@@ -20,10 +20,8 @@ import com.evsanor.pressreader.android.locator.ServiceLocator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -73,13 +71,7 @@ public class SyncManager {
         for (int i = 0; i < answer.length(); i++) {
             JSONObject o = answer.getJSONObject(i);
             if (!delivered.contains(o.getString("issue"))) {
-                IssueItem item = new IssueItem();
-                item.issueId = o.getString("issue");
-                item.cid = o.getString("cid");
-                item.name = o.getString("name");
-                item.issueType = IssueItem.Type.valueOf(o.getString("type"));
-                item.date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(o.getString("date"));
-                items.add(item);
+                items.add(IssueItem.fromJson(o));
             }
         }
         return items;

@@ -1,16 +1,16 @@
 package com.evsanor.pressreader.android.registration;
 
 import com.evsanor.pressreader.android.app.App;
+import com.evsanor.pressreader.android.core.JsonRequestHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -51,14 +51,7 @@ public class Subscription implements Serializable {
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IOException(url + ": " + connection.getResponseCode());
                 }
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                try (InputStream in = connection.getInputStream()) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        body.write(buffer, 0, n);
-                    }
-                }
-                JSONArray array = new JSONArray(body.toString("UTF-8"));
+                JSONArray array = new JSONArray(new String(JsonRequestHelper.readAll(connection.getInputStream()), StandardCharsets.UTF_8));
                 List<Subscription> plans = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     plans.add(fromJson(array.getJSONObject(i)));

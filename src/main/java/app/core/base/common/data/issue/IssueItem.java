@@ -1,6 +1,12 @@
 package app.core.base.common.data.issue;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * An issue of a title in the catalog.
@@ -28,6 +34,17 @@ public class IssueItem {
     /** The title's cid, and whether the user has the title among the favourites. */
     public String cid;
     public boolean isFavourite;
+
+    /** An issue as the content server lists it: issue, cid, name, type and date (yyyy-MM-dd). */
+    public static IssueItem fromJson(JSONObject o) throws JSONException, ParseException {
+        IssueItem item = new IssueItem();
+        item.issueId = o.getString("issue");
+        item.cid = o.getString("cid");
+        item.name = o.getString("name");
+        item.issueType = Type.valueOf(o.getString("type"));
+        item.date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(o.getString("date"));
+        return item;
+    }
 
     public Date getDate() {
         return date;

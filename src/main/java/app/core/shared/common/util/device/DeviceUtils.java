@@ -82,11 +82,17 @@ public final class DeviceUtils {
 
     /** Schedules the library's sync every hour while the device is online. */
     public static void scheduleSyncJob(Context context) {
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo pending : scheduler.getAllPendingJobs()) {
+            if (pending.getId() == SYNC_JOB_ID) {
+                return;
+            }
+        }
         JobInfo job = new JobInfo.Builder(SYNC_JOB_ID, new ComponentName(context, DQSyncJobService.class))
                 .setPeriodic(TimeUnit.HOURS.toMillis(1))
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .build();
-        ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(job);
+        scheduler.schedule(job);
     }
 
     public static void cancelSyncJob(Context context) {

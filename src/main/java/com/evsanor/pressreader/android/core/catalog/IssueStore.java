@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -33,16 +32,10 @@ public class IssueStore {
     public Single<List<IssueItem>> loadIssues(NewspaperFilter filter) {
         return Single.fromCallable(() -> {
             JSONArray answer = request("issues", filter);
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             List<IssueItem> items = new ArrayList<>();
             for (int i = 0; i < answer.length(); i++) {
                 JSONObject o = answer.getJSONObject(i);
-                IssueItem item = new IssueItem();
-                item.issueId = o.getString("issue");
-                item.cid = o.getString("cid");
-                item.name = o.getString("name");
-                item.issueType = IssueItem.Type.valueOf(o.getString("type"));
-                item.date = format.parse(o.getString("date"));
+                IssueItem item = IssueItem.fromJson(o);
                 item.rate = o.getInt("rate");
                 items.add(item);
             }

@@ -65,13 +65,7 @@ public class NewspaperCatalog {
             for (int i = 0; i < titles.length(); i++) {
                 JSONObject o = titles.getJSONObject(i);
                 if (o.getString("cid").equals(cid)) {
-                    IssueItem item = new IssueItem();
-                    item.issueId = o.getString("issue");
-                    item.cid = cid;
-                    item.name = o.getString("name");
-                    item.issueType = IssueItem.Type.valueOf(o.getString("type"));
-                    item.date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(o.getString("date"));
-                    return item;
+                    return IssueItem.fromJson(o);
                 }
             }
         } catch (Exception e) {

@@ -183,11 +183,11 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
     }
 
     private Router getDialogRouter() {
-        return ContextUtils.getDialogRouter(getContext());
+        return ContextUtils.getRouter(getContext());
     }
 
     private Router getMainRouter() {
-        return ContextUtils.getMainRouter(getContext());
+        return ContextUtils.getRouter(getContext());
     }
 
     /**
