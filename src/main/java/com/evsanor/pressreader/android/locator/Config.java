@@ -7,8 +7,11 @@ public class Config {
     public final Search search = new Search();
 
     public static class Reading {
-        /** Set when issues may not be opened without a subscription. */
-        public boolean locked;
+        /**
+         * Set when issues may not be opened without a subscription. Billing (a stand-in here)
+         * sells none, so reading stays locked.
+         */
+        public boolean locked = true;
     }
 
     public static class Search {

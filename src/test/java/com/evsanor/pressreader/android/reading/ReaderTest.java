@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evsanor.pressreader.android.ContentServerRule;
 import com.evsanor.pressreader.android.R;
+import com.evsanor.pressreader.android.accounts.payment.SubscriptionPlansActivity;
 import com.evsanor.pressreader.android.app.App;
 import com.evsanor.pressreader.android.reading.nativeflow.comments.AddCommentView;
 import com.evsanor.pressreader.android.reading.nativeflow.flows.DataProviderView;
@@ -202,6 +203,10 @@ public class ReaderTest {
         assertTrue(pager.prevMenuItem.getActionView().isEnabled());
         pager.prevMenuItem.getActionView().performClick();
         ContentServerRule.await(() -> "Harbour bridge reopens after repairs".equals(pager.currentView.article.title));
+
+        // Without a subscription reading is locked: the page preview offers the plans, not the issue.
+        pager.pagePreview.performClick();
+        assertEquals(SubscriptionPlansActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
