@@ -8,6 +8,7 @@ public final class IdResources {
     public static final int dotsItemsView = R.id.dotsItemsView;
     public static final int dotSelected = R.id.dotSelected;
     public static final int dotUnSelected = R.id.dotUnSelected;
+    public static final int dots = R.id.dots;
     public static final int articleFlowSearchView = R.id.articleFlowSearchView;
     public static final int article_html_webView = R.id.article_html_webView;
     public static final int more = R.id.more;
