@@ -26,8 +26,19 @@ public class RadioLauncher {
     private final Activity activity;
     public MediaBrowserCompat browser;
     public MediaControllerCompat controller;
+    /** What the next radio is to play once the stopped one is gone. */
+    private Bundle pending;
 
     public final MediaControllerCompat.Callback sessionEvents = new MediaControllerCompat.Callback() {
+        @Override
+        public void onSessionDestroyed() {
+            if (pending != null) {
+                connect(pending);
+            } else {
+                disconnect();
+            }
+        }
+
         @Override
         public void onSessionEvent(String event, Bundle extras) {
             switch (event) {
@@ -50,7 +61,7 @@ public class RadioLauncher {
 
     /**
      * Plays an article, the articles of a list, or (no data) the issue of the reader's extras;
-     * a radio this launcher started before is stopped first.
+     * a radio this launcher started before is stopped first, and the new one starts once it is gone.
      */
     @SuppressWarnings("unchecked")
     public void listen(Object data, Bundle issueExtras) {
@@ -66,8 +77,20 @@ public class RadioLauncher {
             return;
         }
         if (controller != null) {
+            // Android hands a new connection the service that still runs, provider and all, so
+            // the new radio connects once the stopped one is unbound and gone.
+            pending = extras;
             controller.sendCommand("COMMAND_RADIO_FORCE_STOP", null, null);
+            if (browser != null) {
+                browser.disconnect();
+                browser = null;
+            }
+        } else {
+            connect(extras);
         }
+    }
+
+    private void connect(Bundle extras) {
         disconnect();
         browser = new MediaBrowserCompat(activity, new ComponentName(activity, RadioService.class), new MediaBrowserCompat.ConnectionCallback() {
             @Override
@@ -85,6 +108,7 @@ public class RadioLauncher {
 
     /** Lets go of the radio; it plays on while it has something to play. */
     public void disconnect() {
+        pending = null;
         if (controller != null) {
             controller.unregisterCallback(sessionEvents);
             controller = null;

@@ -54,12 +54,14 @@ import app.reader.android.core.search.SearchQuery;
 import app.reader.android.core.smartflow.model.Flow;
 import app.shared.common.base.reading.flow.blocks.OpinionBlock;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -80,6 +82,13 @@ public class ReaderTest {
 
     private ReaderActivity activity;
     private NativeSmartFlow flow;
+    private final List<ActivityController<ReaderActivity>> readers = new ArrayList<>();
+
+    /** A reader left resumed would go on taking the app's radio requests in the tests after this one. */
+    @After
+    public void pauseReaders() {
+        readers.forEach(ActivityController::pause);
+    }
 
     /** Starts the reader with the extras and waits until the flow's top list has loaded. */
     private NativeSmartFlow read(String... extras) throws InterruptedException {
@@ -87,7 +96,8 @@ public class ReaderTest {
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        activity = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+        readers.add(Robolectric.buildActivity(ReaderActivity.class, intent).setup());
+        activity = readers.get(readers.size() - 1).get();
         flow = activity.smartFlow;
         awaitTopList();
         return flow;

@@ -1,6 +1,7 @@
 package com.evsanor.pressreader.android.radio.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -13,7 +14,10 @@ import com.evsanor.pressreader.android.ContentServerRule;
 import com.evsanor.pressreader.android.accounts.payment.SubscriptionPlansActivity;
 import com.evsanor.pressreader.android.reading.ReaderActivity;
 import com.evsanor.pressreader.android.reading.nativeflow.flows.FlowBlockListView;
+import com.evsanor.pressreader.android.reading.nativeflow.flows.HomeFeedView;
+import com.evsanor.pressreader.android.reader.model.article.Article;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,14 +25,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 
 import app.modules.shared.core.Ids;
 import app.modules.shared.core.reading.flow.callbacks.ListenClickListener;
+import app.shared.common.base.reading.flow.blocks.ArticleBlock;
 
 /** The reader's listen actions start the radio, which plays what they name. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +47,18 @@ public class ReaderRadioTest {
     public ContentServerRule contentServer = new ContentServerRule();
 
     private final Application context = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<ReaderActivity>> readers = new ArrayList<>();
+
+    /** A reader left resumed would go on taking the app's radio requests in the tests after this one. */
+    @After
+    public void pauseReaders() {
+        readers.forEach(ActivityController::pause);
+    }
+
+    private ReaderActivity read(Intent intent) {
+        readers.add(Robolectric.buildActivity(ReaderActivity.class, intent).setup());
+        return readers.get(readers.size() - 1).get();
+    }
 
     private static String title(MediaControllerCompat controller) {
         MediaMetadataCompat metadata = controller.getMetadata();
@@ -62,7 +83,7 @@ public class ReaderRadioTest {
         ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
         SessionRelay radio = SessionRelay.startRadio();
         Intent intent = new Intent(context, ReaderActivity.class).putExtra("issue_cid", "1001").putExtra("issue_date", "20240106");
-        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+        ReaderActivity reader = read(intent);
         ContentServerRule.await(() -> reader.smartFlow.getChildCount() > 0
                 && reader.smartFlow.getChildAt(reader.smartFlow.getChildCount() - 1) instanceof FlowBlockListView
                 && ((FlowBlockListView) reader.smartFlow.getChildAt(reader.smartFlow.getChildCount() - 1)).adapter.getItemCount() > 0);
@@ -81,14 +102,39 @@ public class ReaderRadioTest {
             return started != null && started.getComponent().getClassName().equals(SubscriptionPlansActivity.class.getName());
         });
 
-        // the listen item of the list's menu: the running radio stops, a new one reads the list
-        SessionRelay next = SessionRelay.startRadio();
+        // the listen item of the list's menu: the running radio stops; as Android does, the same
+        // service answers binds until it is stopped and unbound, and only then is it destroyed
         new ListenClickListener(issue).onClick(null, null, 0);
-        ContentServerRule.await(() -> Shadows.shadowOf(radio.service).isStoppedBySelf());
+        ContentServerRule.await(() -> Shadows.shadowOf(radio.service).isStoppedBySelf()
+                && Shadows.shadowOf(context).getBoundServiceConnections().isEmpty());
+        SessionRelay next = SessionRelay.startRadio();
+        radio.service.onDestroy();
+        ShadowLooper.idleMainLooper();
         MediaControllerCompat listController = connected(reader, next);
         ContentServerRule.await(() -> "Harbour bridge reopens after repairs".equals(title(listController)));
         listController.getTransportControls().skipToNext();
         ContentServerRule.await(() -> "Fish market sees record week".equals(title(listController)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theHomeFeedsListenReadsEachArticleOnce() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        SessionRelay radio = SessionRelay.startRadio();
+        ReaderActivity reader = read(new Intent(context, ReaderActivity.class));
+        ContentServerRule.await(() -> reader.smartFlow.getChildCount() > 0 && ((HomeFeedView) reader.smartFlow.getChildAt(0)).adapter.getItemCount() > 0);
+        HomeFeedView home = (HomeFeedView) reader.smartFlow.getChildAt(0);
+        List<String> listed = new ArrayList<>();
+        home.adapter.source.items.stream().filter(ArticleBlock.class::isInstance).map(item -> ((ArticleBlock) item).article)
+                .filter(Article::isListenable).forEach(article -> listed.add(article.getId()));
+
+        new ListenClickListener(home).onClick(null, null, 0);
+        connected(reader, radio);
+        List<String> read = new ArrayList<>();
+        radio.service.issueSource.articles.forEach(article -> read.add(article.id));
+        // some articles stand in several of the feed's sections
+        assertTrue(read.size() < listed.size());
+        assertEquals(new ArrayList<>(new LinkedHashSet<>(listed)), read);
         ShadowLooper.idleMainLooper();
     }
 }

@@ -66,6 +66,9 @@ final class SessionRelay {
                 controllers.forEach(c -> Shadows.shadowOf(c).getCallbacks()
                         .forEach(callback -> main.post(() -> callback.onSessionEvent((String) args[0], (Bundle) args[1]))));
                 break;
+            case "destroySession":
+                controllers.forEach(c -> Shadows.shadowOf(c).getCallbacks().forEach(callback -> main.post(callback::onSessionDestroyed)));
+                break;
             case "setLaunchPendingIntent":
                 controllers.forEach(c -> Shadows.shadowOf(c).setSessionActivity((PendingIntent) args[0]));
                 break;

@@ -11,8 +11,8 @@ import app.shared.common.base.reading.flow.blocks.ArticleBlock;
 import io.reactivex.Single;
 
 /**
- * The items a flow lists, loaded from the content server, and the articles among them (the
- * order the article pager pages in).
+ * The items a flow lists, loaded from the content server, and the articles among them, each once
+ * (the order the article pager pages in).
  */
 public abstract class FeedSource {
     public final Service service;
@@ -40,7 +40,8 @@ public abstract class FeedSource {
         }
         items.addAll(loaded);
         for (FlowItem item : loaded) {
-            if (item instanceof ArticleBlock) {
+            // An article that several sections list stands here once.
+            if (item instanceof ArticleBlock && articles.stream().noneMatch(a -> a.getId().equals(((ArticleBlock) item).article.getId()))) {
                 articles.add(((ArticleBlock) item).article);
             }
         }
