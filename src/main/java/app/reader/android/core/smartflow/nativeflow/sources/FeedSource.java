@@ -41,9 +41,19 @@ public abstract class FeedSource {
         items.addAll(loaded);
         for (FlowItem item : loaded) {
             // An article that several sections list stands here once.
-            if (item instanceof ArticleBlock && articles.stream().noneMatch(a -> a.getId().equals(((ArticleBlock) item).article.getId()))) {
+            if (item instanceof ArticleBlock && indexOf(((ArticleBlock) item).article) < 0) {
                 articles.add(((ArticleBlock) item).article);
             }
         }
+    }
+
+    /** The article's place among the articles (the pager's pages), matched by id; -1 if absent. */
+    public int indexOf(Article article) {
+        for (int i = 0; i < articles.size(); i++) {
+            if (articles.get(i).getId().equals(article.getId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

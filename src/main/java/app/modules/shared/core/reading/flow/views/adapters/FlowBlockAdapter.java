@@ -150,12 +150,7 @@ public class FlowBlockAdapter extends RecyclerView.Adapter<FlowBlockAdapter.Hold
 
     /** The article's place among the source's articles (the pager's pages), matched by id; -1 if absent. */
     public int indexOf(Article article) {
-        for (int i = 0; i < source.articles.size(); i++) {
-            if (source.articles.get(i).getId().equals(article.getId())) {
-                return i;
-            }
-        }
-        return -1;
+        return source.indexOf(article);
     }
 
     @Override
