@@ -61,7 +61,7 @@ public class RadioLauncher {
 
     /**
      * Plays an article, the articles of a list, or (no data) the issue of the reader's extras;
-     * a radio this launcher started before is stopped first, and the new one starts once it is gone.
+     * a radio already playing is stopped first, and the new one starts once it is gone.
      */
     @SuppressWarnings("unchecked")
     public void listen(Object data, Bundle issueExtras) {
@@ -77,16 +77,22 @@ public class RadioLauncher {
             return;
         }
         if (controller != null) {
-            // Android hands a new connection the service that still runs, provider and all, so
-            // the new radio connects once the stopped one is unbound and gone.
-            pending = extras;
-            controller.sendCommand("COMMAND_RADIO_FORCE_STOP", null, null);
-            if (browser != null) {
-                browser.disconnect();
-                browser = null;
-            }
+            stopThenConnect(extras);
         } else {
             connect(extras);
+        }
+    }
+
+    /**
+     * Android hands a new connection the service that still runs, provider and all, so the
+     * running radio stops and the new one connects once the stopped one is unbound and gone.
+     */
+    private void stopThenConnect(Bundle extras) {
+        pending = extras;
+        controller.sendCommand("COMMAND_RADIO_FORCE_STOP", null, null);
+        if (browser != null) {
+            browser.disconnect();
+            browser = null;
         }
     }
 
@@ -97,6 +103,11 @@ public class RadioLauncher {
             public void onConnected() {
                 controller = new MediaControllerCompat(activity, browser.getSessionToken());
                 controller.registerCallback(sessionEvents);
+                if (controller.getMetadata() != null || controller.getPlaybackState() != null) {
+                    // a radio that another screen started plays on
+                    stopThenConnect(extras);
+                    return;
+                }
                 controller.sendCommand("COMMAND_INIT_RADIO_PROVIDER", extras, null);
                 Bundle play = new Bundle();
                 play.putBoolean("ARG_TTS_FORCE_ENGLISH", false);

@@ -1,6 +1,7 @@
 package com.evsanor.pressreader.android.radio.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -78,16 +79,31 @@ public class ReaderRadioTest {
         return controller;
     }
 
+    /** Opens an issue of the publication 1001 in a reader and waits for its text view. */
+    private FlowBlockListView readIssue(String date) throws InterruptedException {
+        ReaderActivity reader = read(new Intent(context, ReaderActivity.class).putExtra("issue_cid", "1001").putExtra("issue_date", date));
+        ContentServerRule.await(() -> reader.smartFlow.getChildCount() > 0
+                && reader.smartFlow.getChildAt(reader.smartFlow.getChildCount() - 1) instanceof FlowBlockListView
+                && ((FlowBlockListView) reader.smartFlow.getChildAt(reader.smartFlow.getChildCount() - 1)).adapter.getItemCount() > 0);
+        return (FlowBlockListView) reader.smartFlow.getChildAt(reader.smartFlow.getChildCount() - 1);
+    }
+
+    /** As Android does, the service answers binds until it is stopped and unbound, and only then is it destroyed. */
+    private SessionRelay nextRadio(SessionRelay radio) throws InterruptedException {
+        ContentServerRule.await(() -> Shadows.shadowOf(radio.service).isStoppedBySelf()
+                && Shadows.shadowOf(context).getBoundServiceConnections().isEmpty());
+        SessionRelay next = SessionRelay.startRadio();
+        radio.service.onDestroy();
+        ShadowLooper.idleMainLooper();
+        return next;
+    }
+
     @Test
     public void listenActionsPlayTheIssueOrTheListAndAPurchaseRequestOpensThePlans() throws Exception {
         ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
         SessionRelay radio = SessionRelay.startRadio();
-        Intent intent = new Intent(context, ReaderActivity.class).putExtra("issue_cid", "1001").putExtra("issue_date", "20240106");
-        ReaderActivity reader = read(intent);
-        ContentServerRule.await(() -> reader.smartFlow.getChildCount() > 0
-                && reader.smartFlow.getChildAt(reader.smartFlow.getChildCount() - 1) instanceof FlowBlockListView
-                && ((FlowBlockListView) reader.smartFlow.getChildAt(reader.smartFlow.getChildCount() - 1)).adapter.getItemCount() > 0);
-        FlowBlockListView issue = (FlowBlockListView) reader.smartFlow.getChildAt(reader.smartFlow.getChildCount() - 1);
+        FlowBlockListView issue = readIssue("20240106");
+        ReaderActivity reader = readers.get(0).get();
 
         // the listen button of the issue's text view: the issue is read aloud from its first article
         issue.findViewById(Ids.tools_listen).performClick();
@@ -102,18 +118,31 @@ public class ReaderRadioTest {
             return started != null && started.getComponent().getClassName().equals(SubscriptionPlansActivity.class.getName());
         });
 
-        // the listen item of the list's menu: the running radio stops; as Android does, the same
-        // service answers binds until it is stopped and unbound, and only then is it destroyed
+        // the listen item of the list's menu: the running radio stops, and the list plays on the next service
         new ListenClickListener(issue).onClick(null, null, 0);
-        ContentServerRule.await(() -> Shadows.shadowOf(radio.service).isStoppedBySelf()
-                && Shadows.shadowOf(context).getBoundServiceConnections().isEmpty());
-        SessionRelay next = SessionRelay.startRadio();
-        radio.service.onDestroy();
-        ShadowLooper.idleMainLooper();
-        MediaControllerCompat listController = connected(reader, next);
+        MediaControllerCompat listController = connected(reader, nextRadio(radio));
         ContentServerRule.await(() -> "Harbour bridge reopens after repairs".equals(title(listController)));
         listController.getTransportControls().skipToNext();
         ContentServerRule.await(() -> "Fish market sees record week".equals(title(listController)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aListenInANewReaderStopsTheRadioThatAClosedReaderLeftPlaying() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        SessionRelay radio = SessionRelay.startRadio();
+        readIssue("20240106").findViewById(Ids.tools_listen).performClick();
+        MediaControllerCompat controller = connected(readers.get(0).get(), radio);
+        ContentServerRule.await(() -> "Harbour bridge reopens after repairs".equals(title(controller)));
+        readers.remove(0).pause().stop().destroy();
+        assertFalse(Shadows.shadowOf(radio.service).isStoppedBySelf());
+
+        readIssue("20240105").findViewById(Ids.tools_listen).performClick();
+        ReaderActivity reader = readers.get(0).get();
+        ContentServerRule.await(() -> reader.radio.controller != null);
+        radio.add(reader.radio.controller);
+        MediaControllerCompat next = connected(reader, nextRadio(radio));
+        ContentServerRule.await(() -> "Storm warning for the coast".equals(title(next)));
         ShadowLooper.idleMainLooper();
     }
 
