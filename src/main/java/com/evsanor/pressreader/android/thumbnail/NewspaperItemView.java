@@ -176,10 +176,11 @@ public abstract class NewspaperItemView extends AppCompatImageView implements Im
 
     public void drawStatusIcon(Canvas canvas, Rect topArea) {
         if (showsStatusIcon()) {
-            ThumbnailStyles.statusIconDrawable.setBounds(topArea);
-            ThumbnailStyles.statusIconDrawable.draw(canvas);
             final int i = canvas.save();
             canvas.translate(topArea.right - styles.statusIconOffset, topArea.top + styles.statusIconOffset);
+            Drawable icon = ThumbnailStyles.statusIconDrawable;
+            icon.setBounds(-icon.getIntrinsicWidth(), 0, 0, icon.getIntrinsicHeight());
+            icon.draw(canvas);
             canvas.restoreToCount(i);
         }
     }
@@ -422,12 +423,13 @@ public abstract class NewspaperItemView extends AppCompatImageView implements Im
             // being stretched vertically.
             float canvasAspect2 = imageRect.width() * 1.0f / thumbnailSizeBased.width();
             int realHeight =
-                    (int) Math.min(thumbnailSizeBased.height(), imageRect.height() * canvasAspect2);
+                    (int) Math.min(thumbnailSizeBased.height(), imageRect.height() / canvasAspect2);
             thumbnailSizeBased.bottom = thumbnailSizeBased.top + realHeight;
             if (thumbnailSizeBased.height() * canvasAspect2 < imageRect.height()) {
                 Paint p = new Paint();
                 p.setColor(Color.WHITE);
-                canvas.drawRect(imageRect.left, thumbnailSizeBased.bottom, imageRect.right, imageRect.bottom, p);
+                canvas.drawRect(imageRect.left, imageRect.top + thumbnailSizeBased.bottom * canvasAspect2,
+                        imageRect.right, imageRect.bottom, p);
                 Rect dr = new Rect(imageRect);
                 dr.bottom =
                         imageRect.top
@@ -825,8 +827,10 @@ public abstract class NewspaperItemView extends AppCompatImageView implements Im
             int bottom = (dataRect.height() + styles.availableIconDrawable.getIntrinsicHeight()) / 2;
             styles.availableIconDrawable.setBounds(left, top, right, bottom);
             styles.availableIconDrawable.draw(canvas);
-            downloadProgress.setVisibility(View.INVISIBLE);
-        } else {
+            if (downloadProgress != null) {
+                downloadProgress.setVisibility(View.INVISIBLE);
+            }
+        } else if (downloadProgress != null) {
             downloadProgress.setVisibility(View.VISIBLE);
         }
 
@@ -884,8 +888,8 @@ public abstract class NewspaperItemView extends AppCompatImageView implements Im
         // rotates 45 degrees. On phones in grid mode it is scaled to 0.75. The text coordinates
         // are in the icon's own space, so the text turns with the icon.
         canvas.translate(
-                (float) ((double) area.right - Math.cos(45.0) * width * v),
-                (float) ((double) Math.max(0, area.top) - Math.cos(45.0) * height
+                (float) ((double) area.right - Math.cos(Math.toRadians(45)) * width * v),
+                (float) ((double) Math.max(0, area.top) - Math.cos(Math.toRadians(45)) * height
                         * v - styles.backgroundVerticalInset + (double) DeviceUtils.dpToPx(1)));
         canvas.rotate(45);
         canvas.scale(v, v);

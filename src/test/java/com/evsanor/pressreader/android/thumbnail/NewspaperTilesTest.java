@@ -48,6 +48,7 @@ public class NewspaperTilesTest {
     static class RecordingCanvas extends Canvas {
         final List<Bitmap> bitmaps = new ArrayList<>();
         final List<Rect> places = new ArrayList<>();
+        final List<Rect> sources = new ArrayList<>();
 
         RecordingCanvas() {
             super(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
@@ -57,6 +58,7 @@ public class NewspaperTilesTest {
         public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
             bitmaps.add(bitmap);
             places.add(new Rect(dst));
+            sources.add(src == null ? null : new Rect(src));
         }
 
         boolean drew(String drawable) {
@@ -127,6 +129,26 @@ public class NewspaperTilesTest {
                 assertEquals(showFree && freeEnabled, canvas.drew("ribbon_free"));
             }
         }
+    }
+
+    @Test
+    public void aCoverWiderThanItsImageIsDrawnWholeAndAListTileDrawsWithoutItsProgress() {
+        LocalStoreNewspaperView tile = inflateTile(R.layout.local_store_newspaper_item);
+        IssueBinding item = new IssueBinding(issue("2001-20240101"));
+        tile.setImageCache(new androidx.collection.LruCache<>(4));
+        Bitmap cover = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        tile.imageCache.put(item.getKey(), cover);
+        tile.bindItem(120, 180, item, false, "City Weekly", null, null);
+
+        RecordingCanvas canvas = new RecordingCanvas();
+        tile.onDraw(canvas);
+        // Scaled by a half, the cover is shorter than the image: all of it but its one-pixel ring.
+        assertEquals(new Rect(1, 1, 239, 319), canvas.sources.get(canvas.bitmaps.indexOf(cover)));
+
+        tile.downloadProgress = null;
+        tile.setViewMode(ViewMode.List);
+        tile.bindItem(120, 180, item, false, "City Weekly", null, null);
+        tile.onDraw(new RecordingCanvas());
     }
 
     @Test
