@@ -191,8 +191,12 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioFocu
 
          this.durationDisposable = Single.fromCallable(() -> {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(this.currentArticle.uri, new HashMap<>());
-            return Long.parseLong(retriever.extractMetadata(9));
+            try {
+               retriever.setDataSource(this.currentArticle.uri, new HashMap<>());
+               return Long.parseLong(retriever.extractMetadata(9));
+            } finally {
+               retriever.release();
+            }
          }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).retryWhen(new RetryWithDelay(3, 2000)).subscribe((value, error) -> {
             if(value != null) {
                this.duration = value;
@@ -224,6 +228,8 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioFocu
             }
 
             int position = (int) player.getCurrentPosition();
+            // the article counts as heard as far as it has played
+            RadioService.this.playedTime = Math.max(RadioService.this.playedTime, position);
             Bundle bundle = new Bundle();
             bundle.putInt("ARG_RADIO_PLAY_PROGRESS", position);
             RadioService.this.mediaSession.sendSessionEvent("EVENT_RADIO_PLAY_PROGRESS", bundle);

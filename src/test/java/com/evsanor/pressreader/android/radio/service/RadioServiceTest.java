@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -212,6 +213,9 @@ public class RadioServiceTest {
             client.getTransportControls().skipToNext();
         }
         awaitTitle("Four");
+        // each article left after six seconds is reported as partly heard
+        assertEquals(3, ShadowLog.getLogsForTag("Analytics").stream()
+                .filter(log -> log.msg.matches("listened .* [1-9][0-9]? %")).count());
         hearSeconds(6);
         ContentServerRule.await(() -> events.contains("EVENT_REQUEST_ISSUE_PURCHASE"));
         awaitState(PlaybackStateCompat.STATE_PAUSED);

@@ -163,7 +163,8 @@ public class ArticleVoteControl extends LinearLayout {
         if (voteInfo == null || (!y.i() && voteInfo.userVote == vote))
             return;
 
-        // Only the latest click's request is kept. Results and errors are ignored.
+        // Only the latest click's request is kept. Its result is ignored; a failed vote brings the
+        // buttons back to the recorded one.
         if (disposable != null) {
             disposable.dispose();
         }
@@ -172,6 +173,8 @@ public class ArticleVoteControl extends LinearLayout {
                 .a(AndroidSchedulers.mainThread())
                 .a(result -> {
                 }, error -> {
+                    voteUpButton.setAlpha(voteInfo.userVote == 1 ? 255 : 64);
+                    voteDownButton.setAlpha(voteInfo.userVote == -1 ? 255 : 64);
                 });
     }
 }

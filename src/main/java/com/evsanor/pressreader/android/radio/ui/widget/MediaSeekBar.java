@@ -64,11 +64,14 @@ public class MediaSeekBar extends AppCompatSeekBar {
     }
 
     /**
-     * A non-null controller gets a new callback. Passing null unregisters the callback from the
-     * current controller.
+     * A non-null controller gets a new callback in place of the current controller's. Passing
+     * null unregisters the callback from the current controller.
      */
     public void setMediaController(final MediaControllerCompat mediaController) {
         if (mediaController != null) {
+            if (mMediaController != null) {
+                mMediaController.unregisterCallback(controllerCallback);
+            }
             controllerCallback = new ControllerCallback();
             mediaController.registerCallback(controllerCallback);
         } else if (mMediaController != null) {
