@@ -70,7 +70,7 @@ public class FilterPanelController {
                         x = 0;
                     }
                 }
-                if (!x.equals(scrollX)) {
+                if (x != scrollX) {
                     translationAnimator = ObjectAnimator.ofFloat(scrollAnimation, "scrollX", scrollX, x.intValue());
                     translationAnimator.setDuration(400).setInterpolator(new DecelerateInterpolator());
                     translationAnimator.start();

@@ -325,7 +325,7 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
 
                         list.onDataLoaded();
                         filterPanel.refresh();
-                    });
+                    }, ErrorHandlers.DEFAULT);
         } else {
             LocalStoreAdapter adapter = (LocalStoreAdapter) list.getAdapter();
             adapter.viewMode = viewMode;

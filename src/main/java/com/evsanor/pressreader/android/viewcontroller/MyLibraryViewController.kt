@@ -753,6 +753,8 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
 
                     dialogBuilder.show()
                 }
+                // The prompt's buttons clear the guard once it is answered.
+                return
             }
         }
         processingStorageChange.set(false)

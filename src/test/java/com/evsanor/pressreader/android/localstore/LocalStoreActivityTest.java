@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
@@ -57,6 +58,7 @@ import app.base.shared.core.localstore.IssueListAdapter;
 import app.core.base.common.data.issue.IssueItem;
 import app.core.shared.common.store.ViewMode;
 import app.core.shared.common.widget.menu.MenuItem2;
+import io.reactivex.plugins.RxJavaPlugins;
 import stubs.ContentServer;
 
 /** The store list as its activity shows it, over the content server stand-in (stubs/data). */
@@ -196,6 +198,19 @@ public class LocalStoreActivityTest {
             ContentServerRule.await(() -> names(list).size() == 6);
             assertEquals("Morning Post", names(list).get(0));
             assertFalse(list.list.isRefreshing());
+
+            // A refresh whose load fails is handled by the list (RxJava's handler would end the app).
+            List<Throwable> unhandled = new ArrayList<>();
+            RxJavaPlugins.setErrorHandler(unhandled::add);
+            try {
+                Files.delete(data.resolve("issues.tsv"));
+                pull(list.list);
+                ContentServerRule.await(() -> !unhandled.isEmpty() || ShadowLog.getLogsForTag("ErrorHandlers").size() > 0);
+                assertEquals(List.of(), unhandled);
+                assertEquals(6, names(list).size());
+            } finally {
+                RxJavaPlugins.setErrorHandler(null);
+            }
         }
     }
 

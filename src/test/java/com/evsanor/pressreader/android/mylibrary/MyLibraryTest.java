@@ -272,6 +272,9 @@ public class MyLibraryTest {
     public void keepingTheLibraryInInternalMemoryIsNotAskedAgain() throws Exception {
         start(new Intent());
         mountExternalStorage();
+        // Heard of again while the prompt is open, the storage is not asked about twice.
+        mountExternalStorage();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowDialog.reset();
         start(new Intent());

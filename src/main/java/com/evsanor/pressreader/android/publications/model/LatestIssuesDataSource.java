@@ -118,7 +118,7 @@ public final class LatestIssuesDataSource extends PageKeyedDataSource<Integer, H
                 arrayList.add(new HubItemView.ServiceSelectionHeader());
             }
             arrayList.addAll(publications);
-            callback.onResult(arrayList, null, Integer.valueOf(arrayList.size()));
+            callback.onResult(arrayList, null, Integer.valueOf(publications.size()));
             return;
         }
         throw new IllegalStateException("No issues in repository");

@@ -27,6 +27,8 @@ class SearchView(context: Context, attrs: AttributeSet?, style: Int) : RelativeL
     private var backgroundDefault: Drawable? = null
     private var textColor: Int = 0
     private var hintColor: Int = 0
+    private var hintActiveColor: Int = 0
+    private var iconsColor: Int = 0
     var showBackIcon = true
 
     interface Listener {
@@ -79,14 +81,18 @@ class SearchView(context: Context, attrs: AttributeSet?, style: Int) : RelativeL
             hintColor = attributeSet.getColor(
                     R.styleable.Search_hintColor,
                     resources.getColor(R.color.search_hint_color))
-            attributeSet.getColor(
+            hintActiveColor = attributeSet.getColor(
                     R.styleable.Search_hintActiveColor,
                     resources.getColor(R.color.search_hint_color_focused))
-            if (attributeSet.hasValue(R.styleable.Search_iconsColor)) {
+            // Without an explicit icons color, light themes tint the icons grey and others use the
+            // hint color.
+            iconsColor = if (attributeSet.hasValue(R.styleable.Search_iconsColor)) {
                 attributeSet.getColor(R.styleable.Search_iconsColor, 0)
             } else {
                 if (DeviceUtils.isLightTheme()) {
                     Color.parseColor("#9D9D9D")
+                } else {
+                    hintColor
                 }
             }
 
@@ -104,7 +110,7 @@ class SearchView(context: Context, attrs: AttributeSet?, style: Int) : RelativeL
 
         search_view.setBackgroundDrawable(backgroundDefault)
 
-        search_mag_icon.setColorFilter(hintColor, PorterDuff.Mode.SRC_ATOP)
+        search_mag_icon.setColorFilter(iconsColor, PorterDuff.Mode.SRC_ATOP)
         search_view.setTextColor(textColor)
         search_view.setHintTextColor(hintColor)
 
@@ -195,12 +201,15 @@ class SearchView(context: Context, attrs: AttributeSet?, style: Int) : RelativeL
 
     private fun updateHighlight() = search_view.run {
         // The field counts as highlighted while it has focus or holds any text. Null text counts
-        // as empty.
+        // as empty. Focused, it shows the active background and hint color; holding text without
+        // focus, the has-text background.
         val shouldHighlightBackground = hasFocus() || (text?.length ?: 0) > 0
         setBackgroundDrawable(
-            if (shouldHighlightBackground) backgroundActive
+            if (hasFocus()) backgroundActive
+            else if (shouldHighlightBackground) backgroundHasTextColor
             else backgroundDefault
         )
+        setHintTextColor(if (hasFocus()) hintActiveColor else hintColor)
         // The back arrow replaces the magnifier only in the highlighted state, and only when
         // showBackIcon is set.
         search_mag_icon.setImageResource(
