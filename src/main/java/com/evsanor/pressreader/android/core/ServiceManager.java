@@ -9,9 +9,9 @@ import java.util.List;
 public class ServiceManager {
     public final Service current = new Service(1, "default");
 
-    /** Services registered beside the current one: none. */
+    /** The services the user is signed in to: the current one, once signed in. */
     public List<Service> getServices() {
-        return Collections.emptyList();
+        return current.isAnonymous() ? Collections.<Service>emptyList() : Collections.singletonList(current);
     }
 
     /** The service of that name: the current one, for any name. */

@@ -184,6 +184,10 @@ public class ReaderTest {
         Intent publication = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), publication.getComponent().getClassName());
         assertEquals("1002", publication.getStringExtra("issue_cid"));
+
+        // Leaving the reader releases the feed, which then hears the bus no more.
+        readers.remove(readers.size() - 1).pause().stop().destroy();
+        assertEquals(0, home.subscriptions.size());
     }
 
     @Test
@@ -206,6 +210,8 @@ public class ReaderTest {
         ArticlesView pager = top();
         ContentServerRule.await(() -> pager.currentView != null);
         assertEquals("Harbour bridge reopens after repairs", pager.currentView.article.title);
+        // On a phone the tools block is at the bottom, below the pages.
+        assertEquals(pager.articleToolsBlock.getHeight(), ((ViewGroup.MarginLayoutParams) pager.recyclerView.getLayoutParams()).bottomMargin);
         assertTrue(pager.nextMenuItem.getActionView().isEnabled());
         assertTrue(!pager.prevMenuItem.getActionView().isEnabled());
         pager.nextMenuItem.getActionView().performClick();
@@ -222,8 +228,14 @@ public class ReaderTest {
     @Test
     public void theTextSizeStepsUpAndDownWithinMinusThreeToThree() throws Exception {
         read();
-        ((FlowBlockListView) top()).menuButton.performClick();
-        ListPopupWindow menu = ((FlowBlockListView) top()).popupMenu;
+        FlowBlockListView list = top();
+        list.menuButton.performClick();
+        // Laid out anew while it is open, the menu shows again at its button.
+        list.layout(0, 0, list.getWidth() - 1, list.getHeight());
+        ShadowLooper.idleMainLooper();
+        assertTrue(list.popupMenu.isShowing());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        ListPopupWindow menu = list.popupMenu;
         menu.performItemClick(menu.getListView().getCount() - 1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         View larger = dialog.findViewById(R.id.font_size_larger);
@@ -243,6 +255,7 @@ public class ReaderTest {
         Clock.getCurrentService().setUser(new UserInfo("u2"));
         read("issue_cid", "1001", "issue_date", "20240106");
         IssueTextView issue = top();
+        assertEquals(View.VISIBLE, issue.favouriteButton.getVisibility());
         assertEquals("Harbour Gazette", issue.titleView.getText().toString());
         assertEquals("Sat, Jan 6 2024 · Page 1 of 20", issue.positionView2.getText().toString());
         ContentServerRule.await(() -> issue.favouriteButton.hasOnClickListeners());
@@ -280,6 +293,8 @@ public class ReaderTest {
         Files.write(picture.toPath(), new byte[]{1, 2, 3});
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         ContentServerRule.await(() -> cover("u1").startsWith("channel-bg-images-"));
+        ContentServerRule.await(() -> profile.changeCoverButton.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, profile.progressBar.getVisibility());
     }
 
     /** What the server says: the id of the user's cover picture. */
@@ -441,6 +456,12 @@ public class ReaderTest {
         Files.write(new File(flow.photoUri.getPath()).toPath(), new byte[]{4, 5, 6});
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ContentServerRule.await(() -> cover("u2").startsWith("channel-bg-images-"));
+        // Without a place for the photo, the camera is not opened.
+        File temp = new File(App.instance.getCacheDir(), "temp");
+        Files.walk(temp.toPath()).map(java.nio.file.Path::toFile).sorted((a, b) -> b.getPath().length() - a.getPath().length()).forEach(File::delete);
+        Files.write(temp.toPath(), new byte[0]);
+        flow.callback.onTakePhoto();
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
 
         flow.openComments(flow.getArticle() != null ? flow.getArticle() : ((FlowBlockListView) flow.getChildAt(0)).adapter.source.articles.get(0));
         AddCommentView form = top().findViewById(R.id.add_comment_view);

@@ -96,7 +96,7 @@ public class ArticlesView extends FrameLayout {
 
         if (DeviceUtils.isToolsBlockAtBottom()) {
             final LayoutParams layoutParams = (LayoutParams) recyclerView.getLayoutParams();
-            layoutParams.bottomMargin = articleToolsBlock.getHeight();
+            layoutParams.bottomMargin = articleToolsBlock.getLayoutParams().height;
             recyclerView.setLayoutParams(layoutParams);
         }
 

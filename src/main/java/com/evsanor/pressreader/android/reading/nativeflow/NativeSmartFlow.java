@@ -62,6 +62,7 @@ import com.evsanor.pressreader.android.view.model.UserInfo;
 import java.io.File;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import app.reader.android.core.BaseActivity;
 import com.evsanor.pressreader.android.ContextUtils;
@@ -498,6 +499,9 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
                         .filter((Predicate<AuthorizationChangedEvent>) event -> event.state.authorized)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(event -> {
+                            for (int i = getChildCount() - 1; i >= 0; i--) {
+                                releaseView(getChildAt(i));
+                            }
                             removeAllViews();
                             addProfileView(userId, domainId);
                         }));
@@ -782,7 +786,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
             if (issueTextView.mastheadImage != null && issueTextView.flowState.getMastheadFile().exists()) {
                 try {
                     Bitmap bitmap = BitmapFactory.decodeFile(issueTextView.flowState.getMastheadFile().getAbsolutePath());
-                    issueTextView.mastheadImage.setImageBitmap(bitmap);
+                    issueTextView.mastheadImage.setImageBitmap(Objects.requireNonNull(bitmap));
 
                     issueTextView.mastheadImage.setVisibility(VISIBLE);
                     issueTextView.titleView.setVisibility(GONE);
@@ -1287,6 +1291,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
                     photoUri = Uri.fromFile(File.createTempFile("cover", ".jpg", FileStorage.getDirectory("temp")));
                 } catch (Throwable err) {
                     err.printStackTrace();
+                    return;
                 }
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 // The camera writes the full image into photoUri; the 10003 result reads that

@@ -163,7 +163,10 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
         this.titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArticleHtmlWebViewRoot.this.getArticleController().runScript("TextViewAPI.ShowMainMenu()");
+                ArticleController articleController = ArticleHtmlWebViewRoot.this.getArticleController();
+                if (articleController != null) {
+                    articleController.runScript("TextViewAPI.ShowMainMenu()");
+                }
             }
         });
 
@@ -503,7 +506,10 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
                     if (!z) {
                         // The underlying view becomes visible before the fade starts, so it shows
                         // through while this view fades out.
-                        ArticleHtmlWebViewRoot.this.underlyingView.setVisibility(View.VISIBLE);
+                        ViewGroup underlyingView = ArticleHtmlWebViewRoot.this.underlyingView;
+                        if (underlyingView != null) {
+                            underlyingView.setVisibility(View.VISIBLE);
+                        }
                         AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
                         animation.setDuration(500L);
                         animation.setInterpolator(new LinearInterpolator());
@@ -516,7 +522,10 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
                                 if (listener != null) {
                                     listener.onContentChanged();
                                 }
-                                ArticleHtmlWebViewRoot.this.articleController.runScript("TextViewAPI.HideAllDialogs()");
+                                ArticleController articleController = ArticleHtmlWebViewRoot.this.articleController;
+                                if (articleController != null) {
+                                    articleController.runScript("TextViewAPI.HideAllDialogs()");
+                                }
                             }
 
                             @Override

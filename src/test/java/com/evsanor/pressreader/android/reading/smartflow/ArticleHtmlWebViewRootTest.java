@@ -173,6 +173,12 @@ public class ArticleHtmlWebViewRootTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, listener.hidden);
         assertEquals(View.VISIBLE, root.getVisibility());
+
+        // Released while a dismissal waits, the view ends it quietly; its title then does nothing.
+        root.dismissArticle();
+        root.release();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        root.titleView.performClick();
     }
 
     @Test

@@ -88,7 +88,10 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
                 if (previous != null) {
                     previous.dismiss();
                 }
-                new FontSizeDialog(FlowBlockListView.this.getContext()).show();
+                // The menu shows again at its anchor, placed for the new layout.
+                shownPopup.anchor = anchor;
+                shownPopup.show();
+                FlowBlockListView.this.popupMenu = shownPopup;
             }
             FlowBlockListView.this.post(() -> {
                 RecyclerView.Adapter currentAdapter = FlowBlockListView.this.recyclerView.getAdapter();
@@ -529,7 +532,7 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
             int first = this.gridLayoutManager.findFirstVisibleItemPosition() - 1;
             int last = this.gridLayoutManager.findLastVisibleItemPosition();
             String articleId = null;
-            if (first != -1 && last != -1) {
+            if (last != -1) {
                 for (int position = Math.max(0, first); position <= last; position++) {
                     FlowItem item = this.adapter.getItem(position).item;
                     if (item != null && item.getId() != null) {

@@ -146,11 +146,13 @@ public class HomeFeedView extends FlowBlockListView {
 
     @Override
     public void release() {
-        // Repeats the base release steps and also disposes the feed subscription from loadFeed.
+        // Repeats the base release steps and also disposes the feed subscription from loadFeed and
+        // the personalization one.
         removeOnLayoutChangeListener(this.layoutChangeListener);
         this.trackingSession.close();
         this.recyclerView.setAdapter(null);
         this.disposables.clear();
+        this.subscriptions.clear();
         Disposable current = this.subscription;
         if (current != null) {
             current.dispose();

@@ -11,6 +11,7 @@ import com.evsanor.pressreader.android.core.Service;
 import com.evsanor.pressreader.android.reading.nativeflow.NativeSmartFlow;
 import com.evsanor.pressreader.android.reading.nativeflow.views.AnimatedPagePreview;
 
+import app.base.shared.core.rx.handlers.ErrorHandlers;
 import app.modules.shared.core.Drawables;
 import app.modules.shared.core.Ids;
 import app.shared.core.base.accounts.Strings;
@@ -68,9 +69,8 @@ public class IssueTextView extends FlowBlockListView {
         menuButton.setVisibility(View.GONE);
         toolbar.findViewById(Ids.iconsWithSearch).setVisibility(View.GONE);
         favouriteButton = (ImageView) findViewById(Ids.toolbar_favourite);
-        // The favourite toggle shows only when favourites are enabled and no services are
-        // registered.
-        if (App.instance.getSettings().favourites.enabled && App.instance.getServiceManager().getServices().isEmpty()) {
+        // The favourite toggle shows only when favourites are enabled and a service is registered.
+        if (App.instance.getSettings().favourites.enabled && !App.instance.getServiceManager().getServices().isEmpty()) {
             favouriteButton.setVisibility(View.VISIBLE);
         } else {
             favouriteButton.setVisibility(View.GONE);
@@ -105,11 +105,12 @@ public class IssueTextView extends FlowBlockListView {
             Single<Boolean> response = request.execute().map(new NewspaperFavourites.ResponseMapper(add, issueItem, service));
             Completable completable = Completable.fromSingle(response);
             // The flag and icon flip only after the request completes, so they stay unchanged
-            // until then. The subscription is held in disposables.
+            // until then, and a failed request leaves them. The subscription is held in
+            // disposables.
             disposables.add(completable.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                 issueItem.isFavourite = !issueItem.isFavourite;
                 favouriteButton.setImageResource(issueItem.isFavourite ? Drawables.ic_favorite_white : Drawables.ic_favorite_empty_white);
-            }));
+            }, ErrorHandlers.DEFAULT));
         });
     }
 

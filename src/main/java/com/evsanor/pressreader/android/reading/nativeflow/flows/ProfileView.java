@@ -88,6 +88,7 @@ public class ProfileView extends FlowBlockListView {
             stream = getContext().getContentResolver().openInputStream(uri);
         } catch (Exception e) {
             Logger.instance.error("NativeSmartFlow", e.getMessage());
+            setLoading(false);
         }
 
         if (stream != null) {
@@ -102,10 +103,11 @@ public class ProfileView extends FlowBlockListView {
             // The lambda needs an effectively final copy because stream is assigned twice.
             InputStream finalStream = stream;
             // The file is uploaded first, then the image settings are saved with the upload
-            // result. An error anywhere in the chain hides the progress bar.
+            // result. The progress bar is hidden when the chain ends, saved or failed.
             disposables.add(DeviceUtils.uploadFile(service, "channel-bg-images", "image/jpeg", stream, null).flatMap((Function<String, SingleSource<String>>) result -> {
                 return DeviceUtils.saveImageSettings(finalStream, service, filter, result);
             }).map(DeviceUtils::extractResult).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
+                setLoading(false);
             }, e -> {
                 setLoading(false);
                 e.printStackTrace();
