@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.evsanor.pressreader.android.ContentServerRule.find;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -273,8 +275,9 @@ public class MyLibraryTest {
         start(new Intent());
         mountExternalStorage();
         // Heard of again while the prompt is open, the storage is not asked about twice.
+        Dialog ask = ShadowDialog.getLatestDialog();
         mountExternalStorage();
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertSame(ask, ShadowDialog.getLatestDialog());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowDialog.reset();
         start(new Intent());
