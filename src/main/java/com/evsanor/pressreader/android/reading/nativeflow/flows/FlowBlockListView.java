@@ -88,8 +88,7 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
                 if (previous != null) {
                     previous.dismiss();
                 }
-                // The menu shows again at its anchor, placed for the new layout.
-                shownPopup.anchor = anchor;
+                // The menu shows again at its saved anchor, placed for the new layout.
                 shownPopup.show();
                 FlowBlockListView.this.popupMenu = shownPopup;
             }
