@@ -209,7 +209,8 @@ public class RadioServiceTest {
             awaitTitle(titles[i]);
             hearSeconds(6);
             int heard = i + 1;
-            ContentServerRule.await(() -> listened.size() == heard);
+            // heard past the threshold, and the service has seen where the reading got to
+            ContentServerRule.await(() -> listened.size() == heard && radio.service.playedTime > 6000);
             client.getTransportControls().skipToNext();
         }
         awaitTitle("Four");
