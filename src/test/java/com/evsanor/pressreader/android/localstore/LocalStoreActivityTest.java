@@ -204,8 +204,9 @@ public class LocalStoreActivityTest {
             RxJavaPlugins.setErrorHandler(unhandled::add);
             try {
                 Files.delete(data.resolve("issues.tsv"));
+                int logged = ShadowLog.getLogsForTag("ErrorHandlers").size();
                 pull(list.list);
-                ContentServerRule.await(() -> !unhandled.isEmpty() || ShadowLog.getLogsForTag("ErrorHandlers").size() > 0);
+                ContentServerRule.await(() -> !unhandled.isEmpty() || ShadowLog.getLogsForTag("ErrorHandlers").size() > logged);
                 assertEquals(List.of(), unhandled);
                 assertEquals(6, names(list).size());
             } finally {
