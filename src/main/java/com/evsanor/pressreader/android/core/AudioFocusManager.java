@@ -2,6 +2,7 @@ package com.evsanor.pressreader.android.core;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.telephony.TelephonyManager;
 
 import com.evsanor.pressreader.android.app.App;
 
@@ -25,8 +26,8 @@ public final class AudioFocusManager {
         /** Read from the audio mode, which tells the same without the phone-state permission. */
         public int getCallState() {
             int mode = audioManager(App.instance.context).getMode();
-            return mode == AudioManager.MODE_RINGTONE ? 1
-                    : mode == AudioManager.MODE_IN_CALL || mode == AudioManager.MODE_IN_COMMUNICATION ? 2 : 0;
+            return mode == AudioManager.MODE_RINGTONE ? TelephonyManager.CALL_STATE_RINGING
+                    : mode == AudioManager.MODE_IN_CALL || mode == AudioManager.MODE_IN_COMMUNICATION ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE;
         }
     }
 

@@ -53,7 +53,7 @@ public class AudioPlayer implements RadioPlayer {
     @Override
     public void start() {
         if (prepared) {
-            if (Build.VERSION.SDK_INT >= 23 && speed != 1f) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && speed != 1f) {
                 player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
             }
             player.start();

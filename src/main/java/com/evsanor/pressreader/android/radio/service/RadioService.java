@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -147,7 +149,7 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioFocu
 
    public final void play() {
       // playback is not started during a phone call
-      if(AudioFocusManager.telephonyManager.getCallState() != 0) {
+      if(AudioFocusManager.telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
          return;
       }
 
@@ -168,9 +170,9 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioFocu
       this.setSessionToken(token);
       this.mediaSession.setCallback(new RadioService.RadioSessionCallback());
       MediaSessionCompat session = this.mediaSession;
-      session.setFlags(7);
+      session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
       this.notificationManager = NotificationManagerCompat.from(this);
-      if(Build.VERSION.SDK_INT >= 26) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          this.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                "com.evsanor.pressreader.android.channel_radio", this.getString(R.string.radio_channel), NotificationManager.IMPORTANCE_LOW));
       }
@@ -193,7 +195,7 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioFocu
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                retriever.setDataSource(this.currentArticle.uri, new HashMap<>());
-               return Long.parseLong(retriever.extractMetadata(9));
+               return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             } finally {
                retriever.release();
             }
@@ -259,29 +261,29 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioFocu
       PlaybackStateCompat playbackState = controller.getPlaybackState();
       Notification notification;
       if(metadata != null && playbackState != null) {
-         NotificationCompat.Action playPauseAction = playbackState.getState() == 3
+         NotificationCompat.Action playPauseAction = playbackState.getState() == PlaybackStateCompat.STATE_PLAYING
                ? new NotificationCompat.Action(R.drawable.ic_pause_black_24dp, this.getString(R.string.label_pause),
-               MediaButtonReceiver.buildMediaButtonPendingIntent(this, 2L))
+               MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PAUSE))
                : new NotificationCompat.Action(R.drawable.ic_play_arrow_black_24dp, this.getString(R.string.label_play),
-               MediaButtonReceiver.buildMediaButtonPendingIntent(this, 4L));
+               MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PLAY));
          MediaDescriptionCompat description = metadata.getDescription();
          Bitmap largeIcon = description.getIconBitmap();
          NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.evsanor.pressreader.android.channel_radio");
          androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
          style.setShowActionsInCompactView(0, 1, 2);
          style.setMediaSession(session.getSessionToken());
-         if(Build.VERSION.SDK_INT < 21) {
+         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             style.setShowCancelButton(true);
          }
 
-         style.setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, 1L));
+         style.setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
          builder.setStyle(style);
          NotificationCompat.Action previousAction = new NotificationCompat.Action(R.drawable.ic_skip_previous_black_24dp,
-               this.getString(R.string.radio_prev_article), MediaButtonReceiver.buildMediaButtonPendingIntent(this, 16L));
+               this.getString(R.string.radio_prev_article), MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
          builder.addAction(previousAction);
          builder.addAction(playPauseAction);
          NotificationCompat.Action nextAction = new NotificationCompat.Action(R.drawable.ic_skip_next_black_24dp,
-               this.getString(R.string.radio_next_article), MediaButtonReceiver.buildMediaButtonPendingIntent(this, 32L));
+               this.getString(R.string.radio_next_article), MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
          builder.addAction(nextAction);
          builder.setSmallIcon(R.drawable.logo_statusbar);
          builder.setColor(this.getResources().getColor(com.evsanor.pressreader.android.R.color.pressreader_main_green));
@@ -289,7 +291,7 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioFocu
          builder.setContentIntent(controller.getSessionActivity());
          builder.setContentTitle(description.getTitle());
          builder.setContentText(description.getSubtitle());
-         builder.setVisibility(1);
+         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
          if(largeIcon != null) {
             builder.setLargeIcon(largeIcon);
          }
@@ -328,7 +330,7 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioFocu
 
    @Override
    public void onAudioFocusChange(int focusChange) {
-      if(focusChange != -2 && focusChange != -1) {
+      if(focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT && focusChange != AudioManager.AUDIOFOCUS_LOSS) {
          this.mediaSession.setActive(true);
          this.play();
          this.updateNotification();
@@ -400,9 +402,9 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioFocu
       long actions = currentPlayer != null && currentPlayer.isPlaying() ? 1078L : 1076L;
       int state;
       if(this.player != null && this.player.isPlaying()) {
-         state = 3;
+         state = PlaybackStateCompat.STATE_PLAYING;
       } else {
-         state = 2;
+         state = PlaybackStateCompat.STATE_PAUSED;
       }
 
       long position = this.player != null ? this.player.getCurrentPosition() : 0L;
@@ -422,7 +424,7 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioFocu
             this.startForeground(10001, notification);
          }
       } else {
-         if(state == 2) {
+         if(state == PlaybackStateCompat.STATE_PAUSED) {
             this.updateNotification();
          } else {
             this.notificationManager.cancel(10001);
@@ -493,21 +495,21 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioFocu
       public void handleMessage(Message message) {
          try {
             switch(message.what) {
-            case 101:
+            case RadioPlayer.MSG_ERROR:
                RadioService.this.dispatchMessage(Message.obtain(null, 1001));
                break;
-            case 102:
+            case RadioPlayer.MSG_COMPLETED:
                if(RadioService.this.started) {
                   RadioService.this.issueSource.stop();
                }
                break;
-            case 103:
+            case RadioPlayer.MSG_CHECK_TTS_INSTALLED:
                RadioService.this.mediaSession.sendSessionEvent("EVENT_CHECK_TTS_INSTALLED", null);
                break;
-            case 104:
+            case RadioPlayer.MSG_TTS_INSTALL_LANGUAGE:
                RadioService.this.mediaSession.sendSessionEvent("EVENT_TTS_INSTALL_LANGUAGE", null);
                break;
-            case 105:
+            case RadioPlayer.MSG_PREPARED:
                RadioService.this.startPlayback();
                break;
             default:
@@ -653,9 +655,9 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioFocu
                eventBus.subject.onNext(providerEvent);
                Intent intent = new Intent(service.getApplicationContext(), ActivityRegistry.readerActivity);
                intent.putExtras(extras);
-               intent.addFlags(603979776);
+               intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                PendingIntent sessionActivity = PendingIntent.getActivity(service.getApplicationContext(), 10001,
-                     intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+                     intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                service.mediaSession.setSessionActivity(sessionActivity);
             }
             break;

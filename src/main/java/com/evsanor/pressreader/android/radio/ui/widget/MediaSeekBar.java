@@ -59,7 +59,7 @@ public class MediaSeekBar extends AppCompatSeekBar {
      * Ignores external listeners, which keeps tracking and seeking inside seekListener.
      */
     @Override
-    public void setOnSeekBarChangeListener(final OnSeekBarChangeListener l) {
+    public void setOnSeekBarChangeListener(final OnSeekBarChangeListener listener) {
 
     }
 
