@@ -32,12 +32,12 @@ public class RefreshTask extends AsyncTask<Void, Void, List<FilterListAdapter.Se
             JSONArray answer = App.instance.getIssueStore().loadSections(filter);
             List<FilterListAdapter.Section> sections = new ArrayList<>();
             for (int i = 0; i < answer.length(); i++) {
-                JSONObject o = answer.getJSONObject(i);
+                JSONObject section = answer.getJSONObject(i);
                 // A section's list shows the section's category of the filter's titles.
                 NewspaperFilter sectionFilter = filter.clone();
-                sectionFilter.category = o.getString("key");
-                sectionFilter.title = o.getString("title");
-                sections.add(new FilterListAdapter.Section(o.getString("key"), o.getString("title"), o.getInt("count"), sectionFilter));
+                sectionFilter.category = section.getString("key");
+                sectionFilter.title = section.getString("title");
+                sections.add(new FilterListAdapter.Section(section.getString("key"), section.getString("title"), section.getInt("count"), sectionFilter));
             }
             return sections;
         } catch (Exception e) {

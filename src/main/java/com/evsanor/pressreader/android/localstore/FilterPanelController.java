@@ -3,6 +3,7 @@ package com.evsanor.pressreader.android.localstore;
 import android.animation.ObjectAnimator;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import androidx.annotation.Keep;
@@ -89,8 +90,8 @@ public class FilterPanelController {
             this.panelView.getLayoutParams().width = config.panelWidth;
             this.panelView.setPadding(0, 0, 0, 0);
             this.panelView.getListLayout().getCurrentList().getLayoutParams().width = config.panelWidth;
-            this.panelView.getListLayout().setVisibility(0);
-            this.panelView.getListLayout2().setVisibility(0);
+            this.panelView.getListLayout().setVisibility(View.VISIBLE);
+            this.panelView.getListLayout2().setVisibility(View.VISIBLE);
         }
     }
 
@@ -113,7 +114,7 @@ public class FilterPanelController {
             return;
         // 0 is VISIBLE and 8 is GONE. The list stays visible while a filter is active, even if it
         // is empty.
-        panelView.getListLayout().setVisibility(filterActive || adapter.getItemCount() != 0 ? 0 : 8);
+        panelView.getListLayout().setVisibility(filterActive || adapter.getItemCount() != 0 ? View.VISIBLE : View.GONE);
 
         if (secondaryList != null) {
             RecyclerView.Adapter secondaryAdapter = secondaryList.getAdapter();
@@ -130,7 +131,7 @@ public class FilterPanelController {
         }
 
         if (!DeviceUtils.isTablet())
-            panelView.setVisibility(adapter.getItemCount() > 0 ? 0 : 8);
+            panelView.setVisibility(adapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
     }
 
     public void animateScroll(int time, boolean fullyOpened, boolean fireEvent) {

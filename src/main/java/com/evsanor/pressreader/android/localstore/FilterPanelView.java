@@ -37,10 +37,10 @@ public class FilterPanelView extends RelativeLayout {
     }
 
     /**
-     * v takes a View visibility constant such as VISIBLE or GONE.
+     * visibility takes a View visibility constant such as VISIBLE or GONE.
      */
-    public void setHeaderVisibility(int v) {
-        header.setVisibility(v);
+    public void setHeaderVisibility(int visibility) {
+        header.setVisibility(visibility);
     }
 
     public ViewSwitcher getSwitcher() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,7 +90,7 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
         if (DeviceUtils.isTablet()) {
             if (toolbarHolder.filterHeaderEnabled) {
                 filterPanel.filterActive = true;
-                filterPanel.panelView.setHeaderVisibility(0);
+                filterPanel.panelView.setHeaderVisibility(View.VISIBLE);
             }
 
             filterPanel.getListLayout().getCurrentList().setLayoutManager(new ColumnLayoutManager(getContext(), 1) {
@@ -485,11 +486,11 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
      * Stores the enum name under "localstore_sort". apply() writes asynchronously. The event then
      * reaches setSortType in each list subscribed at construction.
      */
-    public static void saveSortType(LocalStoreDetailedList panel, NewspaperFilter.SortType t) {
+    public static void saveSortType(LocalStoreDetailedList panel, NewspaperFilter.SortType sortType) {
         App.instance.getSettings().preferences.edit()
-                .putString("localstore_sort", t.name())
+                .putString("localstore_sort", sortType.name())
                 .apply();
-        EventBus.instance.subject.onNext(new LocalStoreDetailedList.SortChangedEvent(t));
+        EventBus.instance.subject.onNext(new LocalStoreDetailedList.SortChangedEvent(sortType));
     }
 
     /**
@@ -531,11 +532,11 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
                                 if (firstIssue[0] != null && adapter1.getItemCount() > 0) {
                                     // Scroll to the top when the first visible issue is gone
                                     int indexToShow = -1;
-                                    String ephNbr = firstIssue[0].issueId;
-                                    if (!TextUtils.isEmpty(ephNbr)) {
+                                    String firstIssueId = firstIssue[0].issueId;
+                                    if (!TextUtils.isEmpty(firstIssueId)) {
                                         int i = 0;
                                         for (IssueEntry e : adapter1.entries) {
-                                            if (ephNbr.equals(e.item.issueId)) {
+                                            if (firstIssueId.equals(e.item.issueId)) {
                                                 indexToShow = i;
                                                 break;
                                             }
@@ -568,24 +569,24 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
                     if (!adapter.filter.mode.equals(NewspaperFilter.Mode.Recently)) {
                         boolean needUpdate = false;
                         for (IssueEntry e : adapter.entries) {
-                            IssueItem i2 = itemMap.get(e.item.issueId);
-                            if (i2 != null) {
+                            IssueItem update = itemMap.get(e.item.issueId);
+                            if (update != null) {
                                 // Dates only move forward. An entry takes the update's value when
                                 // its own is null or older, and a null or older update never
                                 // overwrites it. For example, entry 1000 ms and update 1500 ms
                                 // copies 1500; update 800 ms keeps 1000.
-                                if (i2.lastUpdated != null) {
+                                if (update.lastUpdated != null) {
                                     if ((e.item.lastUpdated == null)
                                             || (e.item.lastUpdated.getTime()
-                                            < i2.lastUpdated.getTime())) {
-                                        e.item.lastUpdated = i2.lastUpdated;
+                                            < update.lastUpdated.getTime())) {
+                                        e.item.lastUpdated = update.lastUpdated;
                                         needUpdate = true;
                                     }
                                 }
 
-                                if ((i2.lastModified != null) && ((e.item.lastModified == null)
-                                        || (e.item.lastModified.getTime() < i2.lastModified.getTime()))) {
-                                    e.item.lastModified = i2.lastModified;
+                                if ((update.lastModified != null) && ((e.item.lastModified == null)
+                                        || (e.item.lastModified.getTime() < update.lastModified.getTime()))) {
+                                    e.item.lastModified = update.lastModified;
                                     needUpdate = true;
                                 }
                             }

@@ -96,7 +96,7 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
         // Starts with one column. The real count is set in the layout listener once the view has a
         // size.
         this.list.getCurrentList().setLayoutManager(new ColumnLayoutManager(getContext(), 1));
-        ((GridLayoutManager)this.list.getCurrentList().getLayoutManager()).setOrientation(DeviceUtils.isTablet()?0:1);
+        ((GridLayoutManager)this.list.getCurrentList().getLayoutManager()).setOrientation(DeviceUtils.isTablet()?GridLayoutManager.HORIZONTAL:GridLayoutManager.VERTICAL);
         // SpacingDecoration reads the adapter and layout manager on every pass, so both must exist
         // before items are laid out.
         this.list.getCurrentList().addItemDecoration(new SpacingDecoration());
@@ -117,15 +117,10 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
         filterPanel.panelView.getList2Title().setVisibility(View.INVISIBLE);
         filterPanel.panelView.getList2Title().setText(StringResources.sorry_no_more_filters);
 
-        Rect shadowRect = DeviceUtils.getDrawablePadding(getResources().getDrawable(DrawableResources.issue_shadow));
-
         updateGalleryMode();
 
         if(DeviceUtils.isTablet()) {
-            Math.max(0, layoutCalculator.horizontalPadding - shadowRect.left);
             this.list.setPadding(this.list.getPaddingLeft(), this.list.getPaddingTop(), this.list.getPaddingRight(), DeviceUtils.dpToPx(44));
-        } else {
-            Math.max(0, layoutCalculator.horizontalPadding - shadowRect.left);
         }
 
         if(DeviceUtils.isTablet()) {
@@ -176,7 +171,7 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
                 }
 
                 // Must run before panelWidth and getColumnCount are read below.
-                layoutCalculator.measure(w, h, DeviceUtils.isTablet() ? 0 : 1);
+                layoutCalculator.measure(w, h, DeviceUtils.isTablet() ? GridLayoutManager.HORIZONTAL : GridLayoutManager.VERTICAL);
 
                 if (DeviceUtils.isTablet()) {
                     ((MarginLayoutParams) this.list.getStateParent().getLayoutParams()).leftMargin = layoutCalculator.panelWidth;
@@ -300,7 +295,7 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
         }
     }
 
-    public abstract void setRefreshing(boolean b);
+    public abstract void setRefreshing(boolean forceUpdateFromNetwork);
 
     @Nullable
     public abstract SearchView getSearchView();
@@ -435,7 +430,7 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
         onViewTagSelected(((Integer)v.getTag()));
     }
 
-    public abstract void onViewTagSelected(int icon);
+    public abstract void onViewTagSelected(int position);
 
     /**
      * Can be called repeatedly; it always leaves disposable null.
@@ -603,7 +598,7 @@ public abstract class LocalStoreDetailedListBase extends LinearLayout {
             LocalStoreAdapter adapter = (LocalStoreAdapter) LocalStoreDetailedListBase.this.list.getAdapter();
             GridLayoutManager layoutManager = (GridLayoutManager) adapter.recyclerView.getLayoutManager();
 
-            boolean isVertical = layoutManager.getOrientation() == 1;
+            boolean isVertical = layoutManager.getOrientation() == GridLayoutManager.VERTICAL;
             boolean firstInRow = false;
             if(isVertical) {
                 if(position % layoutManager.getSpanCount() == 0) {

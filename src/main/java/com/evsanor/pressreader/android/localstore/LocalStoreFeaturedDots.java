@@ -61,7 +61,6 @@ public class LocalStoreFeaturedDots extends RelativeLayout {
 	public LocalStoreFeaturedDots(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(LayoutResources.local_store_featured_dots, this);
-		findViewById(IdResources.topProgressShadow);
 		scrollView = (HorizontalScrollView) findViewById(IdResources.dotsScroll);
 		// Consumes every touch so the user cannot scroll the row; only the handler moves it.
 		scrollView.setOnTouchListener(new OnTouchListener() {

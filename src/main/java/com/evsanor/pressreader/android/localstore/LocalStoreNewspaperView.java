@@ -40,9 +40,9 @@ public class LocalStoreNewspaperView extends NewspaperItemView {
 	}
 
 	@Override
-	public void setMylibraryGroup(MyLibraryGroupItem mg) {
+	public void setMylibraryGroup(MyLibraryGroupItem group) {
 		// Only forwards the group to the download progress view; the base behaviour is not called.
-		getDownloadProgress().setMylibraryGroup(mg);
+		getDownloadProgress().setMylibraryGroup(group);
 	}
 
     @Override
@@ -83,8 +83,8 @@ public class LocalStoreNewspaperView extends NewspaperItemView {
 									binding.issue.width = resource.getWidth();
 									binding.issue.height = resource.getHeight();
 									final ThumbnailStore store = App.instance.getThumbnailStore();
-									final IssueItem is = binding.issue;
-									Completable.fromAction(() -> store.update(is)).subscribeOn(Schedulers.io()).subscribe();
+									final IssueItem issue = binding.issue;
+									Completable.fromAction(() -> store.update(issue)).subscribeOn(Schedulers.io()).subscribe();
 								}
 							}
 							deliverBitmap(LocalStoreNewspaperView.this, resource, false, true, item);
@@ -107,7 +107,7 @@ public class LocalStoreNewspaperView extends NewspaperItemView {
 	}
 
 	public static void deliverBitmap(
-			LocalStoreNewspaperView newspaperView, Bitmap bitmap, boolean rotate, boolean showAnim, Object tag) {
-		newspaperView.applyBitmap(bitmap, rotate, showAnim, tag);
+			LocalStoreNewspaperView newspaperView, Bitmap bitmap, boolean cache, boolean invalidate, Object tag) {
+		newspaperView.applyBitmap(bitmap, cache, invalidate, tag);
 	}
 }

@@ -36,13 +36,13 @@ public class IssueItem {
     public boolean isFavourite;
 
     /** An issue as the content server lists it: issue, cid, name, type and date (yyyy-MM-dd). */
-    public static IssueItem fromJson(JSONObject o) throws JSONException, ParseException {
+    public static IssueItem fromJson(JSONObject json) throws JSONException, ParseException {
         IssueItem item = new IssueItem();
-        item.issueId = o.getString("issue");
-        item.cid = o.getString("cid");
-        item.name = o.getString("name");
-        item.issueType = Type.valueOf(o.getString("type"));
-        item.date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(o.getString("date"));
+        item.issueId = json.getString("issue");
+        item.cid = json.getString("cid");
+        item.name = json.getString("name");
+        item.issueType = Type.valueOf(json.getString("type"));
+        item.date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(json.getString("date"));
         return item;
     }
 
