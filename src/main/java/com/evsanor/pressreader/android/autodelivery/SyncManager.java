@@ -81,7 +81,7 @@ public class SyncManager {
     private static void notifyDelivered(List<NewspaperIssue> issues) {
         Context context = App.instance.context;
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("library", context.getString(R.string.my_library), NotificationManager.IMPORTANCE_DEFAULT));
         }
         Intent intent = new Intent(context, MainActivity.class);

@@ -2,11 +2,13 @@ package com.evsanor.pressreader.android.mylibrary;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -115,16 +117,16 @@ public class MyLibraryLayout extends LocalStoreDetailedListBase {
         throw null;
     }
 
-    public MyLibraryLayout(Context context, AttributeSet attrs, final LibrarySelectionCallback callback2, LocalStoreConfig controller, String title2, String sortProperty, SearchView searchView2, ViewFlipper viewFlipper2, MyLibraryViewController libraryViewController2) {
+    public MyLibraryLayout(Context context, AttributeSet attrs, final LibrarySelectionCallback callback, LocalStoreConfig controller, String title, String sortProperty, SearchView searchView, ViewFlipper viewFlipper, MyLibraryViewController libraryViewController) {
         super(context, attrs);
-        this.searchView = searchView2;
-        this.viewFlipper = viewFlipper2;
-        this.libraryViewController = libraryViewController2;
-        this.title = title2;
-        this.callback = callback2;
+        this.searchView = searchView;
+        this.viewFlipper = viewFlipper;
+        this.libraryViewController = libraryViewController;
+        this.title = title;
+        this.callback = callback;
         // The same object fills both callback fields, so it has to be both a
         // LibrarySelectionCallback and a LibraryCallback.
-        this.selectionCallback = callback2;
+        this.selectionCallback = callback;
         this.toolbarHolder = controller;
         // list and filterPanel are read right after super(), so they have to exist once the base
         // constructor returns.
@@ -137,12 +139,12 @@ public class MyLibraryLayout extends LocalStoreDetailedListBase {
         resetFilters();
         if (DeviceUtils.isTablet()) {
             FilterPanelController controller2 = this.filterPanel;
-            // 0 is View.VISIBLE: on tablets the filter panel is active with its header shown.
+            // On tablets the filter panel is active with its header shown.
             controller2.filterActive = true;
-            controller2.panelView.setHeaderVisibility(0);
+            controller2.panelView.setHeaderVisibility(View.VISIBLE);
         } else if (findViewById(IdResources.filterPanelParent) != null) {
-            // 8 is View.GONE: on phones the filter panel's parent takes no space.
-            findViewById(IdResources.filterPanelParent).setVisibility(8);
+            // On phones the filter panel's parent takes no space.
+            findViewById(IdResources.filterPanelParent).setVisibility(View.GONE);
         }
         // Any change in the issue list rebuilds or renotifies the filter panel, so the panel
         // follows the list contents.
@@ -284,7 +286,7 @@ public class MyLibraryLayout extends LocalStoreDetailedListBase {
                             // -2 is WRAP_CONTENT width and -1 is MATCH_PARENT height, so labels
                             // fill the toolbar height. Gravity 17 is CENTER.
                             divider.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
-                            divider.setGravity(17);
+                            divider.setGravity(Gravity.CENTER);
                             LocalStoreToolBar localStoreToolbar = getLocalStoreToolbar();
                             localStoreToolbar.titleContainer.addView(divider);
                             // A toolbar update is posted 100 ms after every view added, so one
@@ -295,11 +297,11 @@ public class MyLibraryLayout extends LocalStoreDetailedListBase {
                         TextView textView = new TextView(getContext());
                         textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
                         textView.setBackgroundResource(selectableItemBackgroundBorderless);
-                        textView.setGravity(17);
+                        textView.setGravity(Gravity.CENTER);
                         textView.setTextAppearance(getContext(), StyleResources.TextAppearance_AppCompat_Widget_ActionBar_Title);
                         textView.setTextColor(-5723992);
                         textView.setPadding(getResources().getDimensionPixelOffset(DimenResources.default_padding), 0, getResources().getDimensionPixelOffset(DimenResources.default_padding), 0);
-                        textView.setTypeface(textView.getTypeface(), 0);
+                        textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
                         textView.setTextSize(12.0f);
                         textView.setText(title2.toUpperCase());
                         // The tag is the flipper child index i, not count. In the "a", "", "b"
@@ -323,7 +325,7 @@ public class MyLibraryLayout extends LocalStoreDetailedListBase {
         this.toolbarHolder.toolbar.setCenterTitle(((MyLibraryLayout) activityViewFlipper.getCurrentView()).getTitle());
         // The more icon is visible only when the flipper holds exactly one page. Otherwise it is
         // set to View.INVISIBLE (4) and keeps its space.
-        this.toolbarHolder.toolbar.setCenterTitleMoreIconVisibility(activityViewFlipper.getChildCount() != 1 ? 4 : 0);
+        this.toolbarHolder.toolbar.setCenterTitleMoreIconVisibility(activityViewFlipper.getChildCount() != 1 ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
@@ -419,18 +421,18 @@ public class MyLibraryLayout extends LocalStoreDetailedListBase {
                     MyLibraryLayout.this.libraryViewController.switchEditMode(true);
                 }
             });
-            boolean z = true;
+            boolean hasItems = true;
             LibraryAdapter adapter = getAdapter();
             if (adapter == null || adapter.getItemCount() <= 0) {
-                z = false;
+                hasItems = false;
             }
-            editItem.disabled = !z;
+            editItem.disabled = !hasItems;
             editItem.layoutRes = LayoutResources.menu_list_item_light;
             items.add(editItem);
         }
         addViewMenuItems(items, menu);
         items.add(new MenuItem2(1, 0, getContext().getString(StringResources.main_settings), (String) null, (MenuItem2.ClickListener) null));
-        MenuItem2 cleanupItem = new MenuItem2(0, DrawableResources.am_removeissues, getContext().getString(StringResources.pref_cleanup), (String) null, false, (MenuItem2.ClickListener) new MenuItem2.ClickListener() {
+        MenuItem2 cleanupItem = new MenuItem2(0, DrawableResources.am_removeissues, getContext().getString(StringResources.pref_cleanup), (String) null, false, new MenuItem2.ClickListener() {
             @Override
             public void onClick(View itemView, MenuItem2 item, int position) {
                 menu.dismiss();

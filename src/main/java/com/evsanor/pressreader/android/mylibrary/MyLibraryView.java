@@ -252,7 +252,7 @@ public class MyLibraryView extends NewspaperItemView
         Rect iconRect = new Rect(iconLeft, iconTop, iconLeft + iconWidth, iconTop + iconHeight);
         // This is the gap kept between icon and text: 20 dp on a tablet in Newsstand, 5 dp
         // otherwise.
-        float dp20 = DeviceUtils.isTablet() && viewMode.equals(ViewMode.Newsstand) ? 20 * DeviceUtils.density : 5 * DeviceUtils.density;
+        float iconTextSpacing = DeviceUtils.isTablet() && viewMode.equals(ViewMode.Newsstand) ? 20 * DeviceUtils.density : 5 * DeviceUtils.density;
 
         // textRect marks the text band for each mode, and the icon must stay above it.
         Rect textRect = new Rect(getDataRect());
@@ -282,9 +282,9 @@ public class MyLibraryView extends NewspaperItemView
         // If the icon bottom plus the gap reaches 2 dp above the text top, the icon moves up by
         // the overlap. Example at density 1: bottom 200, gap 5 and text top 203 give a limit of
         // 201 and a 4 px shift.
-        float deltaXDp = textRect.top - 2* DeviceUtils.density;
-        if (iconRect.bottom + dp20 >= deltaXDp) {
-            float topOffset = iconRect.bottom + dp20 - deltaXDp;
+        float textTopLimit = textRect.top - 2* DeviceUtils.density;
+        if (iconRect.bottom + iconTextSpacing >= textTopLimit) {
+            float topOffset = iconRect.bottom + iconTextSpacing - textTopLimit;
             iconRect.bottom -= topOffset;
             iconRect.top -= topOffset;
         }
@@ -316,13 +316,13 @@ public class MyLibraryView extends NewspaperItemView
      * Interaction with images handled directly, without placing result in cache.
      */
     public void drawImageFromPath(Canvas canvas, Rect rect, String path) {
-        Drawable bitmap = null;
+        Drawable drawable = null;
         Rect dest;
         try {
             // The file is decoded on every call. Any failure, including a file that does not
             // decode or a drawable that is not a BitmapDrawable in Newsstand mode, ends in the
             // catch and nothing is drawn.
-            bitmap = Drawable.createFromPath(path);
+            drawable = Drawable.createFromPath(path);
             final int padding = DeviceUtils.dpToPx(1);
 
             if (viewMode == ViewMode.Newsstand) {
@@ -335,7 +335,7 @@ public class MyLibraryView extends NewspaperItemView
                 boolean fillWidth = scaleMode == ScaleMode.WIDTH || scaleMode == ScaleMode.FULL_SIZE;
                 boolean fillHeight = scaleMode == ScaleMode.HEIGHT || scaleMode == ScaleMode.FULL_SIZE;
 
-                BitmapDrawable bmpDrawable = (BitmapDrawable) bitmap;
+                BitmapDrawable bmpDrawable = (BitmapDrawable) drawable;
 
                 int left = rect.left;
                 int top = rect.top;
@@ -410,8 +410,8 @@ public class MyLibraryView extends NewspaperItemView
                                 rect.right + padding,
                                 rect.bottom + padding);
             }
-            bitmap.setBounds(dest);
-            bitmap.draw(canvas);
+            drawable.setBounds(dest);
+            drawable.draw(canvas);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -977,13 +977,13 @@ public abstract class NewspaperItemView extends AppCompatImageView implements Im
         titleLayout.getLineBounds(titleLayout.getLineCount() - 1, titleBounds);
     }
 
-    public TextPaint getInfoPaint(int id) {
+    public TextPaint getInfoPaint(int index) {
         if (ViewMode.GridSmall.equals(viewMode)) {
             return styles.infoPaint;
         } else if (ViewMode.List.equals(viewMode)) {
             // In list mode the first subtitle uses the primary paint and every later one the
             // secondary paint.
-            return id <= 0 ? styles.listPrimaryInfoPaint : styles.listSecondaryInfoPaint;
+            return index <= 0 ? styles.listPrimaryInfoPaint : styles.listSecondaryInfoPaint;
         } else {
             return styles.infoPaint;
         }
@@ -1075,8 +1075,8 @@ public abstract class NewspaperItemView extends AppCompatImageView implements Im
                     if (viewMode.equals(ViewMode.List)) {
                         subtitleLayouts.addLine(text, getInfoPaint(subtitleLayouts.size()));
                         float lineWidth = 0;
-                        for (StaticLayout l : subtitleLayouts) {
-                            lineWidth += l.getWidth();
+                        for (StaticLayout layout : subtitleLayouts) {
+                            lineWidth += layout.getWidth();
                         }
                         if (lineWidth > rightPanelDictatedWidth) {
                             subtitleLayouts.remove(subtitleLayouts.size() - 1);
@@ -1159,11 +1159,11 @@ public abstract class NewspaperItemView extends AppCompatImageView implements Im
             float titleX =
                     ViewMode.Newsstand.equals(viewMode) ? (textRect.width() - titleLayout
                             .getLineWidth(0)) / 2.0f : styles.titleLeftPadding;
-            int v = canvas.save();
+            int saveCount = canvas.save();
             canvas.translate(titleX, textY);
 
             titleLayout.draw(canvas);
-            canvas.restoreToCount(v);
+            canvas.restoreToCount(saveCount);
 
             textY += getTitleTextHeight();
         }
@@ -1172,11 +1172,11 @@ public abstract class NewspaperItemView extends AppCompatImageView implements Im
             float secondLineX =
                     ViewMode.Newsstand.equals(viewMode) ? (textRect.width() - secondLine.getWidth())
                             / 2.0f : styles.titleLeftPadding;
-            int v = canvas.save();
+            int saveCount = canvas.save();
             canvas.translate(secondLineX, textY + styles.subtitleSpacing);
 
             secondLine.draw(canvas);
-            canvas.restoreToCount(v);
+            canvas.restoreToCount(saveCount);
         }
         canvas.restoreToCount(i);
 
@@ -1209,8 +1209,8 @@ public abstract class NewspaperItemView extends AppCompatImageView implements Im
         viewMode = newViewMode;
     }
 
-    public void setMyLibraryGroupItem(MyLibraryGroupItem lgi) {
-        this.libraryItem = lgi;
+    public void setMyLibraryGroupItem(MyLibraryGroupItem item) {
+        this.libraryItem = item;
 
         // A null item, or one without an issue, is replaced by the shared empty item, which onDraw
         // compares by identity.
@@ -1237,10 +1237,6 @@ public abstract class NewspaperItemView extends AppCompatImageView implements Im
 
         if (this.thumbnail != null && imageCache != null && cache && !TextUtils.isEmpty(getItemTag())) {
             imageCache.put(getItemTag(), this.thumbnail);
-        }
-
-        if (tag instanceof ThumbnailItem) {
-            ThumbnailItem item = (ThumbnailItem) tag;
         }
 
         if (changed && invalidate) {

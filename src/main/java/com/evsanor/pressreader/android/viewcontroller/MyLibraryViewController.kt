@@ -8,7 +8,6 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.AsyncTask
 import android.os.Bundle
-import android.util.DisplayMetrics
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.Menu
@@ -16,13 +15,13 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
-import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ViewFlipper
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ActionMode
 
+import com.evsanor.pressreader.android.autodelivery.SyncManager
 import com.evsanor.pressreader.android.localstore.LocalStoreDetailedListBase
 import com.evsanor.pressreader.android.localstore.LocalStoreToolBar
 import com.evsanor.pressreader.android.mylibrary.MyLibraryLayout
@@ -159,7 +158,7 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
         ServiceLocator.getInstance().navigation.setCurrentScreen(this, Navigation.Screen.MY_LIBRARY)
 
         val notificationManager = activity?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
-        notificationManager?.cancel(100)
+        notificationManager?.cancel(SyncManager.NOTIFICATION_ID)
         smartFlowView?.resumeTimers()
 
         // Registration comes before the direct call below, so the current storage state is checked
@@ -213,14 +212,14 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
                         }
 
                     }
-                    val i = ServiceLocator.getInstance().newspaperCatalog.findByCid(orderCid)
+                    val newspaper = ServiceLocator.getInstance().newspaperCatalog.findByCid(orderCid)
 
-                    if (i != null) {
+                    if (newspaper != null) {
                         dateTime?.let {
-                            i.date = it
+                            newspaper.date = it
                         }
 
-                        myLibraryController.downloadIssue(null, i, i.date, null, 0)
+                        myLibraryController.downloadIssue(null, newspaper, newspaper.date, null, 0)
                     }
                 } finally {
                     it.removeExtra("new_order_cid")
@@ -576,8 +575,6 @@ class MyLibraryViewController(arguments: Bundle?) : BaseMyLibraryViewController(
         content.findViewById<FrameLayout>(IdResources.content_frame).addView(LayoutInflater.from(activity).inflate(LayoutResources.my_library, null))
         val search = searchView
         if (DeviceUtils.isTablet() && search != null) {
-            val metrics = DisplayMetrics()
-            (activity?.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getMetrics(metrics)
             search.layoutParams.width = PanelSizes.getPanelWidth(activity)
         }
         val reachability = ServiceLocator.getInstance().serviceReachability

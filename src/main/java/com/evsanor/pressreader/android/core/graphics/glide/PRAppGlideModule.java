@@ -50,15 +50,15 @@ public final class PRAppGlideModule extends AppGlideModule {
      * False for a null context or object, or when the context resolves to a destroyed activity.
      * Contexts with no activity count as loadable.
      */
-    public static boolean isSafeToLoad(Context context, Object obj) {
-        if (context == null || obj == null)
+    public static boolean isSafeToLoad(Context context, Object target) {
+        if (context == null || target == null)
             return false;
 
         Activity activity = ContextUtils.getActivity(context);
         if (activity != null) {
             // isDestroyed needs API 17. On older devices this check is skipped and loading is
             // allowed.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (activity.isDestroyed())
                     return false;
             }
