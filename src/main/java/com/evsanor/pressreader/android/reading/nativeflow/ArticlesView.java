@@ -438,7 +438,7 @@ public class ArticlesView extends FrameLayout {
             }
 
         } else {
-            pagePreview.animateVisibility(8, 500, 1, 0);
+            pagePreview.animateVisibility(GONE, 500, 1, 0);
             articleToolsBlock.setPadding(
                     articleToolsBlock.getPaddingLeft(),
                     articleToolsBlock.getPaddingTop(),

@@ -298,7 +298,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
             });
         }
         // Every child fills the container (-1 is MATCH_PARENT for both width and height).
-        childView.setLayoutParams(new LayoutParams(-1, -1));
+        childView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         super.addView(childView);
         updateMode();
@@ -383,7 +383,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
             if (lastChild != null && lastChild instanceof ProfileView) {
                 ((ProfileView) lastChild).uploadImage(data.getData());
             }
-        } else if (requestCode == 10003 && resultCode == -1) {
+        } else if (requestCode == 10003 && resultCode == Activity.RESULT_OK) {
             View lastChild = getLastChild();
             if (lastChild != null && lastChild instanceof ProfileView) {
                 File photoFile = new File(photoUri.getPath());
@@ -409,7 +409,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
                     }.start();
                 }
             }
-        } else if (resultCode == -1 && requestCode == 20004 && data != null && getLastChild() instanceof FlowBlockListView) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 20004 && data != null && getLastChild() instanceof FlowBlockListView) {
             int backCommand = data.getIntExtra("back_command", -1);
             // Command 1 resumes opinion creation; command 0 opens the post-sign-in page if the
             // user is now signed in, otherwise asks for sign-in again; any other value does
@@ -573,15 +573,15 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
                 anim.setInterpolator(new LinearInterpolator());
                 anim.setAnimationListener(new AlphaAnimation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         hiding = false;
                         setVisibility(GONE);
                         if (listener != null) {
@@ -815,7 +815,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
         flowHelper.createArticleActions(article, (FlowViewHolderHandler) null).share(article, details);
     }
 
-    public void showTopNews(String feed, boolean dummision) {
+    public void showTopNews(String feed, boolean reload) {
         View child = getLastChild();
         if (child instanceof HomeFeedView) {
             HomeFeedView hfw = (HomeFeedView) child;
@@ -828,9 +828,9 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
                                     issue -> hfw.scrollToArticle(issue),
                                     (Consumer<Throwable>) HomeFeedView::ignoreError));
 
-            // dummision also reloads the feed; the scroll to the loaded issue happens in either
+            // reload loads the feed again; the scroll to the loaded issue happens in either
             // case.
-            if (dummision) {
+            if (reload) {
                 hfw.loadFeed((String) null);
             }
             return;
@@ -918,9 +918,8 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
         if (feedView != null) {
             Service dataSource = getServiceFor(article);
             PdfDocumentController controller = pdfController;
-            CompositeDisposable disposables1 = disposables;
             articlesView.bind(feedView.adapter,
-                    issue -> ArticlesView.scrollToArticle(feedView, issue), article, dataSource, controller, mode, listener, null, disposables1);
+                    issue -> ArticlesView.scrollToArticle(feedView, issue), article, dataSource, controller, mode, listener, null, disposables);
         } else {
             articlesView.bind(topAdapter, tempArticle -> {
                 View child = getLastChild();
@@ -977,7 +976,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
                     (AppBarLayout.LayoutParams) collapsingToolbarLayout.getLayoutParams();
 
             // 19 combines the library flags SCROLL (1), EXIT_UNTIL_COLLAPSED (2) and SNAP (16).
-            lp.setScrollFlags(19);
+            lp.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
 
             String text = source.interestName;
             ViewGroup interestTitleContainer = (ViewGroup) categoryView.findViewById(R.id.interest_title_container);
@@ -1081,9 +1080,9 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
         return null;
     }
 
-    private void setMyLibraryItem(final SmartFlowArgs navX) {
+    private void setMyLibraryItem(final SmartFlowArgs args) {
         // The helper keeps its own copy of the item, so both are set together.
-        myLibraryItem = navX.myLibraryItem;
+        myLibraryItem = args.myLibraryItem;
         flowHelper.myLibraryItem = myLibraryItem;
     }
 
@@ -1170,7 +1169,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
     }
 
     @Override
-    public void init(final Flow.Mode mode, final ViewGroup parent, final SmartFlowArgs navX) {
+    public void init(final Flow.Mode mode, final ViewGroup parent, final SmartFlowArgs args) {
         callback = new FlowViewCallback() {
             @Override
             public void onOpenSubscriptions() {
@@ -1211,7 +1210,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
             }
 
             @Override
-            public void onShowSectionMenu(FeedSectionBlock feedSectionBlock, View progressBar) {
+            public void onShowSectionMenu(FeedSectionBlock feedSectionBlock, View anchor) {
                 FlowHelper helper = flowHelper;
                 // The section menu popup is stored on the helper so onActivityResult can forward
                 // results to it.
@@ -1225,7 +1224,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
                 builder.handler = handler;
                 FlowPopup popup = builder.build();
                 helper.popup = popup;
-                popup.setAnchor(progressBar);
+                popup.setAnchor(anchor);
                 popup.getOptions().showHeader = false;
                 popup.getOptions().showFooter = false;
                 popup.getOptions().sectionMode = true;
@@ -1322,16 +1321,16 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
             public void onBlockClicked(FeedBlock model) {
                 // Block types other than 0, 4, 6 and 7 are ignored.
                 switch (model.type) {
-                    case 0:
+                    case FeedBlock.TOP_NEWS:
                         showCategory(new CategoryFeedSource(service, model, "topnews"));
                         break;
-                    case 4:
+                    case FeedBlock.READERS_CHOICE:
                         showCategory(new CategoryFeedSource(service, model, "readerschoice"));
                         break;
-                    case 6:
+                    case FeedBlock.CATEGORY:
                         showCategory(new CategoryFeedSource(service, model, model.id));
                         break;
-                    case 7:
+                    case FeedBlock.COLLECTION:
                         // The collection id is the part after the first underscore, so an id such
                         // as "c_42" opens collection 42; an id without an underscore or with a
                         // non-numeric part throws.
@@ -1351,9 +1350,9 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
         // SmartFlow stores the library item first so the service set at the end comes from that
         // item's service.
         if (mode == Flow.Mode.SmartFlow) {
-            setMyLibraryItem(navX);
+            setMyLibraryItem(args);
         } else if (mode == Flow.Mode.TopNews) {
-            showTopNews(navX.feedId, false);
+            showTopNews(args.feedId, false);
         } else if (mode == Flow.Mode.Bookmarks) {
             final String archiveId = Clock.getCurrentService().getUserId();
             final String defaultFolderName = "All";
@@ -1529,21 +1528,21 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
      * The boolean resumes tracking when true and pauses it when false; an articles view forwards
      * this to its current details view.
      */
-    public final void setTracking(View darkView, boolean animate) {
-        if (darkView instanceof ArticlesView) {
-            ArticlesView articlesView = (ArticlesView) darkView;
+    public final void setTracking(View view, boolean resume) {
+        if (view instanceof ArticlesView) {
+            ArticlesView articlesView = (ArticlesView) view;
             ArticleDetailsView detailsView = articlesView.currentView;
             if (detailsView != null) {
                 TrackingSession tracker = detailsView.trackingSession;
-                if (animate) {
+                if (resume) {
                     tracker.resume();
                 } else {
                     tracker.pause();
                 }
             }
-        } else if (darkView instanceof FlowBlockListView) {
-            TrackingSession tracker = ((FlowBlockListView) darkView).trackingSession;
-            if (animate) {
+        } else if (view instanceof FlowBlockListView) {
+            TrackingSession tracker = ((FlowBlockListView) view).trackingSession;
+            if (resume) {
                 tracker.resume();
             } else {
                 tracker.pause();
@@ -1604,15 +1603,15 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
                 anim.setInterpolator(new LinearInterpolator());
                 anim.setAnimationListener(new AlphaAnimation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         // The flag is cleared and focus taken only after the fade, so a hide
                         // during the fade is ignored.
                         showing = false;
@@ -1670,8 +1669,8 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
                     return;
                 } else if (flowBlockListView instanceof HomeFeedView) {
 
-                    HomeFeedView feedParam = ((HomeFeedView) flowBlockListView);
-                    listener.onModeChanged(feedParam.getMode());
+                    HomeFeedView homeFeedView = ((HomeFeedView) flowBlockListView);
+                    listener.onModeChanged(homeFeedView.getMode());
                     return;
                 } else if (flowBlockListView instanceof ProfileView) {
                     ProfileView profileView = (ProfileView) flowBlockListView;

@@ -100,7 +100,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
     public volatile boolean hiding;
     public volatile boolean showing;
     /**
-     * Passed as the z flag of dismissArticle on Escape. When true, the view is hidden without the
+     * Passed as the animated flag of dismissArticle on Escape. When true, the view is hidden without the
      * fade.
      */
     public boolean myLibraryClickFinish = true;
@@ -214,7 +214,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
                 public void run() {
                     // 0 is View.VISIBLE. The query is skipped if the activity is finishing, the
                     // view is hidden or the controller is inactive when the 7 s delay ends.
-                    if (!((Activity) ArticleHtmlWebViewRoot.this.getContext()).isFinishing() && getVisibility() == 0) {
+                    if (!((Activity) ArticleHtmlWebViewRoot.this.getContext()).isFinishing() && getVisibility() == View.VISIBLE) {
                         ArticleController articleController = ArticleHtmlWebViewRoot.this.articleController;
                         if (articleController != null && articleController.active) {
                             // The pending refresh is cancelled before the page is asked for
@@ -286,16 +286,11 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
 
     @Override
     public Article getArticle() {
-        ArticleController articleController = this.articleController;
         return null;
     }
 
     @Override
     public ImageServer getImageServer() {
-        ArticleController articleController = this.articleController;
-        if (articleController != null) {
-            ImageServer imageServer = articleController.imageServer;
-        }
         return null;
     }
 
@@ -326,8 +321,8 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
         }
         // 1 is ViewGroup.PERSISTENT_ANIMATION_CACHE, which keeps drawing caches for the fade
         // animations.
-        this.underlyingView.setPersistentDrawingCache(1);
-        viewOf(this).setPersistentDrawingCache(1);
+        this.underlyingView.setPersistentDrawingCache(ViewGroup.PERSISTENT_ANIMATION_CACHE);
+        viewOf(this).setPersistentDrawingCache(ViewGroup.PERSISTENT_ANIMATION_CACHE);
         ArticleController articleController = new ArticleController(this.webView, articleSource, mode);
         // Callbacks are set before setArticleController starts loading the page, so callbacks
         // raised during the load reach this view.
@@ -337,11 +332,11 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
     }
 
     /**
-     * Always the animated path; z is passed as the second flag.
+     * Always the fading path; the flag is passed on as the dialog flag.
      */
     @Override
-    public void dismissArticle(boolean z) {
-        dismissArticle(false, z);
+    public void dismissArticle(boolean dialog) {
+        dismissArticle(false, dialog);
     }
 
     public void onCloseClick(View view) {
@@ -480,7 +475,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
     }
 
     @Override
-    public void dismissArticle(boolean z, boolean z2) {
+    public void dismissArticle(boolean animated, boolean dialog) {
         View currentFocus = ((Activity) getContext()).getCurrentFocus();
         if (currentFocus != null) {
             ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
@@ -500,10 +495,10 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
                 public void run() {
                     SmartFlowListener listener = ArticleHtmlWebViewRoot.this.listener;
                     if (listener != null) {
-                        listener.onArticleHidden(previousArticle, z, z2);
+                        listener.onArticleHidden(previousArticle, animated, dialog);
                     }
 
-                    if (!z) {
+                    if (!animated) {
                         // The underlying view becomes visible before the fade starts, so it shows
                         // through while this view fades out.
                         ViewGroup underlyingView = ArticleHtmlWebViewRoot.this.underlyingView;
@@ -642,10 +637,10 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
     }
 
     @Override
-    public void setContentShown(boolean z) {
+    public void setContentShown(boolean shown) {
         ArticleController articleController = this.articleController;
         if (articleController != null) {
-            articleController.setShown(z);
+            articleController.setShown(shown);
         }
     }
 
@@ -706,9 +701,9 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
     }
 
     @Override
-    public void handleCommand(String str) {
+    public void handleCommand(String command) {
         if (this.articleController != null) {
-            this.articleController.handleCommand(str);
+            this.articleController.handleCommand(command);
         }
     }
 
@@ -768,7 +763,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
             // Both result handlers see the result first. Result code 0 is
             // Activity.RESULT_CANCELED; with request 1984 the page is told that auth was
             // cancelled.
-            if (requestCode == 1984 && resultCode == 0) {
+            if (requestCode == ArticleController.SIGN_IN_REQUEST && resultCode == Activity.RESULT_CANCELED) {
                 articleController.runScript("TextViewAPI.authCancelled()");
             }
         }
@@ -812,10 +807,10 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
     }
 
     @Override
-    public void notifyEnabled(boolean z) {
+    public void notifyEnabled(boolean enabled) {
         SmartFlowListener smartFlowListener = this.listener;
         if (smartFlowListener != null) {
-            if (z) {
+            if (enabled) {
                 smartFlowListener.onEnabled();
             } else {
                 smartFlowListener.onDisabled();
@@ -924,14 +919,14 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
     }
 
     @Override
-    public void scheduleRefresh(boolean z) {
+    public void scheduleRefresh(boolean delayed) {
         ArticleController articleController = this.articleController;
         if (articleController != null && articleController.refreshEnabled) {
             if (articleController.delayedRefresh != null) {
                 articleController.handler.removeCallbacks(articleController.delayedRefresh);
             }
             articleController.delayedRefresh = new DelayedRefresh(articleController);
-            articleController.handler.postDelayed(articleController.delayedRefresh, z ? 1000L : 100L);
+            articleController.handler.postDelayed(articleController.delayedRefresh, delayed ? 1000L : 100L);
         }
     }
 

@@ -1,8 +1,10 @@
 package com.evsanor.pressreader.android.reading.nativeflow.flows;
 
 import android.content.res.Resources;
+import android.graphics.Paint;
 import android.text.Layout;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,11 +85,6 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
             if (shownPopup != null && shownPopup.isShowing()) {
                 FlowBlockListView.this.popupMenu.dismiss();
                 FlowBlockListView.this.popupMenu = null;
-                View anchor = shownPopup.anchor;
-                MenuBuilder previous = FlowBlockListView.this.popupMenu;
-                if (previous != null) {
-                    previous.dismiss();
-                }
                 // The menu shows again at its saved anchor, placed for the new layout.
                 shownPopup.show();
                 FlowBlockListView.this.popupMenu = shownPopup;
@@ -135,7 +132,7 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
         // Only Opinion mode shows the add-opinion icon (0 is VISIBLE, 8 is GONE). The click reads
         // this.callback when clicked, and that field is set further down, before any click can
         // arrive.
-        addOpinionIcon.setVisibility(flowMode.equals(Flow.Mode.Opinion) ? 0 : 8);
+        addOpinionIcon.setVisibility(flowMode.equals(Flow.Mode.Opinion) ? View.VISIBLE : View.GONE);
         addOpinionIcon.setOnClickListener(v -> this.callback.onCreateOpinion());
         this.toolbar = (Toolbar) findViewById(Ids.toolbar);
         this.toolbar.setContentInsetsAbsolute(0, 0);
@@ -169,7 +166,7 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
         // Only SmartFlow mode keeps the bottom bar. Other modes hide it and never wire its
         // buttons.
         if (flowMode != Flow.Mode.SmartFlow) {
-            this.bottomBar.setVisibility(8);
+            this.bottomBar.setVisibility(View.GONE);
         } else {
             findViewById(Ids.toolbar_toc).setOnClickListener(v -> openNavigationTarget(NavigationEvent.Target.PageSlider));
             findViewById(Ids.tools_listen).setOnClickListener(v -> openNavigationTarget(NavigationEvent.Target.Radio));
@@ -214,7 +211,7 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
             @Override
             public void onScrollStateChanged(RecyclerView scrolledView, int newState) {
                 // 0 is the idle scroll state.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     try {
                         ArrayList<Article> visibleArticles = new ArrayList<>();
                         int firstComplete = FlowBlockListView.this.gridLayoutManager.findFirstCompletelyVisibleItemPosition();
@@ -231,9 +228,6 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
                             String articleId = null;
                             for (; first <= last; first++) {
                                 FlowEntry entry = FlowBlockListView.this.adapter.getItem(first);
-                                if (entry != null && entry.item != null && entry.item.getId() != null) {
-                                    articleId = entry.item.getId();
-                                }
                                 if (entry != null && entry.item != null && entry.item.getId() != null) {
                                     articleId = entry.item.getId();
                                 }
@@ -368,7 +362,7 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
             // The menu is 240 dp wide and anchored to the menu button.
             this.popupMenu.setContentWidth(DeviceUtils.dpToPx(240));
             MenuBuilder popup = this.popupMenu;
-            popup.setDropDownGravity(5);
+            popup.setDropDownGravity(Gravity.RIGHT);
             popup.setAdapter(menuAdapter);
             MenuBuilder menu = this.popupMenu;
             menu.anchor = this.menuButton;
@@ -396,7 +390,7 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
                 add(FlowBlockListView.this.translationDisclaimer);
             }
         };
-        if (this.bottomBar.getVisibility() == 0) {
+        if (this.bottomBar.getVisibility() == View.VISIBLE) {
             // The bar's height is only known after layout. The listener removes itself on its
             // first call, so the offsets are stored once.
             this.bottomBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -412,13 +406,13 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
             });
         }
         TextView showOriginal = (TextView) this.translationDisclaimer.findViewById(Ids.show_original);
-        showOriginal.setPaintFlags(8);
+        showOriginal.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         showOriginal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The translation state is cleared before reload so the reload uses the original
                 // text. The reload gets no callback, so the disclaimer stays hidden.
-                FlowBlockListView.this.translationDisclaimer.setVisibility(8);
+                FlowBlockListView.this.translationDisclaimer.setVisibility(View.GONE);
                 FlowState flowState = FlowBlockListView.this.adapter.state;
                 flowState.translatedArticles.clear();
                 flowState.translationRequests.clear();
@@ -513,7 +507,7 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
         this.titleView.setText(title);
         // A null or empty title makes the view INVISIBLE (4), which keeps its space in the
         // toolbar. A null listener keeps any listener set earlier.
-        this.titleView.setVisibility(TextUtils.isEmpty(title) ? 4 : 0);
+        this.titleView.setVisibility(TextUtils.isEmpty(title) ? View.INVISIBLE : View.VISIBLE);
         if (clickListener != null) {
             this.titleView.setOnClickListener(clickListener);
         }
@@ -551,9 +545,9 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
             public void run() {
                 // Runs once the adapter finishes reloading. When the bottom bar is showing, the
                 // disclaimer is lifted above it.
-                FlowBlockListView.this.translationDisclaimer.setVisibility(0);
+                FlowBlockListView.this.translationDisclaimer.setVisibility(View.VISIBLE);
                 ((TextView) FlowBlockListView.this.findViewById(Ids.translated_into)).setText(App.instance.context.getString(Strings.translated_into, new Locale(translation.language).getDisplayLanguage(Locale.getDefault())));
-                if (FlowBlockListView.this.bottomBar.getVisibility() == 0) {
+                if (FlowBlockListView.this.bottomBar.getVisibility() == View.VISIBLE) {
                     FlowBlockListView flowBlockListView = FlowBlockListView.this;
                     flowBlockListView.translationDisclaimer.setTranslationY(-bottomBarHeightOf(flowBlockListView));
                     FlowBlockListView.this.bottomBar.setTranslationY(0.0F);

@@ -57,8 +57,7 @@ public class HomeFeedView extends FlowBlockListView {
             });
         });
         this.searchView.setIconifiedByDefault(false);
-        this.homeIcon.setVisibility(8);
-        this.searchView.setIconifiedByDefault(false);
+        this.homeIcon.setVisibility(GONE);
         // Shows the destination prompt only while one is pending for the home screen key, and
         // tracks that it was presented.
         this.subscriptions.add(EventBus.instance.observe(PersonalizationEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
@@ -73,7 +72,7 @@ public class HomeFeedView extends FlowBlockListView {
     public void loadFeed(String feedId) {
         this.adapter = createAdapter(new TopNewsState(feedId), wrapCallback(this.callback), this.flowSource, this.flowHost, this.flowMode, Boolean.valueOf(true), null);
         this.recyclerView.setAdapter(this.adapter);
-        this.recyclerView.setOverScrollMode(0);
+        this.recyclerView.setOverScrollMode(OVER_SCROLL_ALWAYS);
         // Any earlier feed subscription is disposed, so repeated loadFeed calls do not stack
         // handlers.
         Disposable previous = this.subscription;
@@ -99,7 +98,7 @@ public class HomeFeedView extends FlowBlockListView {
             }
             this.adapter.reload();
         });
-        this.menuButton.setVisibility(0);
+        this.menuButton.setVisibility(VISIBLE);
     }
 
     @Override

@@ -31,6 +31,7 @@ import app.modules.shared.core.reading.flow.entries.ArticleListItem;
 import app.modules.shared.core.reading.flow.entries.FlowEntry;
 import app.reader.android.core.smartflow.nativeflow.callbacks.FlowViewCallback;
 import app.modules.shared.core.reading.flow.views.FlowHost;
+import app.modules.shared.core.reading.flow.views.adapters.FlowBlockAdapter;
 
 import com.evsanor.pressreader.android.reading.PdfDocumentController;
 import com.evsanor.pressreader.android.app.App;
@@ -59,8 +60,8 @@ public class IssueTextView extends FlowBlockListView {
     public int currentPage = -1;
     public MyLibraryItem flowState;
 
-    public IssueTextView(NativeSmartFlow fragment, FlowViewCallback checkListener, PdfDocumentController pdfDocumentController, FlowHost smartFlowSource) {
-        super(fragment, Flow.Mode.SmartFlow, checkListener, pdfDocumentController, smartFlowSource);
+    public IssueTextView(NativeSmartFlow smartFlow, FlowViewCallback callback, PdfDocumentController pdfDocumentController, FlowHost host) {
+        super(smartFlow, Flow.Mode.SmartFlow, callback, pdfDocumentController, host);
         tocButton = toolbar.findViewById(Ids.toolbar_menu_toc);
 
         pagePreview = (AnimatedPagePreview) findViewById(Ids.page_preview);
@@ -89,7 +90,7 @@ public class IssueTextView extends FlowBlockListView {
     }
 
     public void bindIssue(MyLibraryItem flowState, IssueDetails issueResult) throws Exception {
-        IssueItem issueItem = (IssueItem) issueResult.data;
+        IssueItem issueItem = issueResult.data;
         favouriteButton.setImageResource(issueItem.isFavourite ? Drawables.ic_favorite_white : Drawables.ic_favorite_empty_white);
         // Adds the newspaper to the user's list or removes it, then flips the icon
         favouriteButton.setOnClickListener(v -> {
@@ -131,12 +132,12 @@ public class IssueTextView extends FlowBlockListView {
         for (int i = 0; i < adapter.getItemCount(); ++i) {
             int type = adapter.getItemViewType(i);
             if (pos != null) {
-                if (type == 2 && ((ArticleBlock) adapter.getItem(i).item).article == pos) {
+                if (type == FlowBlockAdapter.TYPE_ARTICLE && ((ArticleBlock) adapter.getItem(i).item).article == pos) {
                     position = i;
                     break;
                 }
-            } else if (type == 1 && ((PageBlock) adapter.getItem(i).item).pageNumber >= page
-                    || type == 2 && ((ArticleBlock) adapter.getItem(i).item).article.page.number >= page) {
+            } else if (type == FlowBlockAdapter.TYPE_PAGE && ((PageBlock) adapter.getItem(i).item).pageNumber >= page
+                    || type == FlowBlockAdapter.TYPE_ARTICLE && ((ArticleBlock) adapter.getItem(i).item).article.page.number >= page) {
                 position = i;
                 break;
             }

@@ -243,7 +243,6 @@ public class FlowBlockAdapter extends RecyclerView.Adapter<FlowBlockAdapter.Hold
         view.setOnClickListener(v -> callback.onOpenArticle(article));
     }
 
-    /** A list that lets the adapter go stops its loads. */
     /** Shows the server's picture of that id, or nothing. */
     private static void loadImage(ImageView view, String id) {
         view.setVisibility(id == null ? View.GONE : View.VISIBLE);
@@ -252,6 +251,7 @@ public class FlowBlockAdapter extends RecyclerView.Adapter<FlowBlockAdapter.Hold
         }
     }
 
+    /** A list that lets the adapter go stops its loads. */
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
