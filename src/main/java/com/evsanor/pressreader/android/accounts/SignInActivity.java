@@ -10,7 +10,7 @@ import com.evsanor.pressreader.android.core.Clock;
 import com.evsanor.pressreader.android.view.model.UserInfo;
 
 /**
- * Stand-in for the sign-in service, which this app does not rebuild: its button signs the current
+ * Stand-in for the sign-in service, which this app does not include: its button signs the current
  * service in as the user the "sign_in_user" setting names (u1 by default) and gives back the
  * extras it was started with; back leaves it signed out.
  */

@@ -154,7 +154,7 @@ public class BillingInfoView extends LinearLayout {
                 et.getTextView().setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
                     @Override
-                    public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
+                    public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
                         LabeledEditTextLayout ll = (LabeledEditTextLayout)findViewById(nextFocusId);
                         ll.getTextView().requestFocus();
                         // Consumed, so the default handling does not move the focus on again.
@@ -226,7 +226,7 @@ public class BillingInfoView extends LinearLayout {
             yearSpinner.setOnSelectionListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     monthSpinner.setOnSelectionListener(null);
                     yearSpinner.setOnSelectionListener(null);
                     clearMaskedValues(BillingInfoView.this);
@@ -236,7 +236,7 @@ public class BillingInfoView extends LinearLayout {
             monthSpinner.setOnSelectionListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     monthSpinner.setOnSelectionListener(null);
                     yearSpinner.setOnSelectionListener(null);
                     clearMaskedValues(BillingInfoView.this);

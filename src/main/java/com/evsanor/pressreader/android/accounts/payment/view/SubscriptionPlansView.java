@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.evsanor.pressreader.android.registration.Subscription;
 import com.evsanor.pressreader.android.view.URLSpanNoUnderline;
@@ -84,8 +83,8 @@ public class SubscriptionPlansView extends LinearLayout {
         disposables.dispose();
     }
 
-    public void setSubscriptionPlansViewListener(SelectionListener l) {
-        selectionListener = l;
+    public void setSubscriptionPlansViewListener(SelectionListener listener) {
+        selectionListener = listener;
     }
 
     public final void init(Context context) {
@@ -93,8 +92,6 @@ public class SubscriptionPlansView extends LinearLayout {
         LayoutInflater li;
         li = (LayoutInflater) context.getSystemService(inflater);
         li.inflate(Layouts.subscriptions_plans_view, this);
-        LinearLayoutManager llm = new LinearLayoutManager(context, 1, false);
-        llm.setOrientation(LinearLayoutManager.VERTICAL);
         plansContainer = (LinearLayout) findViewById(Ids.subscriptions_view);
         App.instance.analytics.trackScreen("/exampleapp/payment/subscription_plans");
     }
@@ -116,9 +113,9 @@ public class SubscriptionPlansView extends LinearLayout {
         TextView footer = (TextView) findViewById(Ids.products_footer);
         // Links in the footer HTML lose their underline, get the green link colour, and become
         // clickable through LinkMovementMethod.
-        Spannable str = ((Spannable) Html.fromHtml(App.instance.context.getString(Strings.subscriptions_footer)));
-        URLSpanNoUnderline.stripUnderlines(str);
-        footer.setText(str);
+        Spannable footerText = ((Spannable) Html.fromHtml(App.instance.context.getString(Strings.subscriptions_footer)));
+        URLSpanNoUnderline.stripUnderlines(footerText);
+        footer.setText(footerText);
         footer.setMovementMethod(LinkMovementMethod.getInstance());
         footer.setLinkTextColor(App.instance.context.getResources().getColorStateList(Colors.pressreader_main_green));
         planViews = new LinkedList<>();
