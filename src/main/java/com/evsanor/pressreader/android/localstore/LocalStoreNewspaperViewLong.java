@@ -322,20 +322,20 @@ public class LocalStoreNewspaperViewLong extends LocalStoreNewspaperView {
 		}
 		
 		// The library group item must be non-null here.
-		LibraryItem lv = getMyLibraryGroupItem().item;
-		FileRequirements requirements = lv.requirements;
+		LibraryItem libraryItem = getMyLibraryGroupItem().item;
+		FileRequirements requirements = libraryItem.requirements;
 		// Files are missing when any required file is absent; watch them and redraw once they arrive
 		boolean isFileCorrupted = requirements != null
-				&& !((!requirements.requiresContent() || lv.getContentFile().exists())
-						&& (!requirements.requiresContent() || lv.getContentIndexFile().exists())
-						&& (!requirements.requiresPages() || lv.getPagesFile().exists())
-						&& (!requirements.requiresArticles() || lv.getArticlesFile().exists())
-						&& (!requirements.requiresImages() || lv.getImagesFile().exists())
-						&& (!requirements.requiresFonts() || lv.getFontsFile().exists()));
+				&& !((!requirements.requiresContent() || libraryItem.getContentFile().exists())
+						&& (!requirements.requiresContent() || libraryItem.getContentIndexFile().exists())
+						&& (!requirements.requiresPages() || libraryItem.getPagesFile().exists())
+						&& (!requirements.requiresArticles() || libraryItem.getArticlesFile().exists())
+						&& (!requirements.requiresImages() || libraryItem.getImagesFile().exists())
+						&& (!requirements.requiresFonts() || libraryItem.getFontsFile().exists()));
 		// Registers a watcher on every draw while files are missing. postInvalidate is used
 		// because it is valid from any thread.
 		if (isFileCorrupted) {
-			FileWatcher.instance.watch(lv, new FileWatcher.Listener() {
+			FileWatcher.instance.watch(libraryItem, new FileWatcher.Listener() {
 				@Override
 				public void onChanged() {
 					LocalStoreNewspaperViewLong.this.postInvalidate();
@@ -390,20 +390,20 @@ public class LocalStoreNewspaperViewLong extends LocalStoreNewspaperView {
 				int count = styles.pageEdgePaints.length;
 				int offset = margin / count;
 				int vOffset =  (int)(3 * DeviceUtils.density);
-				RectF pr = new RectF(thumbnailRect);
+				RectF edgeRect = new RectF(thumbnailRect);
 				int radius = DeviceUtils.dp(2);
-				pr.left = pr.right - radius * 2;
-				pr.right = pr.right + styles.rightMargin;
-				pr.top += count * vOffset;
+				edgeRect.left = edgeRect.right - radius * 2;
+				edgeRect.right = edgeRect.right + styles.rightMargin;
+				edgeRect.top += count * vOffset;
 				
 				for (int i = count -1; i >= 0; i--) {
 					Paint[] fillPaints = styles.pageEdgePaints[i];
 					
-				    shadowDrawable.setBounds((int)pr.left, (int)pr.top, (int)pr.right + shadowPadding.right, (int)pr.bottom + shadowPadding.bottom);
+				    shadowDrawable.setBounds((int)edgeRect.left, (int)edgeRect.top, (int)edgeRect.right + shadowPadding.right, (int)edgeRect.bottom + shadowPadding.bottom);
 				    shadowDrawable.draw(canvas);
-					canvas.drawRoundRect(pr, radius, radius, fillPaints[0]);
-					pr.top -= vOffset;
-					pr.right -= offset;
+					canvas.drawRoundRect(edgeRect, radius, radius, fillPaints[0]);
+					edgeRect.top -= vOffset;
+					edgeRect.right -= offset;
 				}
 			}
 		}

@@ -229,12 +229,12 @@ public class MyLibraryViewLong extends LocalStoreNewspaperViewLong
      * Interaction with images handled directly, without placing result in cache.
      */
     public void drawImageFromPath(Canvas canvas, Rect rect, String path) {
-        Drawable bitmap = null;
+        Drawable drawable = null;
         Rect dest;
         try {
             // The file is decoded on each call with no cache. A decode failure or a non-bitmap
             // drawable in Newsstand mode is caught and nothing is drawn.
-            bitmap = Drawable.createFromPath(path);
+            drawable = Drawable.createFromPath(path);
             final int padding = DeviceUtils.dp(1);
 
             if (viewMode == ViewMode.Newsstand) {
@@ -245,7 +245,7 @@ public class MyLibraryViewLong extends LocalStoreNewspaperViewLong
                 boolean fillWidth = scaleMode == ScaleMode.WIDTH || scaleMode == ScaleMode.FULL_SIZE;
                 boolean fillHeight = scaleMode == ScaleMode.HEIGHT || scaleMode == ScaleMode.FULL_SIZE;
 
-                BitmapDrawable bmpDrawable = (BitmapDrawable) bitmap;
+                BitmapDrawable bmpDrawable = (BitmapDrawable) drawable;
 
                 int left = rect.left;
                 int top = rect.top;
@@ -317,8 +317,8 @@ public class MyLibraryViewLong extends LocalStoreNewspaperViewLong
                                 rect.right + padding,
                                 rect.bottom + padding);
             }
-            bitmap.setBounds(dest);
-            bitmap.draw(canvas);
+            drawable.setBounds(dest);
+            drawable.draw(canvas);
         } catch (Exception e) {
             e.printStackTrace();
         }
