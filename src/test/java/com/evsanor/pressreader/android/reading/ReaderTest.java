@@ -257,7 +257,7 @@ public class ReaderTest {
         IssueTextView issue = top();
         assertEquals(View.VISIBLE, issue.favouriteButton.getVisibility());
         assertEquals("Harbour Gazette", issue.titleView.getText().toString());
-        assertEquals("Sat, Jan 6 2024 · Page 1 of 20", issue.positionView2.getText().toString());
+        assertEquals("Sat, Jan 6 2024 · Page 1 of 20", issue.positionView.getText().toString());
         ContentServerRule.await(() -> issue.favouriteButton.hasOnClickListeners());
         issue.favouriteButton.performClick();
         ContentServerRule.await(() -> icon(issue.favouriteButton) == R.drawable.ic_favorite_white);

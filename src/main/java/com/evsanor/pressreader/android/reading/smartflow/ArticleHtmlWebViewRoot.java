@@ -973,8 +973,8 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
             }));
         }
 
-        Flow.Mode mode2 = this.articleController.mode;
-        if (mode2 == Flow.Mode.TopNews) {
+        Flow.Mode mode = this.articleController.mode;
+        if (mode == Flow.Mode.TopNews) {
             if (TopNewsModule.repository == null) {
                 throw null;
             }

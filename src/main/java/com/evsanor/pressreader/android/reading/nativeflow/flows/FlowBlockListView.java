@@ -368,10 +368,8 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
             menu.anchor = this.menuButton;
             menu.show();
         });
-        int ordinal2 = flowMode.ordinal();
-        // Padding is cleared only for the modes at ordinals 5 and 6, so this also depends on enum
-        // order.
-        if (ordinal2 == 5 || ordinal2 == 6) {
+        // Padding is cleared only for profiles and opinions.
+        if (flowMode == Flow.Mode.Profile || flowMode == Flow.Mode.Opinion) {
             this.recyclerView.setPadding(0, 0, 0, 0);
         }
         setNavigationIcon(Drawables.ic_arrow_back_black_24dp, true, true, new View.OnClickListener() {

@@ -2,7 +2,6 @@ package com.evsanor.pressreader.android.reading.nativeflow.flows;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,7 +48,6 @@ public class IssueTextView extends FlowBlockListView {
 
     public final ImageView mastheadImage;
     public final View tocButton;
-    public final TextView positionView2;
     public AnimatedPagePreview pagePreview;
     public ImageView favouriteButton;
     public String title;
@@ -77,7 +75,6 @@ public class IssueTextView extends FlowBlockListView {
             favouriteButton.setVisibility(View.GONE);
         }
         mastheadImage = toolbar.findViewById(Ids.toolbar_spinner_masthead);
-        positionView2 = toolbar.findViewById(Ids.title_current_position);
     }
 
     public static void onTitleClick(View view) {
@@ -195,15 +192,15 @@ public class IssueTextView extends FlowBlockListView {
         currentPage = page;
         pagePreview.animateTo(pos, "", forward, close);
 
-        if (positionView2 != null && flowState != null) {
+        if (positionView != null && flowState != null) {
             if (flowState.layout == null) {
-                positionView2.setText(title);
+                positionView.setText(title);
             } else {
                 // The label uses flowState.currentPage, which is 1-based, and not the page of pos.
                 // For example, current page 3 reads getPages() index 2.
                 Page currentItem = flowState.layout.getPages().get(flowState.currentPage - 1);
                 String pageName = String.format(getContext().getString(Strings.title_page), currentItem.number, flowState.pageCount);
-                positionView2.setText(String.format("%1$s · %2$s", title, pageName));
+                positionView.setText(String.format("%1$s · %2$s", title, pageName));
             }
         }
     }
