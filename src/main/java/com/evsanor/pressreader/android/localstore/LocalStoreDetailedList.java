@@ -398,8 +398,8 @@ public class LocalStoreDetailedList extends LocalStoreDetailedListBase implement
                     // Runs again after the items arrive so the filter counts match the new result.
                     refreshFilters();
                 }, ErrorHandlers.DEFAULT);
-        // Runs right away so the filter panel picks up the new search text, and runs again at line
-        // 359 once the search result arrives.
+        // Runs right away so the filter panel picks up the new search text, and runs again once
+        // the search result arrives.
         refreshFilters();
     }
 

@@ -304,8 +304,8 @@ public class LocalStoreNewspaperViewLong extends LocalStoreNewspaperView {
 				
 				float titleTextHeight = getTitleHeight();
 				
-				// Keeps the placeholder at least 5dp above the title area and, at 555, at least
-				// 5dp below the rect top, keeping its height.
+				// Keeps the placeholder at least 5dp above the title area and at least 5dp below
+				// the rect top, keeping its height.
 				if (target.bottom + 5 * DeviceUtils.density > thumbnailRect.bottom - titleTextHeight) {
 					target.bottom = (int) (thumbnailRect.bottom - titleTextHeight - 5 * DeviceUtils.density);
 				}

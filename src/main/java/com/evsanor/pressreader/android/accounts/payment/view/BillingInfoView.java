@@ -76,7 +76,7 @@ public class BillingInfoView extends LinearLayout {
                      Subscription subscription,
                      boolean updateMode,
                      ProcessListener processListener) {
-        // This keeps the raw stored number even after masking. Line 177 only checks it for null,
+        // This keeps the raw stored number even after masking. The check below only tests it for null,
         // so masked-field handling also runs for numbers shorter than 16.
         String cardNumber = null;
         if (uiData != null) {
