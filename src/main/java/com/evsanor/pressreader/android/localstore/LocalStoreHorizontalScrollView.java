@@ -29,8 +29,8 @@ public class LocalStoreHorizontalScrollView extends HorizontalScrollView {
 		// Any failure in the base intercept is logged and treated as "not intercepted".
 		try {
 			return super.onInterceptTouchEvent(ev);
-		} catch (Throwable th) {
-			th.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
 			return false;
 		}
 	}

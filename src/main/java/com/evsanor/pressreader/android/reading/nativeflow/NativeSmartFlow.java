@@ -1374,14 +1374,14 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
         }
         TranslationLanguage translation = null;
         if (child instanceof TranslationTarget && article != null) {
-            TranslationTarget child2 = (TranslationTarget) child;
+            TranslationTarget target = (TranslationTarget) child;
 
             String language = article.language;
             // Shows an option to return to the original only when the view is translated into a
             // language other than the article's; with an English default locale, "fr" is labelled
             // "French" plus the show-original text.
-            if (child2.getTranslatedLanguageIso() != null &&
-                    !child2.getTranslatedLanguageIso().equals(language)) {
+            if (target.getTranslatedLanguageIso() != null &&
+                    !target.getTranslatedLanguageIso().equals(language)) {
 
                 Locale locale = new Locale(language);
                 String availableLanguage = locale.getDisplayName() +

@@ -163,12 +163,12 @@ public class IssueTextView extends FlowBlockListView {
             if (item instanceof ArticleListItem) {
                 page = ((ArticleBlock) ((ArticleListItem) item).item).article.page.number;
             } else {
-                Object obj = item.item;
-                if (obj instanceof PageBlock) {
-                    page = ((PageBlock) obj).pageNumber;
+                Object block = item.item;
+                if (block instanceof PageBlock) {
+                    page = ((PageBlock) block).pageNumber;
                 } else {
                     // A block that is neither a page nor an article gives page -1.
-                    page = obj instanceof ArticleBlock ? ((ArticleBlock) obj).article.page.number : -1;
+                    page = block instanceof ArticleBlock ? ((ArticleBlock) block).article.page.number : -1;
                 }
             }
 
