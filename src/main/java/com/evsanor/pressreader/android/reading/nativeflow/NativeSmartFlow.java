@@ -297,7 +297,7 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
                 }
             });
         }
-        // Every child fills the container (-1 is MATCH_PARENT for both width and height).
+        // Every child fills the container.
         childView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         super.addView(childView);
@@ -975,7 +975,6 @@ public class NativeSmartFlow extends CoordinatorLayout implements SmartFlowView 
             AppBarLayout.LayoutParams lp =
                     (AppBarLayout.LayoutParams) collapsingToolbarLayout.getLayoutParams();
 
-            // 19 combines the library flags SCROLL (1), EXIT_UNTIL_COLLAPSED (2) and SNAP (16).
             lp.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
 
             String text = source.interestName;

@@ -212,7 +212,7 @@ public class ArticleHtmlWebViewRoot extends LinearLayout implements ArticleView,
             this.tooltipRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    // 0 is View.VISIBLE. The query is skipped if the activity is finishing, the
+                    // The query is skipped if the activity is finishing, the
                     // view is hidden or the controller is inactive when the 7 s delay ends.
                     if (!((Activity) ArticleHtmlWebViewRoot.this.getContext()).isFinishing() && getVisibility() == View.VISIBLE) {
                         ArticleController articleController = ArticleHtmlWebViewRoot.this.articleController;

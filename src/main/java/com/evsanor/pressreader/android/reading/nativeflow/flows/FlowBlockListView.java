@@ -210,7 +210,6 @@ public abstract class FlowBlockListView extends CoordinatorLayout implements Tra
             // Once scrolling stops, reports how much of each visible article is shown and read.
             @Override
             public void onScrollStateChanged(RecyclerView scrolledView, int newState) {
-                // 0 is the idle scroll state.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     try {
                         ArrayList<Article> visibleArticles = new ArrayList<>();
